@@ -1,0 +1,39 @@
+package com.tornerio.paoke.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tornerio.paoke.R;
+import com.tornerio.paoke.base.BaseFragment;
+import com.tornerio.paoke.im.ConversationListStaticFragment;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+
+@ContentView(R.layout.fragment_chat)
+public class ChatFragment extends BaseFragment {
+
+    @ViewInject(R.id.tv_base_titleText)
+    TextView tvTitle;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setTitleText(tvTitle, "聊天");
+
+        enterFragment();
+    }
+
+    /**
+     * Each call adds a new ConversationListStaticFragment into fl_content. It runs once per
+     * onViewCreated, so every view creation adds another one.
+     */
+    private void enterFragment() {
+        ConversationListStaticFragment fragment = new ConversationListStaticFragment();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_content, fragment);
+        transaction.commit();
+    }
+}

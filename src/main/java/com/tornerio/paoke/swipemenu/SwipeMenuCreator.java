@@ -1,0 +1,5 @@
+package com.tornerio.paoke.swipemenu;
+
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}
