@@ -12,8 +12,8 @@ public class MyConst {
     public static String sharefocus = "http://app.service.example:51117/PaoKeIS/share/focus";
     public static String shareImage = "http://app.service.example/share.png";
     public static String shareTitleText = "我的邀请码：";
-    public static String ImagesAddress = "http://app.service.example";
-    public static String URL = "http://app.service.example/PaoKeIS/api";
+    public static String ImagesAddress = System.getProperty("paoke.images", "http://app.service.example");
+    public static String URL = System.getProperty("paoke.url", "http://app.service.example/PaoKeIS/api");
     public static ImageOptions imageOptions = new ImageOptions.Builder().setFailureDrawableId(R.drawable.logo).build();
     public static ImageOptions roundImageOptions = new ImageOptions.Builder().setFailureDrawableId(R.drawable.roundlogo).setUseMemCache(true).setCircular(true).build();
     public static String sendCode = URL + "/AccountAPI/sendCode";

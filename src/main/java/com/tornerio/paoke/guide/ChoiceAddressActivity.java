@@ -201,7 +201,7 @@ public class ChoiceAddressActivity extends BaseActivity {
                             finish();
                         }
                     } else {
-                        ToastTools.showToast(this, "新增“行业”提交成功,我们将在一个工作日内完成审核！");
+                        ToastTools.showToast(this, "新增“地区”提交成功,我们将在一个工作日内完成审核！");
                         getData();
                     }
                 }

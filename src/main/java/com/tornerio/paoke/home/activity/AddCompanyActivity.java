@@ -74,7 +74,7 @@ public class AddCompanyActivity extends BaseActivity implements BaiduMap.OnMapSt
 		mSearch.setOnGetGeoCodeResultListener(this);
 	}
 
-	@Event(R.id.add)
+	@Event(R.id.btn_add)
 	private void addClick(View view){
 		if (isNull(edt_name)){
 			showToast("请输入公司名称");

@@ -33,7 +33,7 @@ public class ForgetPwdActivity1 extends BaseActivity {
 	}
 
 	//事件监听
-	@Event({R.id.btn_backpwd_sure1,R.id.btn_backpwd_sure})
+	@Event({R.id.btn_backpwd_sure})
 	private void xClick(View v){
 		switch (v.getId()){
 			case R.id.btn_backpwd_sure:

@@ -421,7 +421,7 @@ public class OrderMeDetailsActivity extends BaseActivity implements DatePicker.O
         }
     }
 
-    @Event({R.id.btn_pay, R.id.order_root, R.id.addImageView, R.id.btn_remind, R.id.btn_sure, R.id.btn_finish, R.id.btn_appeal, R.id.btn_evalute, R.id.btn_submit_complain})
+    @Event({R.id.btn_pay, R.id.order_root, R.id.addImageView, R.id.btn_remind, R.id.btn_sure, R.id.btn_finish, R.id.btn_evalute})
     private void btnClick(View v) {
         Intent intent;
         switch (v.getId()) {

@@ -36,7 +36,7 @@ public class AboutActivity extends BaseActivity {
     }
 
 
-    @Event(R.id.button_check_version)
+    @Event(R.id.tv_check_update)
     private void check(View view) {
 
         RequestParams params = new RequestParams(MyConst.checkVersion);

@@ -47,10 +47,10 @@ public class OneAddBankCard extends BaseActivity {
         setTitleText("添加银行卡");
     }
     /**
-     * xUtils binds these ids to this method; tv_realname and tv_authentication have no case and do
+     * xUtils binds these ids to this method; tv_realname has no case and does
      * nothing.
      */
-    @Event({R.id.tv_agreement,R.id.btn_ok,R.id.tv_realname,R.id.tv_authentication})
+    @Event({R.id.tv_agreement,R.id.btn_ok,R.id.tv_realname})
     private void onClick(View v){
         switch (v.getId()){
             case R.id.tv_agreement:

@@ -1,0 +1,74 @@
+package com.tornerio.paoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.tornerio.paoke.base.MainActivity;
+import com.tornerio.paoke.bean.ChoiceInfoModel;
+import com.tornerio.paoke.guide.ChoiceAddressActivity;
+import com.tornerio.paoke.guide.ChoiceIndustryActivity;
+import com.tornerio.paoke.login.activity.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import paoke.server.Row;
+
+public class ChoiceTest extends AppTest {
+
+    /** Taps the grid cell showing the label. */
+    private static void pick(GridView grid, String label) {
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (label.equals(((ChoiceInfoModel) adapter.getItem(i)).getIntroduce())) {
+                grid.performItemClick(adapter.getView(i, null, grid), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no label " + label);
+    }
+
+    @Test
+    public void regionsThenIndustriesAreSavedAndMainOpens() throws Exception {
+        String phone = registerUser("choose1");
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        type(login, R.id.ed_login_name, phone);
+        type(login, R.id.ed_login_password, "choose1");
+        click(login, R.id.btn_login);
+        until(login::isFinishing);
+        ChoiceAddressActivity regions = next(login, ChoiceAddressActivity.class);
+        GridView grid = regions.findViewById(R.id.gridview);
+        until(() -> grid.getAdapter() != null);
+
+        pick(grid, "上海");
+        pick(grid, "杭州");
+        pick(grid, "+");
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.edit_content)).setText("温州");
+        add.findViewById(R.id.confirm).performClick();
+        untilToast("新增“地区”提交成功,我们将在一个工作日内完成审核！");
+        click(regions, R.id.next_bnt);
+        until(regions::isFinishing);
+
+        ChoiceIndustryActivity industries = next(regions, ChoiceIndustryActivity.class);
+        GridView grid2 = industries.findViewById(R.id.gridview);
+        until(() -> grid2.getAdapter() != null);
+        pick(grid2, "金融");
+        click(industries, R.id.next_bnt);
+        until(industries::isFinishing);
+        next(industries, MainActivity.class);
+
+        Row user = server.store.find("user", r -> phone.equals(r.str("phone")));
+        assertEquals(Arrays.asList("上海", "杭州"), user.get("zones"));
+        assertEquals(Arrays.asList("金融"), user.get("industries"));
+        assertTrue(server.store.find("zone", r -> "温州".equals(r.str("zoneName"))) != null);
+    }
+}

@@ -1,0 +1,126 @@
+// Part of the replacement server (see PaokeServer): accounts, codes, passwords and labels.
+package paoke.server;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+class AccountApi {
+
+    private static final List<String> ZONES = Arrays.asList("北京", "上海", "广州", "深圳", "杭州", "南京", "苏州",
+            "成都", "武汉", "西安", "重庆", "天津");
+    private static final List<String> INDUSTRIES = Arrays.asList("互联网", "金融", "制造业", "教育", "医疗", "房地产",
+            "物流", "零售", "餐饮", "建筑");
+
+    static void register(PaokeServer server) {
+        Store store = server.store;
+        for (String zone : ZONES) {
+            store.insert("zone", new Row().with("zoneName", zone).with("state", "1"));
+        }
+        for (String industry : INDUSTRIES) {
+            store.insert("industry", new Row().with("industryName", industry).with("state", "1"));
+        }
+
+        server.route("AccountAPI/sendCode", req -> {
+            String phone = req.phone("phone");
+            if (userByPhone(store, phone) != null) {
+                throw new PaokeServer.ApiError("该手机号已注册");
+            }
+            store.sendCode(phone);
+            return null;
+        });
+        server.route("AccountAPI/getCodeFindPass", req -> {
+            String phone = req.phone("phone");
+            if (userByPhone(store, phone) == null) {
+                throw new PaokeServer.ApiError("该手机号未注册");
+            }
+            store.sendCode(phone);
+            return null;
+        });
+        server.route("AccountAPI/checkCaptcha", req -> {
+            store.checkCode(req.phone("phone"), req.str("code"));
+            return null;
+        });
+        server.route("AccountAPI/register", req -> {
+            String phone = req.phone("phone");
+            store.checkCode(phone, req.str("code"));
+            if (userByPhone(store, phone) != null) {
+                throw new PaokeServer.ApiError("该手机号已注册");
+            }
+            String id = store.newId();
+            store.insert("user", new Row().with("id", id).with("phone", phone).with("password", req.str("password"))
+                    .with("token", "").with("nickName", phone.substring(0, 3) + "****" + phone.substring(7))
+                    .with("email", "").with("cpName", "").with("industry", "").with("nativePlace", "")
+                    .with("headImg", "").with("focusCount", 0).with("totalIncome", 0.0).with("totalPay", 0.0)
+                    .with("balance", 0.0).with("pbvi", "PK" + id).with("isConfirm", "0")
+                    .with("requireDeal", 0).with("supplyDeal", 0).with("invitationCode", "I" + id)
+                    .with("inviter", req.opt("invitationCode", "")).with("investorUrl", "")
+                    .with("rongYunYoken", "rong-" + id).with("realName", "").with("isPush", "1").with("points", 0)
+                    .with("zones", new ArrayList<String>()).with("industries", new ArrayList<String>())
+                    .with("regSource", req.opt("regSource", "")));
+            store.codes.remove(phone);
+            return null;
+        });
+        server.route("AccountAPI/login", req -> {
+            Row user = userByPhone(store, req.phone("phone"));
+            if (user == null || !user.str("password").equals(req.str("password"))) {
+                throw new PaokeServer.ApiError("手机号或密码错误");
+            }
+            user.put("token", UUID.randomUUID().toString().replace("-", ""));
+            user.put("versionNo", req.opt("versionNo", ""));
+            return user.without("password");
+        });
+        server.route("AccountAPI/findPassword", req -> {
+            String phone = req.phone("phone");
+            store.checkCode(phone, req.str("code"));
+            Row user = userByPhone(store, phone);
+            if (user == null) {
+                throw new PaokeServer.ApiError("该手机号未注册");
+            }
+            user.put("password", req.str("newPassword"));
+            user.put("token", "");
+            store.codes.remove(phone);
+            return null;
+        });
+        server.route("AccountAPI/rongYunToken", req -> req.user().str("rongYunYoken"));
+
+        server.route("Label/listZone", req -> {
+            req.user();
+            return store.all("zone", r -> "1".equals(r.str("state")));
+        });
+        server.route("Label/optZone", req -> {
+            req.user().put("zones", labels(store, "zone", "zoneName", req.str("zoneNames")));
+            return null;
+        });
+        server.route("Label/listIndustry", req -> {
+            req.user();
+            return store.all("industry", r -> "1".equals(r.str("state")));
+        });
+        server.route("Label/optIndustry", req -> {
+            req.user().put("industries", labels(store, "industry", "industryName", req.str("industryNames")));
+            return null;
+        });
+    }
+
+    static Row userByPhone(Store store, String phone) {
+        return store.find("user", r -> phone.equals(r.str("phone")));
+    }
+
+    /** The names chosen; a name the list lacks is kept as a new label waiting for review (state 0). */
+    private static List<String> labels(Store store, String table, String key, String names) {
+        List<String> chosen = new ArrayList<>();
+        for (String name : names.split(",")) {
+            name = name.trim();
+            if (name.isEmpty() || chosen.contains(name)) {
+                continue;
+            }
+            String n = name;
+            if (store.find(table, r -> n.equals(r.str(key))) == null) {
+                store.insert(table, new Row().with(key, name).with("state", "0"));
+            }
+            chosen.add(name);
+        }
+        return chosen;
+    }
+}

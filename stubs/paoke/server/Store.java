@@ -1,0 +1,82 @@
+// Part of the replacement server (see PaokeServer): all state, in memory, in named tables of rows.
+package paoke.server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public class Store {
+
+    static final String FILES = "/upload/";
+
+    private final Map<String, List<Row>> tables = new HashMap<>();
+    final Map<String, String> codes = new HashMap<>();
+    final Map<String, byte[]> files = new HashMap<>();
+    private long nextId = 1000;
+
+    public synchronized String newId() {
+        return String.valueOf(++nextId);
+    }
+
+    public List<Row> table(String name) {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    public Row insert(String table, Row row) {
+        if (!row.containsKey("id")) {
+            row.put("id", newId());
+        }
+        table(table).add(row);
+        return row;
+    }
+
+    public Row find(String table, Predicate<Row> test) {
+        for (Row row : table(table)) {
+            if (test.test(row)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    public List<Row> all(String table, Predicate<Row> test) {
+        List<Row> out = new ArrayList<>();
+        for (Row row : table(table)) {
+            if (test.test(row)) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    public Row byId(String table, String id) {
+        return find(table, r -> String.valueOf(id).equals(r.str("id")));
+    }
+
+    public Row byToken(String token) {
+        return token.isEmpty() ? null : find("user", r -> token.equals(r.str("token")));
+    }
+
+    /** "Sends" an SMS code: printed on the log and kept for PaokeServer.lastCode. */
+    public String sendCode(String phone) {
+        String code = String.valueOf(100000 + (int) (Math.random() * 900000));
+        codes.put(phone, code);
+        System.out.println("[短信] " + phone + " 验证码 " + code);
+        return code;
+    }
+
+    public void checkCode(String phone, String code) {
+        if (code == null || !code.equals(codes.get(phone))) {
+            throw new PaokeServer.ApiError("验证码错误");
+        }
+    }
+
+    /** Keeps an uploaded file and answers its path below MyConst.ImagesAddress. */
+    public String saveFile(byte[] data, String ext) {
+        String path = FILES + newId() + ext;
+        files.put(path, data);
+        return path;
+    }
+}
