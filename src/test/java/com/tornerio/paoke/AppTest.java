@@ -53,7 +53,7 @@ public abstract class AppTest {
     protected static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -84,8 +84,24 @@ public abstract class AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    private static long lastClick;
+
+    /** Clicks a view; xUtils drops an @Event click that comes within 300 ms of the one before. */
     protected static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
+        click(a.findViewById(id));
+    }
+
+    protected static void click(View v) {
+        long wait = lastClick + 350 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue(v.performClick());
+        lastClick = System.currentTimeMillis();
     }
 
     /** A fresh phone number for each account a test makes. */
