@@ -52,6 +52,14 @@ public class PaokeServer {
         http.createContext(API, this::api);
         http.createContext(Store.FILES, this::file);
         AccountApi.register(this);
+        FileApi.register(this);
+        WalletApi.register(this);
+        SheetApi.register(this);
+        PublishApi.register(this);
+        CompanyApi.register(this);
+        HomeApi.register(this);
+        MineApi.register(this);
+        MsgApi.register(this);
     }
 
     public static PaokeServer start(int port) throws IOException {

@@ -34,6 +34,7 @@ public class MyApplication extends Application {
         app = this;
         x.Ext.init(this);
         SpUtils.init(this);
+        AppContext.init(this);
     }
 
     public static MyApplication getApp() {

@@ -1,0 +1,41 @@
+// Stand-in for the Baidu location SDK's LocationClientOption: keeps the options a caller sets.
+package com.baidu.location;
+
+public class LocationClientOption {
+    private boolean openGps;
+    private String coorType;
+    private int scanSpan;
+    private String addrType;
+
+    public void setOpenGps(boolean openGps) {
+        this.openGps = openGps;
+    }
+
+    public boolean isOpenGps() {
+        return openGps;
+    }
+
+    public void setCoorType(String coorType) {
+        this.coorType = coorType;
+    }
+
+    public String getCoorType() {
+        return coorType;
+    }
+
+    public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
+    }
+
+    public int getScanSpan() {
+        return scanSpan;
+    }
+
+    public void setAddrType(String addrType) {
+        this.addrType = addrType;
+    }
+
+    public String getAddrType() {
+        return addrType;
+    }
+}
