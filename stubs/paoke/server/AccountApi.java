@@ -53,7 +53,7 @@ class AccountApi {
                     .with("token", "").with("nickName", phone.substring(0, 3) + "****" + phone.substring(7))
                     .with("email", "").with("cpName", "").with("industry", "").with("nativePlace", "")
                     .with("headImg", "").with("focusCount", 0).with("totalIncome", 0.0).with("totalPay", 0.0)
-                    .with("balance", 0.0).with("pbvi", "PK" + id).with("isConfirm", "0")
+                    .with("balance", 0.0).with("pbvi", 0.0).with("isConfirm", "0")
                     .with("requireDeal", 0).with("supplyDeal", 0).with("invitationCode", "I" + id)
                     .with("inviter", req.opt("invitationCode", "")).with("investorUrl", "")
                     .with("rongYunYoken", "rong-" + id).with("realName", "").with("isPush", "1").with("points", 0)
@@ -69,7 +69,7 @@ class AccountApi {
             }
             user.put("token", UUID.randomUUID().toString().replace("-", ""));
             user.put("versionNo", req.opt("versionNo", ""));
-            return user.without("password");
+            return user.without("password", "payPassword");
         });
         server.route("AccountAPI/findPassword", req -> {
             String phone = req.phone("phone");
@@ -82,6 +82,21 @@ class AccountApi {
             user.put("token", "");
             store.codes.remove(phone);
             return null;
+        });
+        // Without userId: the signed-in user's own profile; with it: what others may see of that user.
+        server.route("AccountAPI/profile", req -> {
+            Row me = req.user();
+            String userId = req.opt("userId", null);
+            if (userId == null) {
+                return me.without("password", "payPassword").with("star", star(store, me));
+            }
+            Row user = store.byId("user", userId);
+            if (user == null) {
+                throw new PaokeServer.ApiError("用户不存在");
+            }
+            return new Row().with("userId", user.str("id")).with("nickName", user.str("nickName"))
+                    .with("headImg", user.str("headImg")).with("pbvi", user.get("pbvi")).with("star", star(store, user))
+                    .with("cpName", user.str("cpName")).with("industry", user.str("industry"));
         });
         server.route("AccountAPI/rongYunToken", req -> req.user().str("rongYunYoken"));
 
@@ -101,6 +116,17 @@ class AccountApi {
             req.user().put("industries", labels(store, "industry", "industryName", req.str("industryNames")));
             return null;
         });
+    }
+
+    /** A user's average of the stars others gave in order comments (table "comment", field "star"), 0 without any. */
+    static double star(Store store, Row user) {
+        double sum = 0;
+        int n = 0;
+        for (Row c : store.all("comment", r -> user.str("id").equals(r.str("toUserId")))) {
+            sum += c.num("star");
+            n++;
+        }
+        return n == 0 ? 0 : sum / n;
     }
 
     static Row userByPhone(Store store, String phone) {

@@ -7,7 +7,8 @@ class FileApi {
         Store store = server.store;
         server.route("FileAPI/upload", req -> {
             req.user();
-            return store.saveFile(req.file("file"), ".jpg");
+            // The app shows the answer as it stands, so it is the file's whole address.
+            return server.address() + store.saveFile(req.file("file"), ".jpg");
         });
     }
 }

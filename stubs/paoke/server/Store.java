@@ -59,6 +59,41 @@ public class Store {
         return token.isEmpty() ? null : find("user", r -> token.equals(r.str("token")));
     }
 
+    /** A message for the user's message centre; type and idValue say what it is about (see PushActivity). */
+    public Row message(String userId, String type, String content, String idValue) {
+        return insert("msg", new Row().with("userId", userId).with("type", type).with("content", content)
+                .with("idValue", idValue).with("sendDate", now()));
+    }
+
+    /**
+     * Moves money on a user's balance and records the trade (DealDetailsAdapter's types: 1 order, 2 withdrawal,
+     * 3 recharge, 4 reward returned, 5 reward held for an order). A cost larger than the balance is refused.
+     */
+    public Row trade(Row user, double amount, boolean cost, String type) {
+        double balance = user.num("balance");
+        if (cost && amount > balance + 1e-9) {
+            throw new PaokeServer.ApiError("余额不足");
+        }
+        user.put("balance", Math.round((cost ? balance - amount : balance + amount) * 100) / 100.0);
+        user.put(cost ? "totalPay" : "totalIncome", user.num(cost ? "totalPay" : "totalIncome") + amount);
+        return insert("trade", new Row().with("userId", user.str("id")).with("amount", amount)
+                .with("isCost", cost ? "1" : "0").with("type", type).with("createDate", now()));
+    }
+
+    /** Adds or takes points and records why (JifenDetailsAdapter's getWay codes 1-12). */
+    public Row points(Row user, int points, boolean cost, String getWay) {
+        if (cost && points > user.integer("points")) {
+            throw new PaokeServer.ApiError("积分不足");
+        }
+        user.put("points", user.integer("points") + (cost ? -points : points));
+        return insert("points", new Row().with("userId", user.str("id")).with("points", points)
+                .with("isCost", cost ? "1" : "0").with("getWay", getWay).with("getTime", now()));
+    }
+
+    public static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
     /** "Sends" an SMS code: printed on the log and kept for PaokeServer.lastCode. */
     public String sendCode(String phone) {
         String code = String.valueOf(100000 + (int) (Math.random() * 900000));

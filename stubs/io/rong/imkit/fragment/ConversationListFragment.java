@@ -1,8 +1,8 @@
 // Stand-in for the RongCloud IM kit's ConversationListFragment: a plain support Fragment over the
 // in-memory store. setUri(rong://<package>/conversationlist?private=..&group=..) names the
 // conversation types listed (each type named as a query parameter; the value does not matter);
-// before setUri all types are listed. The view (built in code) is a ListView (id rc_list) of the
-// connected user's conversations, newest first: the target's name (rc_conversation_title), the
+// before setUri all types are listed. The view (built in code) is a frame holding a ListView (id
+// rc_list) of the connected user's conversations, newest first: the target's name (rc_conversation_title), the
 // latest message (rc_conversation_content) and the unread count (rc_unread_message, hidden at 0).
 // A tap starts the conversation through RongIM.startConversation. getAdapter() is the list's
 // adapter; it follows the store.
@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,7 +123,10 @@ public class ConversationListFragment extends Fragment {
         });
         MessageStore.get().addObserver(storeObserver);
         refresh();
-        return list;
+        // a <fragment> tag gives the root view its own id, so the list keeps rc_list inside a frame
+        FrameLayout root = new FrameLayout(inflater.getContext());
+        root.addView(list);
+        return root;
     }
 
     @Override

@@ -119,7 +119,7 @@ public class CompanyQueryAdapterkoubei extends BaseAdapter {
                         // Both callbacks are empty. The chat below opens whether the send succeeds
                         // or fails.
                         RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.PRIVATE,
-                                companyQueryBeans.get(position).getUserId(), TextMessage.obtain("\ufffd\ufffd\ufffd(" + companyQueryBeans.get(position).getCpName() + ")"),
+                                companyQueryBeans.get(position).getUserId(), TextMessage.obtain("您好(" + companyQueryBeans.get(position).getCpName() + ")"),
                                 "", null, new RongIMClient.SendMessageCallback() {
                                     @Override
                                     public void onSuccess(Integer integer) {

@@ -125,6 +125,7 @@ public class MainActivity extends BaseActivity {
      * 地图首页返回首页列表
      */
     public void jumpHome() {
+        showBottom();
         showFragment(listHomeFragment);
     }
 

@@ -3,9 +3,13 @@ package com.tornerio.paoke.base;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import com.tornerio.paoke.bean.CompanyQueryBean;
+import com.tornerio.paoke.swipemenu.SwipeMenu;
 import com.tornerio.paoke.swipemenu.SwipeMenuCreator;
+import com.tornerio.paoke.swipemenu.SwipeMenuItem;
 import com.tornerio.paoke.utils.SpUtils;
 
 import org.xutils.x;
@@ -24,7 +28,7 @@ public class MyApplication extends Application {
     // 当前城市
     public String city;
     // 进入聊天的方式：1 公司页的需求，2 订单列表，3 聊天列表，4 口碑
-    public int type;
+    public int type = 3;
     // 进入聊天时对应的需求
     public CompanyQueryBean companybean;
 
@@ -35,6 +39,18 @@ public class MyApplication extends Application {
         x.Ext.init(this);
         SpUtils.init(this);
         AppContext.init(this);
+        creator = new SwipeMenuCreator() {
+            @Override
+            public void create(SwipeMenu menu) {
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+                deleteItem.setWidth((int) (90 * getResources().getDisplayMetrics().density));
+                deleteItem.setTitle("删除");
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
+            }
+        };
     }
 
     public static MyApplication getApp() {

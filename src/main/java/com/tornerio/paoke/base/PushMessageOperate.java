@@ -40,7 +40,7 @@ public class PushMessageOperate {
                     int code = jsonObject.getInt("code");
                     if (code == 1) {
                         list bean = new list();;
-                        OrderPushDetail pushDetail = new Gson().fromJson(jsonObject + "", OrderPushDetail.class);
+                        OrderPushDetail pushDetail = new Gson().fromJson(jsonObject.getString("result"), OrderPushDetail.class);
                         bean.setNickName(pushDetail.getNickName());
                         bean.setPbvi(pushDetail.getPbvi());
                         bean.setStar(pushDetail.getStar());

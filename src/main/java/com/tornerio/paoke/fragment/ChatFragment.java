@@ -26,13 +26,9 @@ public class ChatFragment extends BaseFragment {
         enterFragment();
     }
 
-    /**
-     * Each call adds a new ConversationListStaticFragment into fl_content. It runs once per
-     * onViewCreated, so every view creation adds another one.
-     */
     private void enterFragment() {
         ConversationListStaticFragment fragment = new ConversationListStaticFragment();
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.fl_content, fragment);
         transaction.commit();
     }

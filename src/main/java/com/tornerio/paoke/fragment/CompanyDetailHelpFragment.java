@@ -268,7 +268,7 @@ public class CompanyDetailHelpFragment extends BaseFragment {
                 startActivity(intent);
                 Intent intent2 = new Intent("HomeFragment");
                 getActivity().sendBroadcast(intent2);
-                ((CompanyInfoActivity) getActivity()).finish();
+                if (getActivity() instanceof CompanyInfoActivity) getActivity().finish();
                 break;
         }
     }

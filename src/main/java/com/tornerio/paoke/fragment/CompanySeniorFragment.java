@@ -116,8 +116,6 @@ public class CompanySeniorFragment extends BaseFragment implements OnClickListen
 				dialog.show();
 				break;
 			}else {
-				// postion is assigned only in the ll_communication handler, so until a chat button
-				// has been tapped it is 0 and this uses the first row.
 				showTips(companyDetailHelpData.get(postion).getId());
 			}
 
@@ -199,8 +197,14 @@ public class CompanySeniorFragment extends BaseFragment implements OnClickListen
 				} else {
 					helper.setText(R.id.push_change_text, "其他");
 				}
-				// This row's order button is handled by the fragment's own onClick().
-				helper.setOnClickListener(R.id.ll_order, CompanySeniorFragment.this);
+				// This row's order button is handled by the fragment's own onClick(), for this row.
+				helper.setOnClickListener(R.id.ll_order, new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						postion = helper.getPosition();
+						CompanySeniorFragment.this.onClick(v);
+					}
+				});
 				helper.setOnClickListener(R.id.ll_communication, new OnClickListener() {
 
 					@Override
@@ -377,7 +381,7 @@ public class CompanySeniorFragment extends BaseFragment implements OnClickListen
 				intent.putExtra("sheetId", jsonString);
 				intent.putExtra("cpName",transformModel(model).getCpName() );
 				startActivity(intent);
-				((CompanyInfoActivity)getActivity()).finish();
+				if (getActivity() instanceof CompanyInfoActivity) getActivity().finish();
 			}
 			break;
 

@@ -302,6 +302,12 @@ public class MyReleaseMeFragment extends BaseFragment implements SwipeMenuListVi
 							if (jsonObject.has("isClose")) {
 								releaseBean.setIsClose(jsonObject.getString("isClose"));
 							}
+							if (jsonObject.has("isLine")) {
+								releaseBean.setIsLine(jsonObject.getString("isLine"));
+							}
+							if (jsonObject.has("offer")) {
+								releaseBean.setOffer(jsonObject.getString("offer"));
+							}
 							// This has its own try block so that a couponAmount that is not an int
 							// leaves the coupon unset without dropping the whole row.
 							try {

@@ -72,6 +72,7 @@ public class ReleaseDetails extends BaseActivity {
     private void initView() {
         tv_title = (TextView) findViewById(R.id.tv_base_titleText);
         ll_back = (LinearLayout) findViewById(R.id.ly_base_back);
+        ll_order = (LinearLayout) findViewById(R.id.ll_order);
         String exprId = getIntent().getStringExtra("exprId");
         // exprId and type come from the launching intent. type also controls the dialog wording
         // and which create call is sent.
@@ -109,6 +110,12 @@ public class ReleaseDetails extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 finish();
+            }
+        });
+        ll_order.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                showTips(getIntent().getStringExtra("exprId"));
             }
         });
     }
@@ -169,7 +176,7 @@ public class ReleaseDetails extends BaseActivity {
                     e1.printStackTrace();
                 }
                 break;
-            case requireCreateSheet:
+            case supplyCreateSheet:
                 // A body of exactly two quote characters, an empty JSON string, is treated as no
                 // sheet created. Nothing is shown in that case.
                 if (!jsonString.equals("\"\"")) {
@@ -177,6 +184,7 @@ public class ReleaseDetails extends BaseActivity {
                     // bean is set only by a successful detail query. This branch depends on that
                     // query having finished first.
                     intent.putExtra("data",bean);
+                    intent.putExtra("sheetId",jsonString);
                     intent.putExtra("cpName",bean.getCpName());
                     startActivity(intent);
                     // Tells listeners registered for "HomeFragment" that an order sheet was
@@ -185,7 +193,7 @@ public class ReleaseDetails extends BaseActivity {
                     sendBroadcast(i);
                 }
                 break;
-            case supplyCreateSheet:
+            case requireCreateSheet:
                 if (!jsonString.equals("\"\"")) {
                     openActivity(SucceedActivity.class);
                 }

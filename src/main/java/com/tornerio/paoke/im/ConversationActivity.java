@@ -97,10 +97,6 @@ public class ConversationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRightButtonBg();
-        // The avatar image starts hidden and disabled, so the iv_base case in btnClick fires only
-        // once it is made visible and enabled again.
-        iv_base.setVisibility(View.GONE);
-        iv_base.setEnabled(false);
         init();
     }
 

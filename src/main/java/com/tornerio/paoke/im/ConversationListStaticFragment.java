@@ -189,6 +189,7 @@ public class ConversationListStaticFragment extends BaseFragment implements Rong
     public void onResume() {
         super.onResume();
         getConversationList();
+        listMsgHttp();
         reconnect(com.tornerio.paoke.manage.UserInfo.getInstance().getRongYunYoken());
         getUnreadCount();
     }
@@ -254,6 +255,13 @@ public class ConversationListStaticFragment extends BaseFragment implements Rong
 
             }
         });
+    }
+
+    // 系统消息，最新一条显示在消息入口
+    void listMsgHttp() {
+        RequestParams params = new RequestParams(MyConst.listMsg);
+        params.addQueryStringParameter("token", "" + getSp("token", ""));
+        doHttp(params, listMsg, false);
     }
 
     void profileHttp(String id) {

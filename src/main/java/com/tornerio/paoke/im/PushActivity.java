@@ -286,7 +286,11 @@ public class PushActivity extends BaseActivity {
                 }
                 break;
             case deleteMsg://删除系统消息
-                // Reloads with the current index and flags rather than starting again at page 1.
+                // 从第一页重新加载，替换列表
+                index = 1;
+                isFresh = true;
+                isMore = false;
+                lastPage = false;
                 listMsgHttp();
                 break;
             case ownExprDetail://自询盘-详情

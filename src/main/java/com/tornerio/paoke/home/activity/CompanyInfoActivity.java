@@ -725,7 +725,7 @@ public class CompanyInfoActivity extends BaseActivity implements OnGetPoiSearchR
 				});
 
 
-				ImageView cancelImageView = (ImageView) view.findViewById(R.id.tv_popupwindow_cancel);
+				View cancelImageView = view.findViewById(R.id.tv_popupwindow_cancel);
 
 				cancelImageView
 						.setOnClickListener(new OnClickListener() {

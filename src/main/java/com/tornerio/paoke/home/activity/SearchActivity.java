@@ -647,13 +647,11 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
     //模糊搜索回调
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
-        // Only "not found" returns early with a toast; other errors fall through, add nothing and
-        // still switch to the results panel.
+        // "Not found" only adds a toast; like other errors it adds nothing and still switches to
+        // the results panel, with the server's matches or the offer to add the company.
         if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
             showToast("暂无更多数据");
-            return;
         }
-        List<PoiInfo> allPoi = poiResult.getAllPoi();
         List<PoiInfo> baiduReult = new ArrayList<>();
         List<CompanysBean> baiduReultList = new ArrayList<>();
         List<CompanysBean> tempList = new ArrayList<>();

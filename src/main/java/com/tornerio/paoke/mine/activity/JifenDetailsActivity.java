@@ -94,6 +94,7 @@ public class JifenDetailsActivity extends BaseActivity {
         RequestParams params = new RequestParams(
                 MyConst.pointsDetail);
                 params.addQueryStringParameter("token", getSp("token", "")+"");
+                params.addQueryStringParameter("pageNumber", "" + pageNumber);
                 doHttp(params, pointsDetail);
     }
 

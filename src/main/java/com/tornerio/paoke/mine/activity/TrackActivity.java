@@ -44,7 +44,7 @@ import org.xutils.view.annotation.ViewInject;
  * 关注列表的地图、列表切换页面
  */
 @ContentView(R.layout.activity_mine_track)
-public class TrackActivity extends BaseActivity {
+public class TrackActivity extends BaseActivity implements BaiduMap.OnMapClickListener {
 
     @ViewInject(R.id.iv_base)
     ImageView iv_base;
@@ -154,6 +154,7 @@ public class TrackActivity extends BaseActivity {
             }
         };
         mBaiduMap.setOnMarkerClickListener(onMarkerClickListener);
+        mBaiduMap.setOnMapClickListener(this);
         signListHttp();
         getSignCountHttp();
     }

@@ -304,10 +304,10 @@ public class OrderDetailWaitActivity extends BaseActivity {
         mageViewList.add(bankpayImage);
         mageViewList.add(pbpayImage);
 
-        if (UserInfo.getInstance().equals(CreateUserId)) {
+        if (UserInfo.getInstance().getId().equals(CreateUserId)) {
             moneyTypeText.setText("酬金金额：");
         }
-        if (UserInfo.getInstance().equals(ExprUserId)) {
+        if (UserInfo.getInstance().getId().equals(ExprUserId)) {
             moneyTypeText.setText("悬赏金额：");
         }
 

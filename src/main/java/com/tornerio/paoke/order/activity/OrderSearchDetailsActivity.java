@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -338,6 +339,45 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
                 break;
             case R.id.btn_surepay2:
                 dialog(btn_surepay2);
+                break;
+            case R.id.btn_pay:
+                // 托管赏金
+                Intent intent3 = new Intent(this, PayAmountActivity.class);
+                intent3.putExtra("requireId", bean.getSheetId());
+                intent3.putExtra("amount", "" + bean.getAmount());
+                intent3.putExtra("aty", 0);
+                startActivityForResult(intent3, 1);
+                break;
+            case R.id.tv_alterprice:
+                // 修改金额
+                final EditText et_amount = new EditText(this);
+                et_amount.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                et_amount.setText(amount);
+                new AlertDialog.Builder(this).setTitle("修改金额").setView(et_amount)
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                num = 1;
+                                updateAmount = getStr(et_amount);
+                                updateSheetHttp();
+                            }
+                        }).setNegativeButton("取消", null).show();
+                break;
+            case R.id.tv_alterdate:
+                // 修改任务时间
+                Calendar calendar = Calendar.getInstance();
+                datePicker = new DatePicker(this);
+                datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), this);
+                ad = new AlertDialog.Builder(this).setTitle("修改任务时间").setView(datePicker)
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                num = 0;
+                                tv_taskdate.setText(dateTime);
+                                updateSheetHttp();
+                            }
+                        }).setNegativeButton("取消", null).show();
+                onDateChanged(datePicker, 0, 0, 0);
                 break;
 
 

@@ -137,6 +137,9 @@ public class OrderSeniorTaskActivity extends BaseActivity {
             case R.id.ly_base_back:
                 finish();
                 break;
+            case R.id.wait_pay:
+                remindPay();
+                break;
         }
     }
 
@@ -259,7 +262,7 @@ public class OrderSeniorTaskActivity extends BaseActivity {
         RequestParams params = new RequestParams(MyConst.remindPay);
         params.addQueryStringParameter("token", "" + getSp("token", ""));
         params.addQueryStringParameter("sheetId",bean.getSheetId()) ;
-        doHttp(params, REMIND_PAY,false,true);
+        doHttp(params, REMIND_PAY,false,false);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class AlterPasswordActivity extends BaseActivity {
         params.addQueryStringParameter("token", "" + getSp("token", ""));
         params.addQueryStringParameter("oldPwd", MD5Util.getMD5String(getStr(ed_old_password)));
         params.addQueryStringParameter("newPwd", MD5Util.getMD5String(getStr(ed_new_password)));
-        postHttp(params, alterpwd, true, true);
+        postHttp(params, alterpwd, true);
     }
 
     @Override

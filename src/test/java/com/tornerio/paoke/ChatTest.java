@@ -1,0 +1,429 @@
+package com.tornerio.paoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.tornerio.paoke.base.MainActivity;
+import com.tornerio.paoke.base.MyApplication;
+import com.tornerio.paoke.bean.list;
+import com.tornerio.paoke.bean.listMsg;
+import com.tornerio.paoke.bean.sheets;
+import com.tornerio.paoke.fragment.ChatFragment;
+import com.tornerio.paoke.im.ConversationActivity;
+import com.tornerio.paoke.im.MapActivity;
+import com.tornerio.paoke.im.PersonalDetailActivity;
+import com.tornerio.paoke.im.PushActivity;
+import com.tornerio.paoke.manage.UserInfo;
+import com.tornerio.paoke.utils.SpUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.MessageStore;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.LocationMessage;
+import io.rong.message.TextMessage;
+import paoke.server.Row;
+
+public class ChatTest extends AppTest {
+
+    private static final Conversation.ConversationType PRIVATE = Conversation.ConversationType.PRIVATE;
+
+    /** A new account with the nickname given, logged in through the API. */
+    private static JSONObject newUser(String nickName) throws Exception {
+        String phone = registerUser("chat123");
+        server.store.find("user", r -> phone.equals(r.str("phone"))).put("nickName", nickName);
+        return loginUser(phone, "chat123");
+    }
+
+    /** Puts the user in the app as LoginActivity does. */
+    private static void signIn(JSONObject u) throws Exception {
+        SpUtils.put("id", u.getString("id"));
+        SpUtils.put("token", u.getString("token"));
+        UserInfo info = UserInfo.getInstance();
+        info.setId(u.getString("id"));
+        info.setToken(u.getString("token"));
+        info.setNickName(u.getString("nickName"));
+        info.setHeadImg(u.getString("headImg"));
+        info.setRongYunYoken(u.getString("rongYunYoken"));
+    }
+
+    /** Sends a text from one user to another over the IM stand-in (connected as the sender meanwhile). */
+    private static void send(JSONObject from, JSONObject to, String text) throws Exception {
+        String back = RongIMClient.getInstance().getCurrentUserId();
+        RongIM.connect(from.getString("rongYunYoken"), new Quiet());
+        RongIMClient.getInstance().sendMessage(PRIVATE, to.getString("id"), TextMessage.obtain(text), null, null, null, null);
+        if (back != null) {
+            RongIM.connect("rong-" + back, new Quiet());
+        }
+    }
+
+    private static class Quiet extends RongIMClient.ConnectCallback {
+        public void onTokenIncorrect() {
+        }
+
+        public void onSuccess(String s) {
+        }
+
+        public void onError(RongIMClient.ErrorCode e) {
+        }
+    }
+
+    /** The signed-in user's main screen on the chat tab; answers the conversation list's view. */
+    private static View chatTab(MainActivity main, String userId) {
+        until(() -> userId.equals(RongIMClient.getInstance().getCurrentUserId()));
+        click(main, R.id.ly_guide_chat);
+        Fragment[] found = new Fragment[1];
+        until(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ChatFragment && !f.getChildFragmentManager().getFragments().isEmpty()) {
+                    found[0] = f.getChildFragmentManager().getFragments().get(0);
+                }
+            }
+            return found[0] != null && found[0].getView() != null;
+        });
+        return found[0].getView();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps the first conversation of the chat tab and opens the screen the kit's Uri resolves to. */
+    private static ActivityController<ConversationActivity> openFirstChat(MainActivity main, View chats) {
+        ListView list = chats.findViewById(R.id.rc_list);
+        until(() -> list.getAdapter().getCount() > 0
+                && !text(row(list, 0), R.id.rc_conversation_title).matches("\\d+"));
+        list.performItemClick(row(list, 0), 0, 0);
+        return openChat(main);
+    }
+
+    private static ActivityController<ConversationActivity> openChat(android.app.Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name);
+        return Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+    }
+
+    private static Object field(Object target, Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    private static Intent nextIntent(android.app.Activity from, Class<?> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + cls.getSimpleName() + ", got " + intent,
+                intent != null && cls.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    private static Row expr(JSONObject owner, String type, String content, double price) throws Exception {
+        return server.store.insert("expr", new Row().with("userId", owner.getString("id")).with("type", type)
+                .with("cpId", "").with("cpName", "星河科技").with("title", content).with("content", content)
+                .with("price", price).with("isClose", "0").with("isLine", "1").with("offer", "2")
+                .with("taskDate", "2030-01-01"));
+    }
+
+    @Test
+    public void messageCentrePagesRefreshesDeletesAndOpens() throws Exception {
+        JSONObject a = newUser("韩梅梅");
+        String id = a.getString("id");
+        for (int i = 1; i <= 21; i++) {
+            server.store.message(id, "13", "系统公告" + i, "");
+        }
+        server.store.message(id, "21", "您关注的公司有新动态", "cp9");
+        signIn(a);
+        MainActivity main = open(MainActivity.class, new Intent());
+        View chats = chatTab(main, id);
+        until(() -> "您关注的公司有新动态".equals(text(chats, R.id.tv_content)));
+        click(chats.findViewById(R.id.ll_msg));
+        PushActivity push = next(main, PushActivity.class);
+        ListView lv = push.findViewById(R.id.lv_msg);
+        until(() -> lv.getAdapter().getCount() == 20);
+        assertEquals("立即查看", text(row(lv, 0), R.id.link_text));
+
+        // scrolled to the bottom: the next page
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field(lv, AbsListView.class, "mOnScrollListener");
+        scroll.onScroll(lv, 12, 8, 20);
+        scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        until(() -> lv.getAdapter().getCount() == 22);
+        assertEquals("系统公告1", ((listMsg) lv.getAdapter().getItem(21)).getContent());
+
+        // pulled to refresh: page 1 again, with what came meanwhile on top
+        Row coupon = server.store.message(id, "18", "您获得一张优惠券", "");
+        ((SwipeRefreshLayout.OnRefreshListener) field(push.findViewById(R.id.refresh_layout), SwipeRefreshLayout.class,
+                "mListener")).onRefresh();
+        until(() -> lv.getAdapter().getCount() == 20 && "您获得一张优惠券".equals(((listMsg) lv.getAdapter().getItem(0)).getContent()));
+
+        // long press, delete
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_operation).performClick();
+        until(() -> "您关注的公司有新动态".equals(((listMsg) lv.getAdapter().getItem(0)).getContent()));
+        assertEquals(20, lv.getAdapter().getCount());
+        assertNull(server.store.byId("msg", coupon.str("id")));
+
+        // a company message opens the company
+        lv.performItemClick(row(lv, 0), 0, 0);
+        assertEquals("cp9", nextIntent(push, com.tornerio.paoke.home.activity.CompanyInfoActivity.class).getStringExtra("cpId"));
+    }
+
+    @Test
+    public void conversationsShowNamesFromProfileAndUnreadCount() throws Exception {
+        JSONObject a = newUser("韩梅梅");
+        JSONObject b = newUser("李雷");
+        send(b, a, "你好，我是李雷");
+        send(b, a, "在吗？");
+        signIn(a);
+        MainActivity main = open(MainActivity.class, new Intent());
+        View chats = chatTab(main, a.getString("id"));
+        ListView list = chats.findViewById(R.id.rc_list);
+        until(() -> list.getAdapter().getCount() == 1 && "李雷".equals(text(row(list, 0), R.id.rc_conversation_title)));
+        assertEquals("在吗？", text(row(list, 0), R.id.rc_conversation_content));
+        assertEquals("2", text(row(list, 0), R.id.rc_unread_message));
+        TextView badge = main.findViewById(R.id.tv_mark);
+        until(() -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
+        assertEquals(View.GONE, chats.findViewById(R.id.ll_null).getVisibility());
+    }
+
+    @Test
+    public void chatSendsReceivesStartsAnOrderAndShowsIt() throws Exception {
+        JSONObject a = newUser("韩梅梅");
+        JSONObject b = newUser("李雷");
+        Row need = expr(b, "1", "寻找上海的物流合作伙伴", 50);
+        send(b, a, "你好");
+        signIn(a);
+        MainActivity main = open(MainActivity.class, new Intent());
+        View chats = chatTab(main, a.getString("id"));
+        ActivityController<ConversationActivity> chatScreen = openFirstChat(main, chats);
+        ConversationActivity chat = chatScreen.get();
+        assertEquals("李雷", ((TextView) chat.findViewById(R.id.tv_base_titleText)).getText().toString());
+
+        type(chat, R.id.rc_input, "在的，有什么事？");
+        click(chat, R.id.rc_send);
+        List<Message> bSees = MessageStore.get().messages(b.getString("id"), PRIVATE, a.getString("id"));
+        assertEquals("在的，有什么事？", ((TextMessage) bSees.get(bSees.size() - 1).getContent()).getContent());
+        send(b, a, "想请你帮个忙");
+        ListView msgs = chat.findViewById(R.id.rc_list);
+        until(() -> msgs.getAdapter().getCount() == 3 && text(row(msgs, 2), R.id.rc_txt).equals("李雷：想请你帮个忙"));
+        chatScreen.pause().stop().destroy();
+
+        // from B's requirement (as PushDetailActivity does): offer help in the chat
+        sheets sheet = new sheets();
+        sheet.setCpName("星河科技");
+        sheet.setContent(need.str("content"));
+        sheet.setAmount(50);
+        sheet.setSheetId(need.str("id"));
+        sheet.setType("1");
+        sheet.setExprUserId(b.getString("id"));
+        UserInfo.getInstance().setSheets(sheet);
+        MyApplication.app.type = 1;
+        RongIM.getInstance().startPrivateChat(main, b.getString("id"), "李雷");
+        ActivityController<ConversationActivity> offerScreen = openChat(main);
+        ConversationActivity offer = offerScreen.get();
+        assertEquals(View.VISIBLE, offer.findViewById(R.id.ll_order).getVisibility());
+        assertEquals("提供帮助", ((TextView) offer.findViewById(R.id.bt_order)).getText().toString());
+        click(offer, R.id.bt_order);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        tips.findViewById(R.id.tv_dialog_right).performClick();
+        untilToast("接单成功");
+        Intent succeed = nextIntent(offer, com.tornerio.paoke.order.activity.SucceedActivity.class);
+        Row made = server.store.find("sheet", r -> need.str("id").equals(r.str("exprId")));
+        assertEquals(a.getString("id"), made.str("createUserId"));
+        assertEquals(made.str("id"), succeed.getStringExtra("sheetid"));
+        offerScreen.pause().stop().destroy();
+
+        // the chat now lists the order between the two; tapping it opens the order
+        ConversationActivity again = openFirstChat(main, chats).get();
+        ListView orders = again.findViewById(R.id.lv_sheet);
+        until(() -> orders.getVisibility() == View.VISIBLE && orders.getAdapter().getCount() == 1);
+        assertEquals("寻找上海的物流合作伙伴", text(row(orders, 0), R.id.tv_content));
+        assertEquals("50 刨币", text(row(orders, 0), R.id.tv_price));
+        orders.performItemClick(row(orders, 0), 0, 0);
+        Intent detail = nextIntent(again, com.tornerio.paoke.order.activity.OrderMeDetailsActivity.class);
+        assertEquals(made.str("id"), ((sheets) detail.getSerializableExtra("data1")).getSheetId());
+        assertEquals("李雷", ((com.tornerio.paoke.bean.User) detail.getSerializableExtra("user")).getNickName());
+    }
+
+    @Test
+    public void locationIsChosenOnTheMapSentAndShown() throws Exception {
+        JSONObject a = newUser("韩梅梅");
+        JSONObject b = newUser("李雷");
+        send(b, a, "你在哪？");
+        signIn(a);
+        MainActivity main = open(MainActivity.class, new Intent());
+        ConversationActivity chat = openFirstChat(main, chatTab(main, a.getString("id"))).get();
+        click(chat, R.id.rc_plugins);
+        MapActivity map = next(chat, MapActivity.class);
+        TextView address = map.findViewById(R.id.tv_address);
+        until(() -> "上海市黄浦区人民广场".equals(address.getText().toString()));
+        click(map, R.id.tv_base_edit);
+        assertTrue(map.isFinishing());
+
+        List<Message> bSees = MessageStore.get().messages(b.getString("id"), PRIVATE, a.getString("id"));
+        LocationMessage sent = (LocationMessage) bSees.get(bSees.size() - 1).getContent();
+        assertEquals("上海市黄浦区人民广场", sent.getPoi());
+        // the map's BD-09 point goes out as GCJ-02
+        assertEquals(31.2246, sent.getLat(), 0.001);
+        assertEquals(121.4672, sent.getLng(), 0.001);
+
+        // tapping the location message shows it on the map
+        ListView msgs = chat.findViewById(R.id.rc_list);
+        until(() -> msgs.getAdapter().getCount() == 2);
+        msgs.performItemClick(row(msgs, 1), 1, 0);
+        MapActivity shown = next(chat, MapActivity.class);
+        assertEquals("上海市黄浦区人民广场", ((TextView) shown.findViewById(R.id.tv_address2)).getText().toString());
+        assertEquals(View.GONE, shown.findViewById(R.id.tv_base_edit).getVisibility());
+    }
+
+    @Test
+    public void profileOfTheOtherUserOpensFromTheChat() throws Exception {
+        JSONObject a = newUser("韩梅梅");
+        JSONObject b = newUser("李雷");
+        Row rowB = server.store.byId("user", b.getString("id"));
+        rowB.put("pbvi", 7.5);
+        server.store.insert("comment", new Row().with("toUserId", rowB.str("id")).with("star", 4));
+        server.store.insert("comment", new Row().with("toUserId", rowB.str("id")).with("star", 5));
+        send(b, a, "你好");
+        signIn(a);
+        MainActivity main = open(MainActivity.class, new Intent());
+        ConversationActivity chat = openFirstChat(main, chatTab(main, a.getString("id"))).get();
+        View avatar = chat.findViewById(R.id.iv_base);
+        assertTrue(avatar.isShown() && avatar.isEnabled());
+        click(avatar);
+        PersonalDetailActivity profile = next(chat, PersonalDetailActivity.class);
+        TextView name = profile.findViewById(R.id.tv_name);
+        until(() -> "李雷".equals(name.getText().toString()));
+        assertEquals("8", ((TextView) profile.findViewById(R.id.tv_pbvi)).getText().toString());
+        assertEquals(4.5f, ((RatingBar) profile.findViewById(R.id.ratingBar1)).getRating(), 0.01);
+    }
+
+    /** Taps the message of the centre with the content given and answers the screen it starts. */
+    private static Intent openMessage(PushActivity push, String content) {
+        ListView lv = push.findViewById(R.id.lv_msg);
+        until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        int position = 0;
+        while (!content.equals(((listMsg) lv.getAdapter().getItem(position)).getContent())) {
+            position++;
+        }
+        lv.performItemClick(row(lv, position), position, 0);
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(push).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void orderAndReleaseMessagesOpenTheScreenOfTheUsersPart() throws Exception {
+        JSONObject a = newUser("韩梅梅");
+        JSONObject b = newUser("李雷");
+        Row need = expr(b, "1", "需要一份行业报告", 80);
+        assertEquals(1, api("Sheet/supplyCreateSheet", "token", a.getString("token"), "requireId", need.str("id")).getInt("code"));
+        Row sheet = server.store.find("sheet", r -> need.str("id").equals(r.str("exprId")));
+        server.store.message(b.getString("id"), "30", "您的发布等待托管赏金", need.str("id"));
+        server.store.message(b.getString("id"), "4", "有人为您提供帮助", sheet.str("id"));
+        server.store.message(a.getString("id"), "4", "您的订单已提交", sheet.str("id"));
+
+        // B published the requirement: its order waits for B; its release opens as B's own
+        signIn(b);
+        PushActivity push = open(PushActivity.class, new Intent());
+        Intent release = openMessage(push, "您的发布等待托管赏金");
+        assertEquals(com.tornerio.paoke.order.activity.MyRealseDetailsActivity.class.getName(), release.getComponent().getClassName());
+        assertEquals(1, release.getIntExtra("searchOrMe", 0));
+        Intent order = openMessage(push, "有人为您提供帮助");
+        assertEquals(com.tornerio.paoke.order.activity.OrderDetailWaitActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(sheet.str("id"), ((list) order.getSerializableExtra("data")).getSheetId());
+
+        // A offered the help: the new order opens as a task to take on, with B as the other party
+        signIn(a);
+        Intent task = openMessage(open(PushActivity.class, new Intent()), "您的订单已提交");
+        assertEquals(com.tornerio.paoke.order.activity.OrderSeniorTaskActivity.class.getName(), task.getComponent().getClassName());
+        assertEquals("李雷", ((list) task.getSerializableExtra("data")).getNickName());
+
+        // the push message handler reads the same detail
+        list[] got = new list[1];
+        com.tornerio.paoke.base.PushMessageOperate op = new com.tornerio.paoke.base.PushMessageOperate();
+        op.setOperateListener(new com.tornerio.paoke.base.PushMessageOperate.OperateCallBack() {
+            public void onStart(int type) {
+            }
+
+            public void onFinish(int type, boolean success, Object result) {
+                got[0] = (list) result;
+            }
+        });
+        op.detailHttp(sheet.str("id"));
+        until(() -> got[0] != null);
+        assertEquals(sheet.str("orderNo"), got[0].getOrderNo());
+        assertEquals("李雷", got[0].getNickName());
+    }
+
+    @Test
+    public void messagesAndPushSettingsStayWithTheirOwner() throws Exception {
+        JSONObject a = newUser("韩梅梅");
+        JSONObject b = newUser("李雷");
+        Row m = server.store.message(a.getString("id"), "13", "系统公告", "");
+        JSONObject refused = api("Msg/deleteMsg", "token", b.getString("token"), "msgId", m.str("id"));
+        assertEquals("消息不存在", refused.getString("msg"));
+        assertTrue(server.store.table("msg").contains(m));
+        assertEquals(-1, api("Msg/pageMsg", "token", "", "pageNumber", "1", "pageSize", "20").getInt("code"));
+        JSONObject page = api("Msg/pageMsg", "token", b.getString("token"), "pageNumber", "1", "pageSize", "20")
+                .getJSONObject("result");
+        assertEquals(0, page.getJSONArray("list").length());
+        assertTrue(page.getBoolean("lastPage"));
+
+        signIn(a);
+        boolean[] done = new boolean[1];
+        com.tornerio.paoke.base.PushMessageOperate op = new com.tornerio.paoke.base.PushMessageOperate();
+        op.setOperateListener(new com.tornerio.paoke.base.PushMessageOperate.OperateCallBack() {
+            public void onStart(int type) {
+            }
+
+            public void onFinish(int type, boolean success, Object result) {
+                done[0] = success;
+            }
+        });
+        op.pushSettingHttp("bd-user-1", "channel-1");
+        until(() -> done[0]);
+        Row user = server.store.byId("user", a.getString("id"));
+        assertEquals("channel-1", user.str("channelId"));
+        assertEquals("bd-user-1", user.str("baiduUserId"));
+    }
+
+    @Test
+    public void conversationListLeavesWithTheChatTab() throws Exception {
+        JSONObject a = newUser("韩梅梅");
+        signIn(a);
+        MainActivity main = open(MainActivity.class, new Intent());
+        View chats = chatTab(main, a.getString("id"));
+        assertTrue(chats.isShown());
+        until(() -> chats.findViewById(R.id.ll_null).getVisibility() == View.VISIBLE);
+        click(main, R.id.ly_guide_home);
+        assertFalse(chats.isShown());
+    }
+}

@@ -1,0 +1,423 @@
+package com.tornerio.paoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.tornerio.paoke.base.MainActivity;
+import com.tornerio.paoke.bean.ChoiceInfoModel;
+import com.tornerio.paoke.fragment.ChatFragment;
+import com.tornerio.paoke.fragment.HomeFragment;
+import com.tornerio.paoke.fragment.ListHomeFragment;
+import com.tornerio.paoke.fragment.MineFragment;
+import com.tornerio.paoke.fragment.OrderMeFragment;
+import com.tornerio.paoke.fragment.OrderSearchFragment;
+import com.tornerio.paoke.guide.ChoiceAddressActivity;
+import com.tornerio.paoke.home.activity.HelpeActivity;
+import com.tornerio.paoke.login.activity.AgreementActivity;
+import com.tornerio.paoke.login.activity.LoginActivity;
+import com.tornerio.paoke.manage.UserInfo;
+import com.tornerio.paoke.mine.activity.*;
+import com.tornerio.paoke.set.activity.AboutActivity;
+import com.tornerio.paoke.set.activity.AlterPasswordActivity;
+import com.tornerio.paoke.set.activity.MsgPushActivity;
+import com.tornerio.paoke.utils.AESUtils;
+import com.tornerio.paoke.utils.DownloadService;
+import com.tornerio.paoke.utils.MD5Util;
+import com.tornerio.paoke.utils.SpUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import paoke.server.Row;
+
+public class MineTest extends AppTest {
+
+    private String phone;
+    private Row user;
+
+    private void newUser() throws Exception {
+        phone = registerUser("mine123");
+        user = server.store.find("user", r -> phone.equals(r.str("phone")));
+        user.put("nickName", "刨客小王");
+    }
+
+    /** A signed-in user as LoginActivity leaves the app. */
+    private void signIn() throws Exception {
+        newUser();
+        JSONObject u = loginUser(phone, "mine123");
+        SpUtils.put("userName", phone);
+        SpUtils.put("userPwd", "mine123");
+        SpUtils.put("id", u.getString("id"));
+        SpUtils.put("token", u.getString("token"));
+        UserInfo info = UserInfo.getInstance();
+        info.setId(u.getString("id"));
+        info.setToken(u.getString("token"));
+        info.setNickName(u.getString("nickName"));
+        info.setHeadImg(u.getString("headImg"));
+        info.setIsPush(u.getString("isPush"));
+    }
+
+    /** A returning user logs in on the login screen; answers the main screen. */
+    private MainActivity loginToMain() throws Exception {
+        newUser();
+        RuntimeEnvironment.getApplication().getSharedPreferences("paoke", Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirstIn", false).commit();
+        LoginActivity login = open(LoginActivity.class, new Intent());
+        type(login, R.id.ed_login_name, phone);
+        type(login, R.id.ed_login_password, "mine123");
+        click(login, R.id.btn_login);
+        until(login::isFinishing);
+        return next(login, MainActivity.class);
+    }
+
+    /** The one tab fragment not hidden. */
+    private static Fragment shown(MainActivity main) {
+        Fragment shown = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fl_content && !f.isHidden()) {
+                assertNull("two tabs shown", shown);
+                shown = f;
+            }
+        }
+        return shown;
+    }
+
+    private static View mineTab(MainActivity main) {
+        click(main, R.id.ly_guide_mine);
+        return shown(main).getView();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Confirms the latest dialog (not a loading one) once it shows. */
+    private static AlertDialog dialog() {
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void ok(Dialog d) {
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The screen from starts next, started for a result. */
+    private static Intent started(Activity from, Class<?> cls) {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static void png(String path) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void eachTabShowsItsScreenAndPublishOpensTheChoice() throws Exception {
+        MainActivity main = loginToMain();
+        assertTrue(shown(main) instanceof ListHomeFragment);
+        int[] tabs = {R.id.ly_guide_chat, R.id.ly_guide_order, R.id.ly_guide_myrelease, R.id.ly_guide_mine, R.id.ly_guide_home};
+        Class<?>[] screens = {ChatFragment.class, OrderSearchFragment.class, OrderMeFragment.class, MineFragment.class,
+                ListHomeFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            click(main, tabs[i]);
+            assertEquals(screens[i], shown(main).getClass());
+        }
+        click(main, R.id.ll_fabu);
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertTrue(popup().isShowing());
+        assertNotNull(popup().getContentView().findViewById(R.id.tv_contacts));
+        assertNotNull(popup().getContentView().findViewById(R.id.tv_skill));
+    }
+
+    @Test
+    public void mineTabShowsTheProfileAndEachRowOpensItsScreen() throws Exception {
+        MainActivity main = loginToMain();
+        View mine = mineTab(main);
+        assertEquals("刨客小王", ((TextView) mine.findViewById(R.id.tv_stallsname)).getText().toString());
+        int[] rows = {R.id.rl_wallet, R.id.rl_track, R.id.rl_release, R.id.rl_newadd, R.id.rl_alter, R.id.rl_evaluate,
+                R.id.rl_setting, R.id.rl_feedback, R.id.iv_heads};
+        Class<?>[] screens = {WalletActivity.class, TrackActivity.class, ReleaseActivity.class, NewAddCpActivity.class,
+                AlterCpActivity.class, HelpeActivity.class, SettingActivity.class, FeedBackActivity.class,
+                PersonalInforActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            click(mine.findViewById(rows[i]));
+            started(main, screens[i]);
+        }
+    }
+
+    @Test
+    public void personalInfoIsSavedAndShownOnTheMineTab() throws Exception {
+        MainActivity main = loginToMain();
+        View mine = mineTab(main);
+        click(mine.findViewById(R.id.iv_heads));
+        Intent opened = started(main, PersonalInforActivity.class);
+        PersonalInforActivity p = Robolectric.buildActivity(PersonalInforActivity.class, opened).setup().get();
+        until(() -> "刨客小王".equals(text(p, R.id.tv_name)));
+
+        type(p, R.id.tv_name, "王经理");
+        type(p, R.id.tv_email, "wang@");
+        type(p, R.id.edt_company, "刨客科技");
+        click(p, R.id.tv_base_edit);
+        untilToast("请输入合法的邮箱地址");
+        assertEquals("", user.str("email"));
+
+        type(p, R.id.tv_email, "wang@paoke.com");
+        click(p, R.id.tv_base_edit);
+        until(p::isFinishing);
+        assertEquals("王经理", user.str("nickName"));
+        assertEquals("wang@paoke.com", user.str("email"));
+        assertEquals("刨客科技", user.str("cpName"));
+        shadowOf(main).receiveResult(opened, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        assertEquals("王经理", ((TextView) mine.findViewById(R.id.tv_stallsname)).getText().toString());
+    }
+
+    @Test
+    public void aPictureFromTheAlbumBecomesTheAvatar() throws Exception {
+        signIn();
+        PersonalInforActivity p = open(PersonalInforActivity.class, new Intent());
+        click(p, R.id.iv_heads);
+        popup().getContentView().findViewById(R.id.tv_from_photoalbum).performClick();
+        Intent album = shadowOf(p).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        File photo = new File(p.getCacheDir(), "photo.png");
+        png(photo.getPath());
+        shadowOf(p).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        Intent crop = shadowOf(p).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        png(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(p).receiveResult(crop, Activity.RESULT_OK, null);
+        untilToast("修改成功");
+        String head = user.str("headImg");
+        assertTrue(head, head.startsWith(server.address() + "/upload/"));
+        assertTrue(head.endsWith(UserInfo.getInstance().getHeadImg()));
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+    }
+
+    @Test
+    public void aLabelIsRemovedOrAddedButTheLastOneStays() throws Exception {
+        signIn();
+        user.put("zones", new ArrayList<>(Arrays.asList("上海", "杭州")));
+        user.put("industries", new ArrayList<>(Arrays.asList("金融")));
+        PersonalInforActivity p = open(PersonalInforActivity.class, new Intent());
+        until(() -> "上海".equals(text(p, R.id.follow_zone1)));
+        assertEquals("杭州", text(p, R.id.follow_zone2));
+        assertEquals("+", text(p, R.id.follow_zone3));
+
+        p.findViewById(R.id.follow_zone1).performLongClick();
+        ok(dialog());
+        until(() -> Arrays.asList("杭州").equals(user.get("zones")));
+        assertEquals("杭州", text(p, R.id.follow_zone1));
+
+        p.findViewById(R.id.follow_industry1).performLongClick();
+        ok(dialog());
+        untilToast("至少保留一个标签");
+        assertEquals(Arrays.asList("金融"), user.get("industries"));
+
+        // "+" opens the region picker in edit mode; its choice comes back to this screen
+        click(p, R.id.follow_zone2);
+        Intent edit = started(p, ChoiceAddressActivity.class);
+        assertEquals("杭州", edit.getStringExtra("data"));
+        ChoiceAddressActivity picker = Robolectric.buildActivity(ChoiceAddressActivity.class, edit).setup().get();
+        GridView grid = picker.findViewById(R.id.gridview);
+        until(() -> grid.getAdapter() != null);
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("成都".equals(((ChoiceInfoModel) adapter.getItem(i)).getIntroduce())) {
+                grid.performItemClick(adapter.getView(i, null, grid), i, i);
+            }
+        }
+        click(picker, R.id.next_bnt);
+        until(picker::isFinishing);
+        shadowOf(p).receiveResult(edit, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(Arrays.asList("杭州", "成都"), user.get("zones"));
+        assertEquals("成都", text(p, R.id.follow_zone2));
+    }
+
+    @Test
+    public void changedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
+        signIn();
+        String oldToken = "" + SpUtils.get("token", "");
+        SettingActivity set = open(SettingActivity.class, new Intent());
+        click(set, R.id.rl_alterPwd);
+        AlterPasswordActivity a = next(set, AlterPasswordActivity.class);
+        type(a, R.id.ed_old_password, "mine123");
+        type(a, R.id.ed_new_password, "newpw88");
+        type(a, R.id.ed_new_password_check, "newpw89");
+        click(a, R.id.btn_sure_alter_password);
+        untilToast("两次密码不一致，请重新输入");
+
+        type(a, R.id.ed_old_password, "wrong00");
+        type(a, R.id.ed_new_password_check, "newpw88");
+        click(a, R.id.btn_sure_alter_password);
+        untilToast("原密码错误");
+
+        type(a, R.id.ed_old_password, "mine123");
+        click(a, R.id.btn_sure_alter_password);
+        until(a::isFinishing);
+        LoginActivity login = next(a, LoginActivity.class);
+        assertEquals("newpw88", text(login, R.id.ed_login_password));
+        assertEquals(1, login("newpw88").getInt("code"));
+        assertEquals("手机号或密码错误", login("mine123").getString("msg"));
+        assertEquals(-1, api("AccountAPI/profile", "token", oldToken).getInt("code"));
+    }
+
+    private JSONObject login(String password) throws Exception {
+        return api("AccountAPI/login", "phone", AESUtils.encrypt(phone), "password", MD5Util.getMD5String(password));
+    }
+
+    @Test
+    public void pushSettingIsKeptByTheServer() throws Exception {
+        signIn();
+        SettingActivity set = open(SettingActivity.class, new Intent());
+        click(set, R.id.rl_pushsetting);
+        MsgPushActivity push = next(set, MsgPushActivity.class);
+        ToggleButton toggle = push.findViewById(R.id.mSlideSwitchView);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        untilToast("设置成功");
+        assertEquals("0", user.str("isPush"));
+        MsgPushActivity again = open(MsgPushActivity.class, new Intent());
+        ToggleButton toggle2 = again.findViewById(R.id.mSlideSwitchView);
+        assertTrue(!toggle2.isChecked());
+        toggle2.performClick();
+        until(() -> "1".equals(user.str("isPush")));
+    }
+
+    @Test
+    public void aboutTellsWhetherANewerVersionExistsAndDownloadsIt() throws Exception {
+        signIn();
+        SettingActivity set = open(SettingActivity.class, new Intent());
+        click(set, R.id.rl_about);
+        AboutActivity about = next(set, AboutActivity.class);
+        assertEquals("刨客 1.0", text(about, R.id.tv_num));
+        click(about, R.id.tv_check_update);
+        untilToast("您已安装最新版本");
+
+        byte[] apk = "paoke 1.1 apk".getBytes("UTF-8");
+        String url = server.address() + server.store.saveFile(apk, ".apk");
+        server.store.insert("version", new Row().with("type", "0").with("versionCode", 2).with("versionName", "1.1")
+                .with("updateDescription", "新增邀请有礼").with("downloarUrl", url));
+        click(about, R.id.tv_check_update);
+        AlertDialog tip = dialog();
+        assertEquals("新增邀请有礼", shadowOf(tip).getMessage().toString());
+        ok(tip);
+        until(() -> shadowOf(about).peekNextStartedService() != null);
+        Intent download = shadowOf(about).getNextStartedService();
+        assertEquals(url, download.getStringExtra("url"));
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+
+        click(about, R.id.button1);
+        next(about, AgreementActivity.class);
+    }
+
+    @Test
+    public void feedbackIsKeptAndHelpShowsTheServersFaq() throws Exception {
+        signIn();
+        FeedBackActivity fb = open(FeedBackActivity.class, new Intent());
+        click(fb, R.id.btn_feedback);
+        untilToast("请输入反馈内容");
+        type(fb, R.id.et_feedback, "希望增加夜间模式");
+        click(fb, R.id.btn_feedback);
+        until(fb::isFinishing);
+        Row kept = server.store.find("feedback", r -> user.str("id").equals(r.str("userId")));
+        assertEquals("希望增加夜间模式", kept.str("content"));
+
+        HelpeActivity help = open(HelpeActivity.class, new Intent());
+        int[] questions = {R.id.lable1, R.id.lable2, R.id.lable3, R.id.lable4};
+        until(() -> !text(help, R.id.lable1).isEmpty());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(server.store.table("faq").get(i).str("question"), text(help, questions[i]));
+        }
+        click(help, R.id.rl4);
+        assertEquals(View.VISIBLE, help.findViewById(R.id.tv3_root).getVisibility());
+        assertEquals(server.store.table("faq").get(2).str("answer"), text(help, R.id.tv4));
+        click(help, R.id.rl6);
+        next(help, CutServiesActivity.class);
+        click(help, R.id.new_guide_bnt);
+        next(help, NewGuideActivity.class);
+    }
+
+    @Test
+    public void inviteShareGoesThroughUmengAndIsReported() throws Exception {
+        MainActivity main = loginToMain();
+        View mine = mineTab(main);
+        click(mine.findViewById(R.id.rl_invitation));
+        popup().getContentView().findViewById(R.id.ll_pengyouquan).performClick();
+        untilToast("WEIXIN_CIRCLE 分享成功啦");
+        until(() -> server.store.find("points", r -> user.str("id").equals(r.str("userId"))) != null);
+        assertTrue(user.integer("points") > 0);
+    }
+
+    @Test
+    public void logoutForgetsTheLoginAndDoesNotLogInAgain() throws Exception {
+        signIn();
+        RuntimeEnvironment.getApplication().getSharedPreferences("paoke", Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirstIn", false).commit();
+        SettingActivity set = open(SettingActivity.class, new Intent());
+        click(set, R.id.rl_logout);
+        assertEquals("", SpUtils.get("token", "-"));
+        LoginActivity login = next(set, LoginActivity.class);
+        assertEquals(phone, text(login, R.id.ed_login_name));
+        assertEquals("", text(login, R.id.ed_login_password));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void serverChangesOnlyWhatIsSentAndChecksIt() throws Exception {
+        signIn();
+        String token = "" + SpUtils.get("token", "");
+        assertEquals(-1, api("AccountAPI/updateProfile", "token", "stale", "nickName", "某人").getInt("code"));
+        assertEquals("请输入合法的邮箱地址", api("AccountAPI/updateProfile", "token", token, "email", "a@b").getString("msg"));
+        // one field, as the single-field editor sends it
+        assertEquals(1, api("AccountAPI/updateProfile", "token", token, "nativePlace", "温州").getInt("code"));
+        assertEquals("温州", user.str("nativePlace"));
+        assertEquals("刨客小王", user.str("nickName"));
+        assertEquals(0, api("AccountAPI/avatar", "token", token, "headImg", "/upload/never.jpg").getInt("code"));
+        assertEquals(0, api("AccountAPI/setIsPush", "token", token, "isPush", "2").getInt("code"));
+        assertEquals("1", user.str("isPush"));
+    }
+}

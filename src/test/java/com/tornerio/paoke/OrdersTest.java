@@ -1,0 +1,515 @@
+package com.tornerio.paoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.tornerio.paoke.base.MainActivity;
+import com.tornerio.paoke.bean.list;
+import com.pingplusplus.android.PaymentActivity;
+import com.tornerio.paoke.manage.UserInfo;
+import com.tornerio.paoke.mine.wallet.activity.CheckPayPasseordActivity;
+import com.tornerio.paoke.mine.wallet.activity.MyCouponActivity;
+import com.tornerio.paoke.order.activity.OrderAppealActivity;
+import com.tornerio.paoke.order.activity.OrderEvaluateActivity;
+import com.tornerio.paoke.order.activity.OrderTaskDetailActivity;
+import com.tornerio.paoke.order.activity.PayAmountActivity;
+import com.tornerio.paoke.order.activity.SucceedActivity;
+import com.tornerio.paoke.order.activity.OrderDetailWaitActivity;
+import com.tornerio.paoke.order.activity.OrderMeDetailsActivity;
+import com.tornerio.paoke.order.activity.OrderSearchDetailsActivity;
+import com.tornerio.paoke.order.activity.OrderSeniorTaskActivity;
+import com.tornerio.paoke.utils.MD5Util;
+import com.tornerio.paoke.utils.SelectPictureActivity;
+import com.tornerio.paoke.utils.SpUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import paoke.server.Row;
+
+public class OrdersTest extends AppTest {
+
+    /** A registered, logged-in user of the server. */
+    static Row user(String nickName) throws Exception {
+        String phone = registerUser("pw1234");
+        loginUser(phone, "pw1234");
+        Row u = server.store.find("user", r -> phone.equals(r.str("phone")));
+        u.put("nickName", nickName);
+        return u;
+    }
+
+    /** What LoginActivity keeps of the user. */
+    static void signIn(Row u) {
+        SpUtils.put("id", u.str("id"));
+        SpUtils.put("token", u.str("token"));
+        UserInfo info = UserInfo.getInstance();
+        info.setId(u.str("id"));
+        info.setToken(u.str("token"));
+        info.setNickName(u.str("nickName"));
+        info.setHeadImg("");
+        info.setBalance(u.num("balance"));
+        info.setRongYunYoken(u.str("rongYunYoken"));
+    }
+
+    /** A release as PublishApi stores it; a requirement with its reward held as the deposit. */
+    static Row expr(Row owner, String type, double price) {
+        return server.store.insert("expr", new Row().with("id", server.store.newId()).with("userId", owner.str("id"))
+                .with("type", type).with("cpId", "1").with("cpName", "东方机械").with("title", "东方机械")
+                .with("content", "引荐采购负责人").with("price", price).with("taskDate", "2030-01-01")
+                .with("createDate", "2024-05-01 10:00:00").with("isClose", "0").with("isPay", "1")
+                .with("isLine", "1").with("offer", "1").with("enableBalance", "1".equals(type) ? price : 0.0)
+                .with("couponAmount", 0));
+    }
+
+    /** A sheet made from the release by the user, as the app asks for it. */
+    static String take(Row u, Row expr) throws Exception {
+        boolean require = "1".equals(expr.str("type"));
+        return api(require ? "Sheet/supplyCreateSheet" : "Sheet/requireCreateSheet", "token", u.str("token"),
+                require ? "requireId" : "supplyId", expr.str("id")).getString("result");
+    }
+
+    static Row sheet(String id) {
+        return server.store.byId("sheet", id);
+    }
+
+    /** The sheet as the lists hand it to the detail screens. */
+    static list bean(Row u, String id) throws Exception {
+        return new Gson().fromJson(api("Sheet/detail", "token", u.str("token"), "sheetId", id)
+                .getJSONObject("result").toString(), list.class);
+    }
+
+    static void wait(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static int count(ListView lv) {
+        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** Taps the row of the list (row 0 is the pull header). */
+    static void tap(ListView lv, int row) {
+        lv.performItemClick(lv.getAdapter().getView(row + 1, null, lv), row + 1, row + 1);
+    }
+
+    @Test
+    public void listsPageTheUsersOrdersAndOpenTheScreenOfTheirState() throws Exception {
+        Row payer = user("需求方");
+        Row helper = user("高手");
+        String first = take(helper, expr(payer, "1", 10));
+        String last = null;
+        for (int i = 1; i < 11; i++) {
+            last = take(helper, expr(payer, "1", 10 + i));
+        }
+        sheet(last).put("status", "2");
+
+        signIn(payer);
+        MainActivity main = open(MainActivity.class, new Intent());
+        click(main, R.id.ly_guide_order);
+        ListView lv = main.findViewById(R.id.lv_order_search);
+        until(() -> count(lv) == 10);
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) lv.getAdapter();
+        View footer = adapter.getView(adapter.getCount() - 1, null, lv);
+        click(footer);
+        wait(2);
+        until(() -> count(lv) == 11);
+        assertTrue(screen(adapter.getView(11, null, lv)).contains("订单号：" + sheet(first).str("orderNo")));
+        click(footer);
+        wait(2);
+        untilToast("已经是最后一页");
+
+        String fresh = take(user("新高手"), expr(payer, "1", 99));
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 600},
+                {MotionEvent.ACTION_UP, 600}}) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+        }
+        wait(2);
+        until(() -> count(lv) == 10);
+        assertTrue(screen(adapter.getView(1, null, lv)).contains(sheet(fresh).str("orderNo")));
+
+        String row0 = screen(adapter.getView(2, null, lv));
+        assertTrue(row0, row0.contains("待确认及付款") && row0.contains("高手") && row0.contains("20 刨币"));
+        tap(lv, 1);
+        OrderSearchDetailsActivity paid = next(main, OrderSearchDetailsActivity.class);
+        assertEquals(last, ((list) paid.getIntent().getSerializableExtra("data")).getSheetId());
+        tap(lv, 2);
+        next(main, OrderDetailWaitActivity.class);
+
+        signIn(helper);
+        MainActivity main2 = open(MainActivity.class, new Intent());
+        click(main2, R.id.ly_guide_myrelease);
+        ListView lv2 = main2.findViewById(R.id.lv_order_search);
+        until(() -> count(lv2) == 10);
+        assertTrue(screen(lv2.getAdapter().getView(1, null, lv2)).contains("等对方确认付款"));
+        tap(lv2, 0);
+        next(main2, OrderMeDetailsActivity.class);
+        tap(lv2, 1);
+        next(main2, OrderSeniorTaskActivity.class);
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void yes() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean shown(android.app.Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The screen the activity started for a result, run to its end; its answer goes back. */
+    static <T extends android.app.Activity> T answer(android.app.Activity from, Class<T> cls, java.util.function.Consumer<T> use) {
+        until(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(cls, intent).setup().get();
+        use.accept(screen);
+        until(screen::isFinishing);
+        shadowOf(from).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return screen;
+    }
+
+    @Test
+    public void publisherChangesConfirmsOrRefusesTheOfferAndConfirmsThePayment() throws Exception {
+        Row payer = user("需求方");
+        Row helper = user("高手");
+        payer.put("payPassword", MD5Util.getMD5String("246810"));
+        Row req = expr(payer, "1", 100);
+        String id = take(helper, req);
+        assertEquals("12", server.store.find("msg", m -> id.equals(m.str("idValue"))).str("type"));
+
+        signIn(payer);
+        OrderSearchDetailsActivity d = open(OrderSearchDetailsActivity.class, new Intent().putExtra("id", id));
+        until(() -> shown(d, R.id.ll_confirm));
+        click(d, R.id.tv_alterprice);
+        ((EditText) shadowOf(dialog()).getView()).setText("80");
+        yes();
+        untilToast("修改成功");
+        click(d, R.id.tv_alterdate);
+        ((DatePicker) shadowOf(dialog()).getView()).updateDate(2031, 0, 15);
+        yes();
+        until(() -> "2031-01-15".equals(sheet(id).str("taskDate")));
+        assertEquals(80.0, sheet(id).num("amount"), 0);
+        click(d, R.id.btn_sure);
+        untilToast("已确认订单");
+        assertEquals("1", sheet(id).str("status"));
+        assertEquals(20.0, req.num("enableBalance"), 0);
+
+        signIn(helper);
+        OrderMeDetailsActivity me = open(OrderMeDetailsActivity.class, new Intent().putExtra("id", id));
+        until(() -> shown(me, R.id.btn_finish));
+        api("Sheet/completeSheet", "token", helper.str("token"), "sheetId", id, "payDesc", "王经理 13900000000");
+
+        signIn(payer);
+        OrderSearchDetailsActivity d2 = open(OrderSearchDetailsActivity.class, new Intent().putExtra("id", id));
+        until(() -> shown(d2, R.id.ll_finished));
+        click(d2, R.id.btn_surepay2);
+        yes();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView keys = pop.getContentView().findViewById(R.id.gv_keybord);
+        for (int key : new int[]{1, 3, 5, 7, 0, 10}) {
+            keys.performItemClick(keys.getAdapter().getView(key, null, keys), key, key);
+        }
+        until(() -> "3".equals(sheet(id).str("status")));
+        assertEquals(80.0, helper.num("balance"), 0);
+
+        String other = take(user("另一位"), expr(payer, "1", 30));
+        OrderSearchDetailsActivity d3 = open(OrderSearchDetailsActivity.class, new Intent().putExtra("id", other));
+        until(() -> shown(d3, R.id.ll_confirm));
+        click(d3, R.id.btn_refuse);
+        untilToast("已拒绝订单");
+        assertEquals("-1", sheet(other).str("status"));
+    }
+
+    @Test
+    public void askerPaysFromTheBalanceNotByPingppAndTheHelperIsRemindedAndCompletes() throws Exception {
+        Row helper = user("高手");
+        Row payer = user("需求方");
+        payer.put("balance", 200.0);
+        payer.put("payPassword", MD5Util.getMD5String("135790"));
+        String id = take(payer, expr(helper, "2", 50));
+
+        signIn(helper);
+        OrderSeniorTaskActivity task = open(OrderSeniorTaskActivity.class, new Intent().putExtra("data", bean(helper, id)));
+        click(task, R.id.wait_pay);
+        untilToast("提醒成功！");
+        assertTrue(server.store.find("msg", m -> id.equals(m.str("idValue")) && payer.str("id").equals(m.str("userId"))
+                && "5".equals(m.str("type"))).str("content").endsWith("对方提醒您尽快托管赏金"));
+
+        signIn(payer);
+        OrderSearchDetailsActivity d = open(OrderSearchDetailsActivity.class, new Intent().putExtra("id", id));
+        until(() -> shown(d, R.id.btn_pay));
+        click(d, R.id.btn_pay);
+        answer(d, PayAmountActivity.class, a -> {
+            click(a, R.id.button2);
+            answer(a, PaymentActivity.class, p -> { });
+            untilToast("取消支付");
+        });
+        assertEquals("0", sheet(id).str("status"));
+        assertEquals(200.0, payer.num("balance"), 0);
+
+        click(d, R.id.btn_pay);
+        answer(d, PayAmountActivity.class, a -> {
+            click(a, R.id.button4);
+            answer(a, CheckPayPasseordActivity.class, c -> type(c, R.id.password, "135790"));
+            untilToast("支付成功");
+        });
+        assertEquals("1", sheet(id).str("status"));
+        assertEquals(150.0, payer.num("balance"), 0);
+
+        OrderDetailWaitActivity wait = open(OrderDetailWaitActivity.class, new Intent().putExtra("data", bean(payer, id)));
+        assertEquals("提醒对方完成", text(wait, R.id.submit));
+        click(wait, R.id.submit);
+        untilToast("提醒成功！");
+
+        signIn(helper);
+        OrderMeDetailsActivity me = open(OrderMeDetailsActivity.class, new Intent().putExtra("data", bean(helper, id)));
+        type(me, R.id.ed_content, "王经理 13900000000");
+        click(me, R.id.btn_finish);
+        untilToast("订单确认完成成功");
+        assertEquals("2", sheet(id).str("status"));
+        assertEquals("王经理 13900000000", sheet(id).str("payDesc"));
+    }
+
+    @Test
+    public void bothSidesEvaluateAndBothDetailScreensListTheComments() throws Exception {
+        Row payer = user("需求方");
+        Row helper = user("高手");
+        String id = take(helper, expr(payer, "1", 30));
+        sheet(id).put("status", "3");
+
+        signIn(payer);
+        OrderEvaluateActivity e = open(OrderEvaluateActivity.class, new Intent().putExtra("data", bean(payer, id)));
+        ((RatingBar) e.findViewById(R.id.ratingBar1)).setRating(4);
+        type(e, R.id.et_evaluate, "介绍的人很靠谱");
+        click(e, R.id.btn_submit);
+        untilToast("评价成功");
+        assertEquals("4", sheet(id).str("status"));
+
+        signIn(helper);
+        OrderEvaluateActivity e2 = open(OrderEvaluateActivity.class, new Intent().putExtra("data", bean(helper, id)));
+        click(e2, R.id.btn_submit);
+        until(() -> "6".equals(sheet(id).str("status")));
+
+        OrderMeDetailsActivity me = open(OrderMeDetailsActivity.class, new Intent().putExtra("id", id));
+        ListView lc = me.findViewById(R.id.lv_comment);
+        until(() -> lc.getAdapter().getCount() == 2);
+        assertTrue(screen(lc.getAdapter().getView(0, null, lc)).contains("介绍的人很靠谱"));
+
+        signIn(payer);
+        OrderSearchDetailsActivity d = open(OrderSearchDetailsActivity.class, new Intent().putExtra("id", id));
+        ListView lc2 = d.findViewById(R.id.lv_comment);
+        until(() -> lc2.getAdapter().getCount() == 2);
+        View mine = lc2.getAdapter().getView(1, null, lc2);
+        assertTrue(screen(mine).contains("合作愉快，值得信赖！"));
+        assertEquals(5f, ((RatingBar) mine.findViewById(R.id.ratingBar2)).getRating(), 0);
+        assertEquals(4.0, api("AccountAPI/profile", "token", payer.str("token"), "userId", helper.str("id"))
+                .getJSONObject("result").getDouble("star"), 0);
+    }
+
+    @Test
+    public void appealCarriesAnUploadedPictureIsListedAndWithdrawn() throws Exception {
+        Row payer = user("需求方");
+        Row helper = user("高手");
+        String id = take(helper, expr(payer, "1", 40));
+        sheet(id).put("status", "2");
+        File pic = File.createTempFile("receipt", ".jpg");
+        Files.write(pic.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor c = new MatrixCursor(p);
+                c.addRow(new Object[]{pic.getPath()});
+                return c;
+            }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+
+        signIn(payer);
+        OrderAppealActivity a = open(OrderAppealActivity.class, new Intent().putExtra("data", bean(payer, id)));
+        click(a, R.id.btn_submit);
+        untilToast("请输入申诉原因");
+        click(a, R.id.imageView1);
+        answer(a, SelectPictureActivity.class, sp -> {
+            GridView g = sp.findViewById(R.id.gridview);
+            g.performItemClick(g.getAdapter().getView(0, null, g), 0, 0);
+            click(sp, R.id.btn_ok);
+        });
+        type(a, R.id.et_appeal, "对方给的联系方式是空号");
+        click(a, R.id.btn_submit);
+        untilToast("申诉成功");
+        assertEquals("-2", sheet(id).str("status"));
+        String url = ((List<Row>) server.store.find("complain", c -> id.equals(c.str("sheetId"))).get("complainImgs")).get(0).str("imgUrl");
+        HttpURLConnection file = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(5, file.getInputStream().readAllBytes().length);
+
+        OrderSearchDetailsActivity d = open(OrderSearchDetailsActivity.class, new Intent().putExtra("id", id));
+        until(() -> "对方给的联系方式是空号".equals(text(d, R.id.tv_complaincontent)));
+        assertEquals(1, ((GridView) d.findViewById(R.id.gv_appealPic)).getAdapter().getCount());
+        click(d, R.id.btn_cancel);
+        yes();
+        untilToast("取消成功");
+        assertEquals("2", sheet(id).str("status"));
+    }
+
+    @Test
+    public void successScreenOpensTheOrderAndItsTaskDetails() throws Exception {
+        Row payer = user("需求方");
+        Row helper = user("高手");
+        String id = take(helper, expr(payer, "1", 60));
+
+        signIn(helper);
+        SucceedActivity s = open(SucceedActivity.class, new Intent().putExtra("sheetid", id));
+        click(s, R.id.ll_checkorder);
+        OrderMeDetailsActivity me = next(s, OrderMeDetailsActivity.class);
+        until(() -> "60.0 刨币".equals(text(me, R.id.tv_price)));
+        assertEquals("东方机械", text(me, R.id.tv_cpName));
+        click(me, R.id.order_root);
+        String task = screen(next(me, OrderTaskDetailActivity.class).getWindow().getDecorView());
+        assertTrue(task, task.contains("需求方") && task.contains("60.0 刨币") && task.contains("任务时间：\n2030-01-01"));
+    }
+
+    /** The server's message for the user's request on the sheet. */
+    static String msg(Row u, String path, String id, String... more) throws Exception {
+        List<String> kv = new ArrayList<>(Arrays.asList("token", u.str("token"), "sheetId", id));
+        kv.addAll(Arrays.asList(more));
+        return api(path, kv.toArray(new String[0])).getString("msg");
+    }
+
+    @Test
+    public void serverHoldsEachSideToItsMovesInEachState() throws Exception {
+        Row helper = user("高手");
+        Row payer = user("需求方");
+        payer.put("balance", 30.0);
+        payer.put("payPassword", MD5Util.getMD5String("112233"));
+        String pwd = MD5Util.getMD5String("112233");
+        Row supply = expr(helper, "2", 50);
+        assertEquals("不能接自己的发布", api("Sheet/requireCreateSheet", "token", helper.str("token"), "supplyId",
+                supply.str("id")).getString("msg"));
+        String id = take(payer, supply);
+        assertEquals("您已接过该单", api("Sheet/requireCreateSheet", "token", payer.str("token"), "supplyId",
+                supply.str("id")).getString("msg"));
+
+        assertEquals("无权操作该订单", msg(helper, "Sheet/pbPayment", id, "payPassword", pwd));
+        assertEquals("支付密码错误", msg(payer, "Sheet/pbPayment", id, "payPassword", MD5Util.getMD5String("000000")));
+        assertEquals("余额不足", msg(payer, "Sheet/pbPayment", id, "payPassword", pwd));
+        assertEquals(30.0, payer.num("balance"), 0);
+        assertEquals("订单状态已变化，请刷新后重试", msg(payer, "Sheet/confirmPaymet", id, "payPassword", pwd));
+        assertEquals("订单状态已变化，请刷新后重试", msg(helper, "Sheet/completeSheet", id, "payDesc", "done"));
+        assertEquals("订单状态已变化，请刷新后重试", msg(payer, "Comment/publishComment", id, "star", "5", "content", "好"));
+
+        payer.put("balance", 80.0);
+        assertEquals("成功", msg(payer, "Sheet/pbPayment", id, "payPassword", pwd));
+        assertEquals("无权操作该订单", msg(payer, "Sheet/completeSheet", id, "payDesc", "done"));
+        assertEquals("请输入申诉原因", msg(payer, "Comment/complain", id, "content", " "));
+        assertEquals("成功", msg(payer, "Comment/complain", id, "content", "没有回音"));
+        assertEquals("只能取消自己的申诉", msg(helper, "Comment/cancelComplain", id));
+        assertEquals("-2", sheet(id).str("status"));
+        assertEquals("成功", msg(payer, "Comment/cancelComplain", id));
+        assertEquals("1", sheet(id).str("status"));
+
+        Row lean = expr(payer, "1", 100);
+        lean.put("enableBalance", 60.0);
+        String offer = take(helper, lean);
+        assertEquals("托管赏金不足，请先托管赏金", msg(payer, "Sheet/confirmSupplySheet", offer));
+        assertEquals("0", sheet(offer).str("status"));
+    }
+
+    @Test
+    public void lapsedOrdersBecomeVoidAndTheHeldRewardGoesBack() throws Exception {
+        Row helper = user("高手");
+        Row payer = user("需求方");
+        payer.put("balance", 50.0);
+        payer.put("payPassword", MD5Util.getMD5String("112233"));
+        String held = take(payer, expr(helper, "2", 50));
+        String unpaid = take(payer, expr(helper, "2", 20));
+        msg(payer, "Sheet/pbPayment", held, "payPassword", MD5Util.getMD5String("112233"));
+        assertEquals(0.0, payer.num("balance"), 0);
+        sheet(held).put("expireDate", "2020-01-01 00:00:00");
+        sheet(unpaid).put("expireDate", "2020-01-01 00:00:00");
+
+        JSONObject list = api("Sheet/listSheet", "token", payer.str("token"), "type", "1", "pageNumber", "1", "pageSize", "10")
+                .getJSONObject("result");
+        assertEquals(2, list.getInt("totalRow"));
+        assertEquals("-1", list.getJSONArray("list").getJSONObject(0).getString("status"));
+        assertEquals("-1", sheet(held).str("status"));
+        assertEquals(50.0, payer.num("balance"), 0);
+        assertEquals(1, server.store.all("trade", t -> payer.str("id").equals(t.str("userId")) && "4".equals(t.str("type"))).size());
+        assertEquals("订单状态已变化，请刷新后重试", msg(helper, "Sheet/completeSheet", held, "payDesc", "done"));
+    }
+
+    @Test
+    public void waitScreenPaysFromTheBalanceWithACouponUsedOnce() throws Exception {
+        Row helper = user("高手");
+        Row payer = user("需求方");
+        payer.put("balance", 100.0);
+        payer.put("payPassword", MD5Util.getMD5String("112233"));
+        Row coupon = server.store.insert("coupon", new Row().with("userId", payer.str("id")).with("couponVal", "10")
+                .with("outOfDate", "2099-12-31").with("used", "0"));
+        String id = take(payer, expr(helper, "2", 50));
+
+        signIn(payer);
+        OrderDetailWaitActivity w = open(OrderDetailWaitActivity.class, new Intent().putExtra("data", bean(payer, id)));
+        click(w, R.id.use_coupon_root);
+        answer(w, MyCouponActivity.class, c -> {
+            ListView lv = c.findViewById(R.id.lv_coupon);
+            until(() -> lv.getAdapter().getCount() == 1);
+            lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        });
+        assertEquals("酬金金额：", text(w, R.id.push_money_type));
+        assertEquals("40刨币", text(w, R.id.real_pay_num));
+        click(w, R.id.powkerpay_root);
+        click(w, R.id.submit);
+        answer(w, CheckPayPasseordActivity.class, c -> type(c, R.id.password, "112233"));
+        untilToast("支付成功！");
+        assertEquals("1", sheet(id).str("status"));
+        assertEquals(60.0, payer.num("balance"), 0);
+        String again = take(payer, expr(helper, "2", 50));
+        assertEquals("代金券不可用", msg(payer, "Sheet/pbPayment", again, "payPassword", MD5Util.getMD5String("112233"),
+                "couponId", coupon.str("id")));
+    }
+}

@@ -1,0 +1,407 @@
+package com.tornerio.paoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.pingplusplus.android.PaymentActivity;
+import com.tornerio.paoke.bean.CompanysBean;
+import com.tornerio.paoke.manage.UserInfo;
+import com.tornerio.paoke.mine.activity.ReleaseActivity;
+import com.tornerio.paoke.mine.wallet.activity.CheckPayPasseordActivity;
+import com.tornerio.paoke.mine.wallet.activity.MyCouponActivity;
+import com.tornerio.paoke.order.activity.MyRealseDetailsActivity;
+import com.tornerio.paoke.order.activity.ProfitSharingActivity;
+import com.tornerio.paoke.order.activity.ReleaseSearchActicity;
+import com.tornerio.paoke.order.activity.StandardActivity;
+import com.tornerio.paoke.utils.MD5Util;
+import com.tornerio.paoke.utils.SpUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import paoke.server.Row;
+
+public class PublishTest extends AppTest {
+
+    private Row user;
+    private String token;
+
+    @After
+    public void unpaid() {
+        PaymentActivity.setResultForTest(null);
+    }
+
+    /** A signed-in user with a balance and the pay password 123456, as LoginActivity leaves the app. */
+    private void signIn(double balance) throws Exception {
+        String phone = registerUser("pw1234");
+        user = server.store.find("user", r -> phone.equals(r.str("phone")));
+        user.put("balance", balance);
+        user.put("payPassword", MD5Util.getMD5String("123456"));
+        JSONObject u = loginUser(phone, "pw1234");
+        token = u.getString("token");
+        SpUtils.put("token", token);
+        SpUtils.put("id", u.getString("id"));
+        UserInfo.getInstance().setId(u.getString("id"));
+        UserInfo.getInstance().setToken(token);
+        UserInfo.getInstance().setBalance(balance);
+        UserInfo.getInstance().setInvitationCode(u.getString("invitationCode"));
+    }
+
+    private Row company(String name) {
+        return server.store.insert("company", new Row().with("cpName", name).with("address", name + "路1号")
+                .with("city", "上海").with("latitude", 31.2).with("longitude", 121.4).with("grade", "0")
+                .with("praiseCount", 0).with("createUserId", "").with("isExamine", "1"));
+    }
+
+    /** The publish screen as the release choice popup opens it. */
+    private ReleaseSearchActicity publishScreen(int type, Row company) {
+        CompanysBean bean = new CompanysBean();
+        bean.setId(company.str("id"));
+        bean.setCpName(company.str("cpName"));
+        bean.setAddress(company.str("address"));
+        bean.setCity("上海");
+        bean.setLatitude(31.2);
+        bean.setLongitude(121.4);
+        Intent intent = new Intent().putExtra("type", type).putExtra("data", bean);
+        ReleaseSearchActicity a = open(ReleaseSearchActicity.class, intent);
+        until(() -> ((TextView) a.findViewById(R.id.edit_content)).getHint().toString().startsWith("请写明"));
+        return a;
+    }
+
+    private Row expr(String cpName) {
+        return server.store.find("expr", r -> cpName.equals(r.str("cpName")));
+    }
+
+    /** Waits for the screen to start cls for a result, runs it through act, and hands its result back. */
+    private <T extends Activity> void forResult(Activity from, Class<T> cls, java.util.function.Consumer<T> act) {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, started).setup().get();
+        act.accept(a);
+        until(a::isFinishing);
+        shadowOf(from).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+    }
+
+    private static void payPassword(CheckPayPasseordActivity a) {
+        type(a, R.id.password, "123456");
+    }
+
+    /** The swipe-menu list of the release tab shown, once it holds n rows. */
+    private static ListView releaseList(ReleaseActivity a, int n) {
+        until(() -> {
+            for (ListView lv : lists(a.findViewById(R.id.fl_content))) {
+                if (lv.isShown() && lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount()
+                        - lv.getFooterViewsCount() == n) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (ListView lv : lists(a.findViewById(R.id.fl_content))) {
+            if (lv.isShown()) {
+                return lv;
+            }
+        }
+        throw new AssertionError();
+    }
+
+    private static List<ListView> lists(View v) {
+        List<ListView> out = new java.util.ArrayList<>();
+        if (v instanceof ListView) {
+            out.add((ListView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(lists(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static View row(ListView lv, int position) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 800);
+        return lv.getChildAt(position + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+    }
+
+    /** Drags the row to the left far enough to open its swipe menu. */
+    private static void swipeLeft(ListView lv, View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
+        for (int x = 380; x >= 100; x -= 20) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, y, 0));
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void requirementPaidFromBalanceWithCouponShowsInMyReleases() throws Exception {
+        signIn(200);
+        Row company = company("甲公司");
+        server.store.insert("focus", new Row().with("userId", "follower1").with("cpId", company.str("id")));
+        server.store.insert("coupon", new Row().with("userId", user.str("id")).with("couponVal", "20")
+                .with("outOfDate", "2099-12-31").with("used", "0"));
+        ReleaseSearchActicity a = publishScreen(1, company);
+        type(a, R.id.et_price, "100");
+        type(a, R.id.edit_content, "想认识采购负责人");
+        click(a, R.id.need_pay_root);
+        forResult(a, MyCouponActivity.class, c -> {
+            ListView lv = c.findViewById(R.id.lv_coupon);
+            until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+            lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        });
+        assertEquals("80刨币", ((TextView) a.findViewById(R.id.pay_money)).getText().toString());
+        click(a, R.id.powkerpay_root);
+        click(a, R.id.btn_submit);
+        forResult(a, CheckPayPasseordActivity.class, PublishTest::payPassword);
+        until(() -> "1".equals(expr("甲公司").str("isPay")));
+
+        Row expr = expr("甲公司");
+        assertEquals(company.str("id"), expr.str("cpId"));
+        assertEquals(100.0, expr.num("price"), 0);
+        assertEquals(80.0, expr.num("enableBalance"), 0);
+        assertEquals(20, expr.integer("couponAmount"));
+        assertEquals(120.0, user.num("balance"), 0);
+        assertEquals("1", server.store.find("coupon", r -> user.str("id").equals(r.str("userId"))).str("used"));
+        assertTrue(server.store.find("msg", r -> "follower1".equals(r.str("userId")) && "1".equals(r.str("type"))
+                && expr.str("id").equals(r.str("idValue"))) != null);
+
+        ReleaseActivity mine = open(ReleaseActivity.class, new Intent());
+        releaseList(mine, 1);
+        String shown = screen(mine.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("甲公司") && shown.contains("已发布") && shown.contains("100 刨币"));
+    }
+
+    @Test
+    public void requirementPaidThroughPingppStaysUnpaid() throws Exception {
+        signIn(0);
+        ReleaseSearchActicity a = publishScreen(1, company("乙公司"));
+        type(a, R.id.et_price, "50");
+        type(a, R.id.edit_content, "求引荐");
+        click(a, R.id.wxpay_root);
+        click(a, R.id.btn_submit);
+        forResult(a, PaymentActivity.class, p -> { });
+        untilToast("取消支付");
+        assertEquals("继续支付", ((TextView) a.findViewById(R.id.btn_submit)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Row expr = expr("乙公司");
+        assertEquals("0", expr.str("isPay"));
+        assertEquals(0.0, expr.num("enableBalance"), 0);
+        assertEquals("wx", server.store.find("charge", r -> expr.str("id").equals(r.str("order_no"))).str("channel"));
+        assertTrue(server.store.find("msg", r -> "30".equals(r.str("type")) && expr.str("id").equals(r.str("idValue"))) != null);
+    }
+
+    @Test
+    public void missingAmountNoteOrDateEachShowsItsMessage() throws Exception {
+        signIn(0);
+        ReleaseSearchActicity a = publishScreen(1, company("丙公司"));
+        click(a, R.id.btn_submit);
+        untilToast("请输入金额");
+        type(a, R.id.et_price, "30");
+        click(a, R.id.btn_submit);
+        untilToast("请输入备注");
+        type(a, R.id.edit_content, "备注");
+        ((SeekBar) a.findViewById(R.id.effective_date).findViewById(R.id.sbProgress)).setProgress(0);
+        click(a, R.id.btn_submit);
+        untilToast("请选择任务时间");
+        assertNull(expr("丙公司"));
+    }
+
+    @Test
+    public void supplyIsPublishedAndListedUnderMySupplies() throws Exception {
+        signIn(0);
+        Row company = company("丁公司");
+        server.store.insert("focus", new Row().with("userId", "follower2").with("cpId", company.str("id")));
+        ReleaseSearchActicity a = publishScreen(2, company);
+        assertEquals(View.GONE, a.findViewById(R.id.pay_way_root).getVisibility());
+        type(a, R.id.et_price, "300");
+        type(a, R.id.edit_content, "可引荐该公司人事负责人");
+        click(a, R.id.experience);
+        click(a, R.id.btn_submit);
+        until(() -> expr("丁公司") != null);
+        Row expr = expr("丁公司");
+        assertEquals("2", expr.str("type"));
+        assertEquals("2", expr.str("offer"));
+        assertEquals(300.0, expr.num("price"), 0);
+        assertTrue(server.store.find("msg", r -> "follower2".equals(r.str("userId")) && "2".equals(r.str("type"))) != null);
+        // The popup shares through Umeng and reports the share, which ends the screen.
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pengyouquan));
+        until(a::isFinishing);
+        assertTrue(server.store.find("points", r -> user.str("id").equals(r.str("userId")) && "11".equals(r.str("getWay"))) != null);
+
+        ReleaseActivity mine = open(ReleaseActivity.class, new Intent());
+        releaseList(mine, 0);
+        click(mine, R.id.tv_woshi);
+        releaseList(mine, 1);
+        String shown = screen(mine.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("丁公司") && shown.contains("经验技巧") && shown.contains("酬金金额："));
+    }
+
+    private String publishByApi(String cpName, String type, String price) throws Exception {
+        company(cpName);
+        api("Publish/" + ("1".equals(type) ? "publishRequire" : "publishSupply"), "token", token, "cpName", cpName,
+                "address", cpName + "路1号", "taskDate", "2099-01-01", "content", "内容" + cpName, "price", price);
+        return expr(cpName).str("id");
+    }
+
+    @Test
+    public void swipeMenuAndSwitchCloseReopenAndDeleteARelease() throws Exception {
+        signIn(0);
+        String id = publishByApi("戊公司", "1", "40");
+        ReleaseActivity a = open(ReleaseActivity.class, new Intent());
+        ListView lv = releaseList(a, 1);
+
+        swipeLeft(lv, row(lv, 0));
+        assertTrue(row(lv, 0).getScrollX() > 0);
+        click((View) withText(row(lv, 0), "删除").getParent());
+        untilToast("该任务状态为打开，无法删除");
+
+        click(row(lv, 0).findViewById(R.id.mSlideSwitchView));
+        untilToast("该发布已关闭");
+        assertEquals("1", server.store.byId("expr", id).str("isClose"));
+
+        click(row(lv, 0).findViewById(R.id.mSlideSwitchView));
+        until(() -> "0".equals(server.store.byId("expr", id).str("isClose")));
+        next(a, MyRealseDetailsActivity.class);
+
+        click(row(lv, 0).findViewById(R.id.mSlideSwitchView));
+        untilToast("该发布已关闭");
+        swipeLeft(lv, row(lv, 0));
+        click((View) withText(row(lv, 0), "删除").getParent());
+        until(() -> server.store.byId("expr", id) == null);
+        until(() -> a.findViewById(R.id.ll_null).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void detailsEditThePriceAndPayTheDeposit() throws Exception {
+        signIn(500);
+        String id = publishByApi("己公司", "1", "60");
+        ReleaseActivity mine = open(ReleaseActivity.class, new Intent());
+        ListView lv = releaseList(mine, 1);
+        lv.performItemClick(row(lv, 0), 1, 0);
+        MyRealseDetailsActivity d = next(mine, MyRealseDetailsActivity.class);
+        String shown = screen(d.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("己公司") && shown.contains("待托管赏金") && shown.contains("内容己公司"));
+
+        click(d, R.id.tv_alterprice);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_alterprice)).setText("150");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        untilToast("修改成功");
+        assertEquals(150.0, server.store.byId("expr", id).num("price"), 0);
+        assertEquals("150 刨币", ((TextView) d.findViewById(R.id.tv_pay)).getText().toString());
+
+        click(d, R.id.powkerpay_root);
+        click(d, R.id.btn_operation);
+        forResult(d, CheckPayPasseordActivity.class, PublishTest::payPassword);
+        untilToast("支付成功");
+        assertEquals("1", server.store.byId("expr", id).str("isPay"));
+        assertEquals(350.0, user.num("balance"), 0);
+    }
+
+    @Test
+    public void reviewAndLeaveMessageTabsListMyOwn() throws Exception {
+        signIn(0);
+        server.store.insert("praise", new Row().with("userId", user.str("id")).with("cpName", "庚公司").with("type", "1")
+                .with("grade", 8).with("comment", "服务好").with("commentDate", "2024-05-06 10:00:00"));
+        server.store.insert("praise", new Row().with("userId", user.str("id")).with("cpName", "辛公司").with("type", "2")
+                .with("grade", 0).with("comment", "请联系我").with("commentDate", "2024-05-07 11:00:00"));
+        ReleaseActivity a = open(ReleaseActivity.class, new Intent());
+        releaseList(a, 0);
+        click(a, R.id.tv_koubei);
+        releaseList(a, 1);
+        String reviews = screen(a.findViewById(R.id.fl_content));
+        assertTrue(reviews, reviews.contains("庚公司") && reviews.contains("2024-05-06") && reviews.contains("8"));
+        click(a, R.id.tv_leavemsg);
+        until(() -> screen(a.findViewById(R.id.fl_content)).contains("辛公司"));
+        String msgs = screen(a.findViewById(R.id.fl_content));
+        assertTrue(msgs, msgs.contains("辛公司") && msgs.contains("请联系我") && !msgs.contains("庚公司"));
+    }
+
+    private String pay(String id, String couponId) throws Exception {
+        return api("Publish/pbPaymentDeposit", "token", token, "requireId", id, "couponId", couponId,
+                "payPassword", MD5Util.getMD5String("123456")).getString("msg");
+    }
+
+    @Test
+    public void depositFollowsThePriceAndComesBackOnDelete() throws Exception {
+        signIn(100);
+        String id = publishByApi("癸公司", "1", "50");
+        Row coupon = server.store.insert("coupon", new Row().with("userId", user.str("id")).with("couponVal", "15")
+                .with("outOfDate", "2099-12-31").with("used", "0"));
+        assertEquals("使用的代金券面额不能超过付款金额的20%", pay(id, coupon.str("id")));
+        assertEquals("支付密码错误", api("Publish/pbPaymentDeposit", "token", token, "requireId", id,
+                "payPassword", MD5Util.getMD5String("654321")).getString("msg"));
+        assertEquals("成功", pay(id, ""));
+        assertEquals(50.0, user.num("balance"), 0);
+        assertEquals("赏金已托管，无需支付", pay(id, ""));
+
+        api("ExpInfo/updateExpr", "token", token, "exprId", id, "price", "80");
+        Row expr = server.store.byId("expr", id);
+        assertEquals("-1", expr.str("isPay"));
+        assertEquals("成功", pay(id, ""));
+        assertEquals(20.0, user.num("balance"), 0);
+        assertEquals("1", expr.str("isPay"));
+
+        api("ExpInfo/updateExpr", "token", token, "exprId", id, "price", "30");
+        assertEquals(70.0, user.num("balance"), 0);
+        assertEquals(30.0, expr.num("enableBalance"), 0);
+
+        String other = loginUser(registerUser("other1"), "other1").getString("token");
+        assertEquals("发布不存在", api("ExpInfo/closeExpr", "token", other, "exprId", id).getString("msg"));
+        assertEquals("该任务状态为打开，无法删除", api("ExpInfo/deleteExpr", "token", token, "exprId", id).getString("msg"));
+        api("ExpInfo/closeExpr", "token", token, "exprId", id);
+        api("ExpInfo/deleteExpr", "token", token, "exprId", id);
+        assertNull(server.store.byId("expr", id));
+        assertEquals(100.0, user.num("balance"), 0);
+    }
+
+    @Test
+    public void standardAndProfitSharingPagesOpenFromThePublishScreen() throws Exception {
+        signIn(0);
+        ReleaseSearchActicity a = publishScreen(2, company("壬公司"));
+        click(a, R.id.biaozhun_text);
+        StandardActivity s = next(a, StandardActivity.class);
+        assertTrue(((TextView) s.findViewById(R.id.textView1)).getText().toString().startsWith("1.我在线上"));
+        click(a, R.id.fencheng_text);
+        ProfitSharingActivity p = next(a, ProfitSharingActivity.class);
+        click(p, R.id.rl1);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.tv1).getVisibility());
+    }
+}
