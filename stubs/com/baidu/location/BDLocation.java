@@ -34,10 +34,6 @@ public class BDLocation {
         return 0f;
     }
 
-    public int getLocType() {
-        return TypeNetWorkLocation;
-    }
-
     public String getCity() {
         return city;
     }

@@ -200,28 +200,6 @@ public class RongIMClient {
         answer(callback, MessageStore.get().totalUnread(userId));
     }
 
-    /** Marks the conversation read; answers whether it had unread messages. */
-    public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId,
-                                          ResultCallback<Boolean> callback) {
-        String userId = currentUserId;
-        if (userId == null) {
-            answerError(callback);
-            return;
-        }
-        answer(callback, MessageStore.get().clearUnread(userId, type, targetId));
-    }
-
-    /** Removes the conversation from the connected user's list; answers whether there was one. */
-    public void removeConversation(Conversation.ConversationType type, String targetId,
-                                   ResultCallback<Boolean> callback) {
-        String userId = currentUserId;
-        if (userId == null) {
-            answerError(callback);
-            return;
-        }
-        answer(callback, MessageStore.get().remove(userId, type, targetId));
-    }
-
     private static <T> void answer(final ResultCallback<T> callback, final T result) {
         if (callback == null) {
             return;

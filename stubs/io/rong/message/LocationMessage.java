@@ -37,10 +37,6 @@ public class LocationMessage extends MessageContent implements Parcelable {
         return poi;
     }
 
-    public Uri getImgUri() {
-        return imgUri;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -5,10 +5,6 @@ package io.rong.notification;
 public class PushNotificationMessage {
     private String pushData;
 
-    public String getPushData() {
-        return pushData;
-    }
-
     public void setPushData(String pushData) {
         this.pushData = pushData;
     }

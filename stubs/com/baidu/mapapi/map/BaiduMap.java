@@ -84,10 +84,6 @@ public class BaiduMap {
         overlays.clear();
     }
 
-    public MapStatus getMapStatus() {
-        return mapStatus;
-    }
-
     public void setMapStatus(MapStatusUpdate update) {
         changeStatus(update);
     }
@@ -122,24 +118,12 @@ public class BaiduMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
     }
 
-    public MyLocationData getLocationData() {
-        return myLocationData;
-    }
-
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
         myLocationConfiguration = configuration;
-    }
-
-    public MyLocationConfiguration getLocationConfigeration() {
-        return myLocationConfiguration;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -172,15 +156,6 @@ public class BaiduMap {
     public void performMapClick(LatLng latLng) {
         if (onMapClickListener != null) {
             onMapClickListener.onMapClick(latLng);
-        }
-    }
-
-    /**
-     * A long press on the map at a point, routed to the long click listener.
-     */
-    public void performMapLongClick(LatLng latLng) {
-        if (onMapLongClickListener != null) {
-            onMapLongClickListener.onMapLongClick(latLng);
         }
     }
 

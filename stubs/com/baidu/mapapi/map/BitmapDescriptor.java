@@ -17,13 +17,6 @@ public class BitmapDescriptor {
         this.bitmap = bitmap;
     }
 
-    /**
-     * The drawable resource id, or 0 when made from a view or bitmap.
-     */
-    public int getResourceId() {
-        return resourceId;
-    }
-
     public View getView() {
         return view;
     }

@@ -14,7 +14,4 @@ public class BitmapDescriptorFactory {
         return new BitmapDescriptor(0, view, null);
     }
 
-    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(0, null, bitmap);
-    }
 }

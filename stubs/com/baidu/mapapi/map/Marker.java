@@ -30,19 +30,8 @@ public class Marker extends Overlay {
         return icon;
     }
 
-    public int getZIndex() {
-        return zIndex;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public Bundle getExtraInfo() {
-        return extraInfo;
-    }
 }
