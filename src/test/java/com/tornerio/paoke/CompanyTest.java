@@ -200,8 +200,8 @@ public class CompanyTest extends AppTest {
         ListView history = s.findViewById(R.id.lv_history_search);
         until(() -> rows(history).contains("图标"));
         click(s, R.id.tv_clean_history_search);
-        until(() -> server.store.find("searchHistory", r -> me.str("id").equals(r.str("userId"))) == null);
-        assertEquals("", rows(history));
+        until(() -> server.store.find("searchHistory", r -> me.str("id").equals(r.str("userId"))) == null
+                && "".equals(rows(history)));
 
         search(s, "无名小店");
         until(() -> s.findViewById(R.id.add_company).getVisibility() == View.VISIBLE);

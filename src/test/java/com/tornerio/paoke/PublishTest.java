@@ -297,7 +297,8 @@ public class PublishTest extends AppTest {
         assertEquals("1", server.store.byId("expr", id).str("isClose"));
 
         click(row(lv, 0).findViewById(R.id.mSlideSwitchView));
-        until(() -> "0".equals(server.store.byId("expr", id).str("isClose")));
+        until(() -> "0".equals(server.store.byId("expr", id).str("isClose"))
+                && org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity() != null);
         next(a, MyRealseDetailsActivity.class);
 
         click(row(lv, 0).findViewById(R.id.mSlideSwitchView));
