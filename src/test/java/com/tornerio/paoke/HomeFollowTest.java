@@ -70,7 +70,7 @@ public class HomeFollowTest extends AppTest {
         MapView mapView = track.findViewById(R.id.bmapView);
         assertEquals(View.VISIBLE, mapView.getVisibility());
         BaiduMap map = mapView.getMap();
-        assertEquals(2, map.getOverlays().size());
+        until(() -> map.getOverlays().size() == 2);
         map.performMarkerClick((Marker) map.getOverlays().get(0));
         View bar = track.findViewById(R.id.ly_address_bottom);
         assertEquals(View.VISIBLE, bar.getVisibility());
