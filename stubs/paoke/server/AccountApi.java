@@ -55,10 +55,9 @@ class AccountApi {
                     .with("headImg", "").with("focusCount", 0).with("totalIncome", 0.0).with("totalPay", 0.0)
                     .with("balance", 0.0).with("pbvi", 0.0).with("isConfirm", "0")
                     .with("requireDeal", 0).with("supplyDeal", 0).with("invitationCode", "I" + id)
-                    .with("inviter", req.opt("invitationCode", "")).with("investorUrl", "")
+                    .with("investorUrl", "")
                     .with("rongYunYoken", "rong-" + id).with("realName", "").with("isPush", "1").with("points", 0)
-                    .with("zones", new ArrayList<String>()).with("industries", new ArrayList<String>())
-                    .with("regSource", req.opt("regSource", "")));
+                    .with("zones", new ArrayList<String>()).with("industries", new ArrayList<String>()));
             store.codes.remove(phone);
             return null;
         });
@@ -68,7 +67,6 @@ class AccountApi {
                 throw new PaokeServer.ApiError("手机号或密码错误");
             }
             user.put("token", UUID.randomUUID().toString().replace("-", ""));
-            user.put("versionNo", req.opt("versionNo", ""));
             return user.without("password", "payPassword");
         });
         server.route("AccountAPI/findPassword", req -> {
@@ -90,13 +88,8 @@ class AccountApi {
             if (userId == null) {
                 return me.without("password", "payPassword").with("star", star(store, me));
             }
-            Row user = store.byId("user", userId);
-            if (user == null) {
-                throw new PaokeServer.ApiError("用户不存在");
-            }
-            return new Row().with("userId", user.str("id")).with("nickName", user.str("nickName"))
-                    .with("headImg", user.str("headImg")).with("pbvi", user.get("pbvi")).with("star", star(store, user))
-                    .with("cpName", user.str("cpName")).with("industry", user.str("industry"));
+            Row user = store.get("user", userId, "用户不存在");
+            return party(store, user).with("cpName", user.str("cpName")).with("industry", user.str("industry"));
         });
         server.route("AccountAPI/rongYunToken", req -> req.user().str("rongYunYoken"));
 
@@ -127,6 +120,18 @@ class AccountApi {
             n++;
         }
         return n == 0 ? 0 : sum / n;
+    }
+
+    /** What others see of a user. */
+    static Row party(Store store, Row user) {
+        return new Row().with("userId", user.str("id")).with("nickName", user.str("nickName"))
+                .with("headImg", user.str("headImg")).with("pbvi", user.num("pbvi")).with("star", star(store, user));
+    }
+
+    /** The row with the nickName and headImg of its author (the user of its userId). */
+    static Row withAuthor(Store store, Row row) {
+        Row user = store.byId("user", row.str("userId"));
+        return row.with("nickName", user.str("nickName")).with("headImg", user.str("headImg"));
     }
 
     static Row userByPhone(Store store, String phone) {

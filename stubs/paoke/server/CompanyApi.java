@@ -8,6 +8,9 @@
 // among the recommendations; checkCompany looks a name up exactly.
 package paoke.server;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -25,18 +28,17 @@ class CompanyApi {
         // 地图上附近的公司, 带标注上的数字: 1 寻找帮助的需求数, 2 我是高手的供应数, 3 口碑数
         server.route("ExpInfo/getCompany", req -> {
             req.user();
-            double lat = req.dbl("latitude");
-            double lng = req.dbl("longitude");
+            LatLng here = new LatLng(req.dbl("latitude"), req.dbl("longitude"));
             double distance = req.dbl("distance");
             String type = req.opt("type", "1");
             List<Row> out = new ArrayList<>();
             for (Row c : store.all("company", r -> "1".equals(r.str("isExamine")))) {
-                if (distance(lat, lng, c.num("latitude"), c.num("longitude")) > distance) {
+                if (DistanceUtil.getDistance(here, at(c)) > distance) {
                     continue;
                 }
                 int count = "3".equals(type)
-                        ? store.all("praise", p -> c.str("id").equals(p.str("cpId")) && "1".equals(p.str("type"))).size()
-                        : store.all("expr", e -> c.str("id").equals(e.str("cpId")) && type.equals(e.str("type")) && isOpen(store, e)).size();
+                        ? praises(store, c.str("id"), "1")
+                        : store.all("expr", e -> c.str("id").equals(e.str("cpId")) && type.equals(e.str("type")) && isOpen(e)).size();
                 out.add(c.without().with("count", String.valueOf(count)));
             }
             return out;
@@ -54,7 +56,7 @@ class CompanyApi {
             String content = req.str("searchContent");
             store.table("searchHistory").removeIf(r -> user.str("id").equals(r.str("userId")) && content.equals(r.str("searchContent")));
             store.insert("searchHistory", new Row().with("userId", user.str("id")).with("searchContent", content)
-                    .with("searchCount", req.integer("searchCount", 0)).with("searchDate", Store.now()));
+                    .with("searchDate", Store.now()));
             return null;
         });
         server.route("SearchHistory/listSearchHistory", req -> {
@@ -79,12 +81,8 @@ class CompanyApi {
         });
         server.route("Company/getCompanyById", req -> {
             req.user();
-            Row c = store.byId("company", req.str("cpId"));
-            if (c == null) {
-                throw new PaokeServer.ApiError("该公司不存在");
-            }
-            return c.without().with("cpId", c.str("id")).with("leaveMsgCount",
-                    store.all("praise", p -> c.str("id").equals(p.str("cpId")) && "2".equals(p.str("type"))).size());
+            Row c = store.get("company", req.str("cpId"), "该公司不存在");
+            return c.without().with("cpId", c.str("id")).with("leaveMsgCount", praises(store, c.str("id"), "2"));
         });
         server.route("Company/publishCompany", req -> {
             Row user = req.user();
@@ -92,18 +90,15 @@ class CompanyApi {
             if (byName(store, name) != null) {
                 throw new PaokeServer.ApiError("该公司已存在");
             }
-            add(store, user, name, req.opt("address", ""), req.opt("city", ""), number(req, "latitude"), number(req, "longitude"), "0");
+            add(store, user, req, "0");
             return null;
         });
         server.route("Company/companyECC", req -> {
             Row user = req.user();
-            Row c = store.byId("company", req.str("cpId"));
-            if (c == null) {
-                throw new PaokeServer.ApiError("该公司不存在");
-            }
+            Row c = store.get("company", req.str("cpId"), "该公司不存在");
             store.insert("companyEcc", new Row().with("userId", user.str("id")).with("cpId", c.str("id"))
                     .with("cpName", req.opt("cpName", c.str("cpName"))).with("address", req.opt("address", c.str("address")))
-                    .with("latitude", number(req, "latitude")).with("longitude", number(req, "longitude"))
+                    .with("latitude", req.dbl("latitude", 0)).with("longitude", req.dbl("longitude", 0))
                     .with("errorDesc", req.str("errorDesc")).with("isExamine", "0").with("createDate", Store.now()));
             return null;
         });
@@ -114,8 +109,7 @@ class CompanyApi {
             List<Row> out = store.all("company", c -> "1".equals(c.str("isExamine")) && (near == null || c != near)
                     && focus(store, user, c) == null);
             if (near != null) {
-                out.sort(Comparator.comparingDouble(c -> distance(near.num("latitude"), near.num("longitude"),
-                        c.num("latitude"), c.num("longitude"))));
+                out.sort(Comparator.comparingDouble(c -> DistanceUtil.getDistance(at(near), at(c))));
             }
             return out.size() > 10 ? new ArrayList<>(out.subList(0, 10)) : out;
         });
@@ -141,10 +135,7 @@ class CompanyApi {
         server.route("Focus/focusMutiplCp", req -> {
             Row user = req.user();
             for (String id : req.str("cpIds").split(",")) {
-                Row c = store.byId("company", id.trim());
-                if (c == null) {
-                    throw new PaokeServer.ApiError("该公司不存在");
-                }
+                Row c = store.get("company", id.trim(), "该公司不存在");
                 if (focus(store, user, c) == null) {
                     follow(store, user, c);
                 }
@@ -158,11 +149,8 @@ class CompanyApi {
             String cpId = req.str("cpId");
             String type = req.str("type");
             List<Row> out = new ArrayList<>();
-            for (Row e : store.all("expr", e -> cpId.equals(e.str("cpId")) && type.equals(e.str("type")) && isOpen(store, e))) {
-                Row u = store.byId("user", e.str("userId"));
-                out.add(0, e.without().with("nickName", u == null ? "" : u.str("nickName"))
-                        .with("headImg", u == null ? "" : u.str("headImg"))
-                        .with("appraise", u == null ? "0" : String.valueOf(u.num("pbvi"))));
+            for (Row e : store.all("expr", e -> cpId.equals(e.str("cpId")) && type.equals(e.str("type")) && isOpen(e))) {
+                out.add(0, AccountApi.withAuthor(store, e.without()));
             }
             return out;
         });
@@ -170,12 +158,12 @@ class CompanyApi {
         server.route("ExpInfo/detail", req -> {
             req.user();
             Row e = store.byId("expr", req.str("exprId"));
-            if (e == null || !isOpen(store, e)) {
+            if (e == null || !isOpen(e)) {
                 throw new PaokeServer.ApiError("已被他人接单或发布信息已被关闭");
             }
-            Row u = store.byId("user", e.str("userId"));
-            return e.without().with("nickName", u.str("nickName")).with("headImg", u.str("headImg"))
-                    .with("pbvi", u.num("pbvi")).with("star", AccountApi.star(store, u));
+            Row detail = e.without();
+            detail.putAll(AccountApi.party(store, store.byId("user", e.str("userId"))));
+            return detail;
         });
         // 口碑(1)或留言(2), 新的在前
         server.route("ExpInfo/getPublicPraise", req -> {
@@ -184,9 +172,7 @@ class CompanyApi {
             String type = req.str("type");
             List<Row> out = new ArrayList<>();
             for (Row p : store.all("praise", p -> cpId.equals(p.str("cpId")) && type.equals(p.str("type")))) {
-                Row u = store.byId("user", p.str("userId"));
-                out.add(0, p.without().with("nickName", u == null ? "" : u.str("nickName"))
-                        .with("headImg", u == null ? "" : u.str("headImg")));
+                out.add(0, AccountApi.withAuthor(store, p.without()));
             }
             return out;
         });
@@ -198,8 +184,8 @@ class CompanyApi {
         server.route("Publish/publicPraise", req -> {
             Row user = req.user();
             String type = req.str("type");
-            Row row = new Row().with("userId", user.str("id")).with("type", type).with("latitude", number(req, "latitude"))
-                    .with("longitude", number(req, "longitude")).with("commentDate", Store.now());
+            Row row = new Row().with("userId", user.str("id")).with("type", type).with("latitude", req.dbl("latitude", 0))
+                    .with("longitude", req.dbl("longitude", 0)).with("commentDate", Store.now());
             if ("1".equals(type)) {
                 int grade = req.integer("grade", -1);
                 if (grade < 0 || grade > 100) {
@@ -252,13 +238,13 @@ class CompanyApi {
      */
     static Row company(Store store, Row user, Req req) {
         Row c = byName(store, req.str("cpName"));
-        return c != null ? c : add(store, user, req.str("cpName"), req.opt("address", ""), req.opt("city", ""),
-                number(req, "latitude"), number(req, "longitude"), "1");
+        return c != null ? c : add(store, user, req, "1");
     }
 
-    static Row add(Store store, Row user, String cpName, String address, String city, double lat, double lng, String isExamine) {
-        return store.insert("company", new Row().with("cpName", cpName).with("address", address).with("city", city)
-                .with("latitude", lat).with("longitude", lng).with("grade", "0").with("praiseCount", 0)
+    private static Row add(Store store, Row user, Req req, String isExamine) {
+        return store.insert("company", new Row().with("cpName", req.str("cpName")).with("address", req.opt("address", ""))
+                .with("city", req.opt("city", "")).with("latitude", req.dbl("latitude", 0))
+                .with("longitude", req.dbl("longitude", 0)).with("grade", "0").with("praiseCount", 0)
                 .with("createUserId", user.str("id")).with("isExamine", isExamine).with("createDate", Store.now()));
     }
 
@@ -273,7 +259,7 @@ class CompanyApi {
     }
 
     /** A release others may still take, as the home list shows them: open and paid (a supply is paid when published). */
-    static boolean isOpen(Store store, Row expr) {
+    static boolean isOpen(Row expr) {
         return "0".equals(expr.str("isClose")) && "1".equals(expr.str("isPay"));
     }
 
@@ -282,19 +268,12 @@ class CompanyApi {
         return city == null ? "" : city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
     }
 
-    private static double number(Req req, String name) {
-        try {
-            return Double.parseDouble(req.opt(name, "0"));
-        } catch (NumberFormatException e) {
-            throw new PaokeServer.ApiError("参数错误" + name);
-        }
+    /** The number of a company's reviews (type 1) or leave-messages (type 2). */
+    static int praises(Store store, String cpId, String type) {
+        return store.all("praise", p -> String.valueOf(cpId).equals(p.str("cpId")) && type.equals(p.str("type"))).size();
     }
 
-    /** Great-circle distance in metres. */
-    static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-        double a = Math.pow(Math.sin((p2 - p1) / 2), 2)
-                + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+    private static LatLng at(Row c) {
+        return new LatLng(c.num("latitude"), c.num("longitude"));
     }
 }

@@ -91,10 +91,6 @@ public class PaokeServer {
         return store.codes.get(phone);
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     private void api(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(API.length());
         Map<String, Object> answer = new LinkedHashMap<>();

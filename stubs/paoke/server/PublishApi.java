@@ -5,10 +5,8 @@
 // is no longer covered, "0" before any deposit. A supply (type "2") needs no deposit.
 package paoke.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 class PublishApi {
@@ -40,46 +38,23 @@ class PublishApi {
         server.route("Publish/publishRequire", req -> new Row().with("requireId", publish(store, req, "1").str("id")));
         server.route("Publish/publishSupply", req -> publish(store, req, "2"));
 
-        // A charge for Ping++: nothing on this machine ever pays it, so nothing else changes.
+        // A Ping++ charge for a requirement's deposit, or for the sheet that sheetId (or requireId) names.
         server.route("Publish/payDeposit", req -> {
             Row user = req.user();
-            String channel = req.str("channel");
-            if (!channel.equals("wx") && !channel.equals("alipay") && !channel.equals("upacp")) {
-                throw new PaokeServer.ApiError("不支持的支付方式");
+            String requireId = req.opt("requireId", "");
+            if (store.byId("expr", requireId) != null) {
+                Row expr = ownRequirement(store.own("expr", requireId, user, "发布不存在"));
+                double due = due(expr, coupon(store, req, user, expr));
+                return store.charge(req.str("channel"), requireId, due, "刨客托管赏金");
             }
-            String orderNo;
-            double amount;
-            Row expr = req.opt("requireId", null) == null ? null : store.byId("expr", req.str("requireId"));
-            if (expr != null) {
-                ownRequirement(expr, user);
-                amount = due(expr, coupon(store, req, user, expr));
-                orderNo = expr.str("id");
-            } else {
-                String sheetId = req.opt("sheetId", req.opt("requireId", null));
-                if (sheetId == null || store.byId("sheet", sheetId) == null) {
-                    throw new PaokeServer.ApiError("订单不存在");
-                }
-                amount = req.dbl("amount");
-                orderNo = sheetId;
-            }
-            return store.insert("charge", new Row().with("id", "ch_" + store.newId()).with("object", "charge")
-                    .with("livemode", false).with("paid", false).with("channel", channel).with("order_no", orderNo)
-                    .with("amount", Math.round(amount * 100)).with("currency", "cny").with("subject", "刨客托管赏金")
-                    .with("body", "刨客托管赏金").with("userId", user.str("id"))
-                    .with("created", System.currentTimeMillis() / 1000));
+            String sheetId = store.get("sheet", req.opt("sheetId", requireId), "订单不存在").str("id");
+            return store.charge(req.str("channel"), sheetId, req.dbl("amount"), "刨客托管赏金");
         });
         // The deposit paid from the balance after the pay password: what the price still lacks.
         server.route("Publish/pbPaymentDeposit", req -> {
             Row user = req.user();
-            Row expr = store.byId("expr", req.str("requireId"));
-            ownRequirement(expr, user);
-            String payPassword = user.str("payPassword");
-            if (payPassword == null || payPassword.isEmpty()) {
-                throw new PaokeServer.ApiError("请先设置支付密码");
-            }
-            if (!payPassword.equals(req.opt("payPassword", ""))) {
-                throw new PaokeServer.ApiError("支付密码错误");
-            }
+            Row expr = ownRequirement(store.own("expr", req.str("requireId"), user, "发布不存在"));
+            WalletApi.checkPayPassword(user, req);
             Row coupon = coupon(store, req, user, expr);
             double due = due(expr, coupon);
             store.trade(user, due, true, "5");
@@ -104,10 +79,10 @@ class PublishApi {
             Collections.reverse(list);
             return list;
         });
-        server.route("ExpInfo/ownExprDetail", req -> own(store.byId("expr", req.str("exprId")), req.user()));
+        server.route("ExpInfo/ownExprDetail", req -> store.own("expr", req.str("exprId"), req.user(), "发布不存在"));
         server.route("ExpInfo/closeExpr", req -> {
             Row user = req.user();
-            Row expr = own(store.byId("expr", req.str("exprId")), user);
+            Row expr = store.own("expr", req.str("exprId"), user, "发布不存在");
             if ("1".equals(expr.str("isClose"))) {
                 throw new PaokeServer.ApiError("该发布已关闭");
             }
@@ -120,7 +95,7 @@ class PublishApi {
         });
         server.route("ExpInfo/openExpr", req -> {
             Row user = req.user();
-            Row expr = own(store.byId("expr", req.str("exprId")), user);
+            Row expr = store.own("expr", req.str("exprId"), user, "发布不存在");
             if ("0".equals(expr.str("isClose"))) {
                 throw new PaokeServer.ApiError("该发布已开启");
             }
@@ -131,7 +106,7 @@ class PublishApi {
         // Only a closed release may be deleted; the deposit it still holds goes back to the balance.
         server.route("ExpInfo/deleteExpr", req -> {
             Row user = req.user();
-            Row expr = own(store.byId("expr", req.str("exprId")), user);
+            Row expr = store.own("expr", req.str("exprId"), user, "发布不存在");
             if ("0".equals(expr.str("isClose"))) {
                 throw new PaokeServer.ApiError("该任务状态为打开，无法删除");
             }
@@ -146,7 +121,7 @@ class PublishApi {
         // money held above a lowered price goes back to the balance.
         server.route("ExpInfo/updateExpr", req -> {
             Row user = req.user();
-            Row expr = own(store.byId("expr", req.str("exprId")), user);
+            Row expr = store.own("expr", req.str("exprId"), user, "发布不存在");
             double price = req.dbl("price");
             if (price <= 0) {
                 throw new PaokeServer.ApiError("金额必须大于0");
@@ -195,22 +170,11 @@ class PublishApi {
         if (taskDate == null) {
             throw new PaokeServer.ApiError("请选择任务时间");
         }
-        if (taskDate.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0) {
+        if (taskDate.compareTo(Store.now().substring(0, 10)) < 0) {
             throw new PaokeServer.ApiError("任务截止日期已过");
         }
-        String address = req.opt("address", "");
-        double latitude = Double.parseDouble(req.opt("latitude", "0"));
-        double longitude = Double.parseDouble(req.opt("longitude", "0"));
-        // A company named for the first time (a place found on the map) becomes a company.
-        Row company = store.find("company", r -> cpName.equals(r.str("cpName"))
-                && (address.isEmpty() || address.equals(r.str("address"))));
-        if (company == null) {
-            company = store.insert("company", new Row().with("cpName", cpName).with("address", address)
-                    .with("city", req.opt("city", "")).with("latitude", latitude).with("longitude", longitude)
-                    .with("grade", "0").with("praiseCount", 0)
-                    .with("isExamine", "1"));
-        }
-        Row expr = store.insert("expr", new Row().with("id", store.newId()).with("userId", user.str("id"))
+        Row company = CompanyApi.company(store, user, req);
+        Row expr = store.insert("expr", new Row().with("userId", user.str("id"))
                 .with("type", type).with("cpId", company.str("id")).with("cpName", cpName)
                 .with("address", company.str("address")).with("latitude", company.num("latitude"))
                 .with("longitude", company.num("longitude")).with("title", cpName).with("content", content)
@@ -242,15 +206,8 @@ class PublishApi {
         }
     }
 
-    private static Row own(Row expr, Row user) {
-        if (expr == null || !user.str("id").equals(expr.str("userId"))) {
-            throw new PaokeServer.ApiError("发布不存在");
-        }
-        return expr;
-    }
-
-    private static Row ownRequirement(Row expr, Row user) {
-        own(expr, user);
+    /** An own requirement that is still open. */
+    private static Row ownRequirement(Row expr) {
         if (!"1".equals(expr.str("type"))) {
             throw new PaokeServer.ApiError("提供帮助无需托管赏金");
         }
@@ -262,25 +219,10 @@ class PublishApi {
 
     /** The coupon the request names, if it may be used on this requirement. */
     private static Row coupon(Store store, Req req, Row user, Row expr) {
-        String couponId = req.opt("couponId", null);
-        if (couponId == null) {
-            return null;
-        }
-        Row coupon = store.byId("coupon", couponId);
-        if (coupon == null || !user.str("id").equals(coupon.str("userId")) || "1".equals(coupon.str("used"))) {
-            throw new PaokeServer.ApiError("代金券不可用");
-        }
-        String outOfDate = coupon.str("outOfDate");
-        if (outOfDate != null && outOfDate.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0) {
-            throw new PaokeServer.ApiError("代金券已过期");
-        }
-        if (expr.num("couponAmount") > 0) {
+        if (req.opt("couponId", null) != null && expr.num("couponAmount") > 0) {
             throw new PaokeServer.ApiError("该发布已使用过代金券");
         }
-        if (coupon.num("couponVal") > expr.num("price") * 0.2 + 1e-9) {
-            throw new PaokeServer.ApiError("使用的代金券面额不能超过付款金额的20%");
-        }
-        return coupon;
+        return WalletApi.coupon(store, req, user, expr.num("price"));
     }
 
     /** What the requirement's deposit still lacks, with the coupon given. */

@@ -7,8 +7,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -101,8 +103,13 @@ public class Req {
     }
 
     public double dbl(String name) {
+        str(name);
+        return dbl(name, 0);
+    }
+
+    public double dbl(String name, double def) {
         try {
-            return Double.parseDouble(str(name));
+            return Double.parseDouble(opt(name, String.valueOf(def)));
         } catch (NumberFormatException e) {
             throw new PaokeServer.ApiError("参数错误" + name);
         }
@@ -131,6 +138,16 @@ public class Req {
             throw new PaokeServer.ApiError("请选择文件");
         }
         return data;
+    }
+
+    /** The page of the list that pageNumber (from 1) and pageSize ask for, with lastPage, totalPage and totalRow. */
+    public Row page(List<Row> all, int defaultSize) {
+        int size = Math.max(1, integer("pageSize", defaultSize));
+        int number = Math.max(1, integer("pageNumber", 1));
+        int totalPage = Math.max(1, (all.size() + size - 1) / size);
+        int from = Math.min(all.size(), (number - 1) * size);
+        return new Row().with("list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))))
+                .with("totalPage", totalPage).with("totalRow", all.size()).with("lastPage", number >= totalPage);
     }
 
     /** The signed-in user of the "token" parameter. */

@@ -11,11 +11,9 @@
 //  -1 void: refused, or not held / not done before expireDate (a held reward then goes back to the payer)
 package paoke.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 class SheetApi {
@@ -40,12 +38,7 @@ class SheetApi {
                 }
             }
             Collections.reverse(mine);
-            int size = Math.max(1, req.integer("pageSize", 10));
-            int page = Math.max(1, req.integer("pageNumber", 1));
-            int from = Math.min(mine.size(), (page - 1) * size);
-            return new Row().with("list", mine.subList(from, Math.min(mine.size(), from + size)))
-                    .with("pageNumber", page).with("pageSize", size).with("totalRow", mine.size())
-                    .with("totalPage", (mine.size() + size - 1) / size);
+            return req.page(mine, 10);
         });
         server.route("Sheet/detail", req -> {
             Row me = req.user();
@@ -54,10 +47,7 @@ class SheetApi {
         // The sheets between the user and the one chatted with, and that user.
         server.route("Sheet/chatSheet", req -> {
             Row me = req.user();
-            Row other = store.byId("user", req.str("customerId"));
-            if (other == null) {
-                throw new PaokeServer.ApiError("用户不存在");
-            }
+            Row other = store.get("user", req.str("customerId"), "用户不存在");
             List<String> pair = Arrays.asList(me.str("id"), other.str("id"));
             List<Row> sheets = new ArrayList<>();
             for (Row sheet : store.table("sheet")) {
@@ -67,7 +57,7 @@ class SheetApi {
                     sheets.add(view(store, sheet, me));
                 }
             }
-            return new Row().with("sheets", sheets).with("user", party(store, other));
+            return new Row().with("sheets", sheets).with("user", AccountApi.party(store, other));
         });
 
         // The requirement's publisher takes a helper's offer; the reward comes out of the deposit.
@@ -133,18 +123,8 @@ class SheetApi {
             state(sheet, "0");
             WalletApi.checkPayPassword(me, req);
             double due = sheet.num("amount");
-            Row coupon = null;
-            if (req.opt("couponId", null) != null) {
-                coupon = store.byId("coupon", req.str("couponId"));
-                if (coupon == null || !me.str("id").equals(coupon.str("userId")) || "1".equals(coupon.str("used"))) {
-                    throw new PaokeServer.ApiError("代金券不可用");
-                }
-                if (coupon.str("outOfDate").substring(0, 10).compareTo(Store.now().substring(0, 10)) < 0) {
-                    throw new PaokeServer.ApiError("代金券已过期");
-                }
-                if (coupon.num("couponVal") > due * 0.2 + 1e-9) {
-                    throw new PaokeServer.ApiError("使用的代金券面额不能超过付款金额的20%");
-                }
+            Row coupon = WalletApi.coupon(store, req, me, due);
+            if (coupon != null) {
                 due = Math.round((due - coupon.num("couponVal")) * 100) / 100.0;
             }
             store.trade(me, due, true, "5");
@@ -156,18 +136,9 @@ class SheetApi {
         });
         // A Ping++ charge: nothing on this machine ever pays it, so the sheet stays as it is.
         server.route("Sheet/payment", req -> {
-            Row me = req.user();
-            Row sheet = payerSheet(store, req, me);
+            Row sheet = payerSheet(store, req, req.user());
             state(sheet, "0");
-            String channel = req.str("channel");
-            if (!channel.equals("wx") && !channel.equals("alipay") && !channel.equals("upacp")) {
-                throw new PaokeServer.ApiError("不支持的支付方式");
-            }
-            return store.insert("charge", new Row().with("id", "ch_" + store.newId()).with("object", "charge")
-                    .with("livemode", false).with("paid", false).with("channel", channel)
-                    .with("order_no", sheet.str("orderNo")).with("amount", Math.round(sheet.num("amount") * 100))
-                    .with("currency", "cny").with("subject", "刨客托管赏金").with("body", sheet.str("content"))
-                    .with("userId", me.str("id")).with("created", System.currentTimeMillis() / 1000));
+            return store.charge(req.str("channel"), sheet.str("orderNo"), sheet.num("amount"), "刨客托管赏金");
         });
         server.route("Sheet/completeSheet", req -> {
             Row me = req.user();
@@ -305,7 +276,7 @@ class SheetApi {
                 .with("orderNo", now.replaceAll("[^0-9]", "") + id).with("exprId", exprId).with("type", type)
                 .with("title", expr.str("title")).with("cpName", expr.str("cpName")).with("content", expr.str("content"))
                 .with("amount", expr.num("price")).with("status", "0").with("createDate", now)
-                .with("taskDate", expr.str("taskDate")).with("expireDate", later(DAY)).with("completeDate", null)
+                .with("taskDate", expr.str("taskDate")).with("expireDate", Store.later(DAY)).with("completeDate", null)
                 .with("createUserId", me.str("id")).with("exprUserId", expr.str("userId")).with("busiCardUrl", "")
                 .with("payDesc", "").with("isLine", expr.str("isLine")).with("offer", expr.str("offer")));
         // The requirement's publisher answers the offer on the order's own screen (message type 12).
@@ -321,7 +292,7 @@ class SheetApi {
     /** Puts a status 0 sheet on hold: the helper has three days to do the task. */
     private static void hold(Store store, Row sheet, String news) {
         sheet.put("status", "1");
-        sheet.put("expireDate", later(3 * DAY));
+        sheet.put("expireDate", Store.later(3 * DAY));
         tell(store, sheet, helper(sheet), news);
     }
 
@@ -340,10 +311,7 @@ class SheetApi {
 
     /** The sheet named by "sheetId", if the user is one of its parties. */
     private static Row sheet(Store store, Req req, Row me) {
-        Row sheet = store.byId("sheet", req.str("sheetId"));
-        if (sheet == null) {
-            throw new PaokeServer.ApiError("订单不存在");
-        }
+        Row sheet = store.get("sheet", req.str("sheetId"), "订单不存在");
         if (!me.str("id").equals(sheet.str("createUserId")) && !me.str("id").equals(sheet.str("exprUserId"))) {
             throw new PaokeServer.ApiError("无权操作该订单");
         }
@@ -387,25 +355,14 @@ class SheetApi {
 
     /** The sheet as the app reads it: with sheetId and the other party. */
     private static Row view(Store store, Row sheet, Row me) {
-        Row view = new Row();
-        view.putAll(sheet);
-        view.put("sheetId", sheet.str("id"));
-        view.putAll(party(store, store.byId("user", other(sheet, me))));
+        Row view = sheet.without().with("sheetId", sheet.str("id"));
+        view.putAll(AccountApi.party(store, store.byId("user", other(sheet, me))));
         return view;
-    }
-
-    private static Row party(Store store, Row user) {
-        return new Row().with("userId", user.str("id")).with("nickName", user.str("nickName"))
-                .with("headImg", user.str("headImg")).with("pbvi", user.num("pbvi")).with("star", AccountApi.star(store, user));
     }
 
     /** A message about the sheet: type 4 for a requirement's sheet, 5 for a supply's. */
     private static Row tell(Store store, Row sheet, String userId, String news) {
         return store.message(userId, "1".equals(sheet.str("type")) ? "4" : "5",
                 "订单" + sheet.str("orderNo") + "（" + sheet.str("cpName") + "）：" + news, sheet.str("id"));
-    }
-
-    private static String later(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + millis));
     }
 }

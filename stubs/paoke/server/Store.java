@@ -2,6 +2,9 @@
 package paoke.server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +58,32 @@ public class Store {
         return find(table, r -> String.valueOf(id).equals(r.str("id")));
     }
 
+    /** The row of that id, or code 0 with the message given. */
+    public Row get(String table, String id, String missing) {
+        Row row = byId(table, id);
+        if (row == null) {
+            throw new PaokeServer.ApiError(missing);
+        }
+        return row;
+    }
+
+    /** The user's own row of that id (its userId is the user's), or code 0 with the message given. */
+    public Row own(String table, String id, Row user, String missing) {
+        Row row = byId(table, id);
+        if (row == null || !user.str("id").equals(row.str("userId"))) {
+            throw new PaokeServer.ApiError(missing);
+        }
+        return row;
+    }
+
+    /** Rows by the date field, newest first (those without a date last); of the same date, the last stored first. */
+    public static List<Row> newestFirst(List<Row> rows, String dateKey) {
+        List<Row> list = new ArrayList<>(rows);
+        Collections.reverse(list);
+        list.sort(Comparator.comparing((Row r) -> r.str(dateKey) == null ? "" : r.str(dateKey)).reversed());
+        return list;
+    }
+
     public Row byToken(String token) {
         return token.isEmpty() ? null : find("user", r -> token.equals(r.str("token")));
     }
@@ -90,8 +119,27 @@ public class Store {
                 .with("isCost", cost ? "1" : "0").with("getWay", getWay).with("getTime", now()));
     }
 
+    /**
+     * A Ping++ charge (wx, alipay or upacp) of the amount in 刨币 for the app to pay; nothing on this machine
+     * pays it, so nothing else changes.
+     */
+    public Row charge(String channel, String orderNo, double amount, String subject) {
+        if (!Arrays.asList("wx", "alipay", "upacp").contains(channel)) {
+            throw new PaokeServer.ApiError("不支持的支付方式");
+        }
+        return insert("charge", new Row().with("id", "ch_" + newId()).with("object", "charge").with("channel", channel)
+                .with("order_no", orderNo).with("amount", Math.round(amount * 100)).with("currency", "cny")
+                .with("subject", subject));
+    }
+
     public static String now() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        return later(0);
+    }
+
+    /** The time that many milliseconds from now. */
+    public static String later(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new java.util.Date(System.currentTimeMillis() + millis));
     }
 
     /** "Sends" an SMS code: printed on the log and kept for PaokeServer.lastCode. */

@@ -2,27 +2,17 @@
 // recharge (Ping++ charges), withdrawals and points.
 package paoke.server;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import com.tornerio.paoke.bean.BankInfo;
+
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 class WalletApi {
 
-    /** Bank identification numbers (the first six digits of a card) and their banks. */
-    private static final String[][] BINS = {
-            {"436742", "建设银行"}, {"456351", "中国银行"}, {"601382", "中国银行"}, {"621226", "工商银行"},
-            {"621483", "招商银行"}, {"621661", "中国银行"}, {"621700", "建设银行"}, {"622150", "邮储银行"},
-            {"622202", "工商银行"}, {"622260", "交通银行"}, {"622262", "交通银行"}, {"622575", "招商银行"},
-            {"622588", "招商银行"}, {"622700", "建设银行"}, {"622848", "农业银行"}
-    };
-    private static final List<String> CHANNELS = Arrays.asList("wx", "alipay", "upacp");
     /** Least amount of one withdrawal (RollOutActivity says the same). */
     static final double MIN_WITHDRAWAL = 100;
     /** Points for a share reported by the app. */
     static final int SHARE_POINTS = 5;
-    static final int PAGE_SIZE = 20;
 
     static void register(PaokeServer server) {
         Store store = server.store;
@@ -61,7 +51,9 @@ class WalletApi {
             user.put("idCard", idCard);
             user.put("isConfirm", "1");
             store.codes.remove(phone);
-            store.insert("bankCard", new Row().with("userId", user.str("id")).with("bankName", bankName(cardNo))
+            // The bank without the card's kind ("农业银行·借记卡" is kept as "农业银行").
+            String bankName = BankInfo.getNameOfBank(cardNo, 0).split("·")[0];
+            store.insert("bankCard", new Row().with("userId", user.str("id")).with("bankName", bankName)
                     .with("cardNo", cardNo).with("logoUrl", "").with("realName", realName).with("idCard", idCard)
                     .with("phone", phone).with("createDate", Store.now()));
             return null;
@@ -69,8 +61,7 @@ class WalletApi {
         server.route("BankCard/unbindBankCard", req -> {
             Row user = req.user();
             checkPayPassword(user, req);
-            Row card = card(store, user, req.str("bankCardId"));
-            store.table("bankCard").remove(card);
+            store.table("bankCard").remove(store.own("bankCard", req.str("bankCardId"), user, "银行卡不存在"));
             return null;
         });
 
@@ -85,7 +76,7 @@ class WalletApi {
             if (user.str("payPassword") != null) {
                 throw new PaokeServer.ApiError("支付密码已设置");
             }
-            user.put("payPassword", md5(req));
+            user.put("payPassword", req.str("payPassword"));
             return null;
         });
         server.route("PayPassword/checkPayPassword", req -> {
@@ -100,7 +91,7 @@ class WalletApi {
             Row user = req.user();
             Row card = boundCard(store, user, req);
             store.checkCode(card.str("phone"), req.str("code"));
-            user.put("payPassword", md5(req));
+            user.put("payPassword", req.str("payPassword"));
             store.codes.remove(card.str("phone"));
             return null;
         });
@@ -124,72 +115,40 @@ class WalletApi {
 
         // A Ping++ charge for the app to pay; the balance changes only when a charge is paid.
         server.route("Recharge/rechargePB", req -> {
-            Row user = req.user();
+            req.user();
             double amount = req.dbl("amount");
-            if (amount <= 0 || Math.abs(Math.round(amount * 100) - amount * 100) > 1e-6) {
+            if (amount <= 0) {
                 throw new PaokeServer.ApiError("请输入正确的充值金额");
             }
-            String channel = req.str("channel");
-            if (!CHANNELS.contains(channel)) {
-                throw new PaokeServer.ApiError("不支持的支付方式");
-            }
-            Row charge = store.insert("charge", new Row().with("id", "ch_" + UUID.randomUUID().toString().replace("-", ""))
-                    .with("object", "charge").with("created", System.currentTimeMillis() / 1000).with("livemode", false)
-                    .with("paid", false).with("app", "app_paoke").with("channel", channel)
-                    .with("order_no", "R" + store.newId()).with("amount", Math.round(amount * 100)).with("currency", "cny")
-                    .with("subject", "刨币充值").with("body", "充值" + req.str("amount") + "刨币")
-                    .with("credential", new Row()).with("metadata", new Row().with("userId", user.str("id"))));
-            return charge;
+            return store.charge(req.str("channel"), "R" + store.newId(), amount, "刨币充值");
         });
         server.route("Recharge/withdrawals", req -> {
             Row user = req.user();
             checkPayPassword(user, req);
-            Row card = card(store, user, req.str("bankCardId"));
+            store.own("bankCard", req.str("bankCardId"), user, "银行卡不存在");
             double amount = req.dbl("amount");
             if (amount < MIN_WITHDRAWAL) {
                 throw new PaokeServer.ApiError("提现金额最低100元");
             }
-            Row trade = store.trade(user, amount, true, "2");
-            store.insert("withdrawal", new Row().with("userId", user.str("id")).with("bankCardId", card.str("id"))
-                    .with("amount", amount).with("tradeId", trade.str("id")).with("state", "0")
-                    .with("createDate", trade.str("createDate")));
+            store.trade(user, amount, true, "2");
             return null;
         });
 
-        // One page (pageNumber from 1) of the user's points records, newest first.
+        // The user's points records, newest first, 20 a page.
         server.route("AccountAPI/pointsDetail", req -> {
             Row user = req.user();
             List<Row> all = store.all("points", r -> user.str("id").equals(r.str("userId")));
             Collections.reverse(all);
-            int number = Math.max(1, req.integer("pageNumber", 1));
-            int from = Math.min(all.size(), (number - 1) * PAGE_SIZE);
-            return new Row().with("list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + PAGE_SIZE))))
-                    .with("pageNumber", number).with("pageSize", PAGE_SIZE)
-                    .with("totalPage", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE).with("totalRow", all.size());
+            return req.page(all, 20);
         });
-        // channel: 1 WeChat moments, 2 QQ zone, 3 WeChat/QQ friends.
         server.route("Points/share", req -> {
-            Row user = req.user();
-            String channel = req.str("channel");
-            if (!channel.matches("[123]")) {
-                throw new PaokeServer.ApiError("参数错误channel");
-            }
-            store.points(user, SHARE_POINTS, false, "11");
+            store.points(req.user(), SHARE_POINTS, false, "11");
             return null;
         });
     }
 
     private static List<Row> cards(Store store, Row user) {
         return store.all("bankCard", r -> user.str("id").equals(r.str("userId")));
-    }
-
-    /** One of the user's own cards. */
-    private static Row card(Store store, Row user, String id) {
-        Row card = store.byId("bankCard", id);
-        if (card == null || !user.str("id").equals(card.str("userId"))) {
-            throw new PaokeServer.ApiError("银行卡不存在");
-        }
-        return card;
     }
 
     /** The user's card that matches the number, holder, id card and phone sent. */
@@ -215,37 +174,40 @@ class WalletApi {
         return phone;
     }
 
-    /** The pay password as the app sends it: the MD5 hex of the six digits. */
-    private static String md5(Req req) {
-        String pwd = req.str("payPassword").toLowerCase();
-        if (!pwd.matches("[0-9a-f]{32}")) {
-            throw new PaokeServer.ApiError("支付密码格式错误");
-        }
-        return pwd;
-    }
-
     static void checkPayPassword(Row user, Req req) {
         if (user.str("payPassword") == null) {
             throw new PaokeServer.ApiError("请先设置支付密码");
         }
-        if (!user.str("payPassword").equals(req.opt("payPassword", "").toLowerCase())) {
+        if (!user.str("payPassword").equals(req.opt("payPassword", ""))) {
             throw new PaokeServer.ApiError("支付密码错误");
         }
     }
 
     /** The user's unused coupons: still valid, or (outOfDate) expired before today. */
     private static List<Row> coupons(Store store, Row user, boolean outOfDate) {
-        String today = Store.now().substring(0, 10);
         return store.all("coupon", r -> user.str("id").equals(r.str("userId")) && !"1".equals(r.str("used"))
-                && (r.str("outOfDate").substring(0, 10).compareTo(today) < 0) == outOfDate);
+                && expired(r) == outOfDate);
     }
 
-    private static String bankName(String cardNo) {
-        for (String[] bin : BINS) {
-            if (cardNo.startsWith(bin[0])) {
-                return bin[1];
-            }
+    private static boolean expired(Row coupon) {
+        return coupon.str("outOfDate").substring(0, 10).compareTo(Store.now().substring(0, 10)) < 0;
+    }
+
+    /** The unused coupon of the user that couponId names, if any, checked for a payment of that amount. */
+    static Row coupon(Store store, Req req, Row user, double amount) {
+        if (req.opt("couponId", null) == null) {
+            return null;
         }
-        return "其他银行";
+        Row coupon = store.own("coupon", req.str("couponId"), user, "代金券不可用");
+        if ("1".equals(coupon.str("used"))) {
+            throw new PaokeServer.ApiError("代金券不可用");
+        }
+        if (expired(coupon)) {
+            throw new PaokeServer.ApiError("代金券已过期");
+        }
+        if (coupon.num("couponVal") > amount * 0.2 + 1e-9) {
+            throw new PaokeServer.ApiError("使用的代金券面额不能超过付款金额的20%");
+        }
+        return coupon;
     }
 }

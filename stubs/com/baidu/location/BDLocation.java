@@ -2,11 +2,6 @@
 package com.baidu.location;
 
 public class BDLocation {
-    /**
-     * Location type of a successful fix.
-     */
-    public static final int TypeNetWorkLocation = 161;
-
     private final double latitude;
     private final double longitude;
     private final String city;

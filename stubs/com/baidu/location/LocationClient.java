@@ -1,8 +1,8 @@
 // Stand-in for the Baidu location SDK's LocationClient: this machine has no location device, so it
 // reports the point set by the Java system property "paoke.location" ("lat,lng,city,address",
-// default "31.230416,121.473701,上海市,上海市黄浦区人民广场"). start() and requestLocation() each
-// deliver one fix to every registered listener on the main looper; stop() drops fixes not yet
-// delivered.
+// default "31.230416,121.473701,上海市,上海市黄浦区人民广场"). start() delivers one fix to every
+// registered listener on the main looper; stop() drops a fix not yet delivered. The options set
+// change nothing: the point is the setting's.
 package com.baidu.location;
 
 import android.content.Context;
@@ -13,12 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-    public static final String PROPERTY = "paoke.location";
-    public static final String DEFAULT_LOCATION = "31.230416,121.473701,上海市,上海市黄浦区人民广场";
+    private static final String PROPERTY = "paoke.location";
+    private static final String DEFAULT_LOCATION = "31.230416,121.473701,上海市,上海市黄浦区人民广场";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();
-    private LocationClientOption option = new LocationClientOption();
     private boolean started;
 
     public LocationClient(Context context) {
@@ -41,28 +40,10 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void start() {
         started = true;
-        deliver();
-    }
-
-    /**
-     * 请求一次定位; only while started.
-     */
-    public void requestLocation() {
-        if (started) {
-            deliver();
-        }
-    }
-
-    public void stop() {
-        started = false;
-    }
-
-    private void deliver() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -75,5 +56,9 @@ public class LocationClient {
                 }
             }
         });
+    }
+
+    public void stop() {
+        started = false;
     }
 }

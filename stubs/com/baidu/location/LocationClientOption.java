@@ -1,26 +1,17 @@
-// Stand-in for the Baidu location SDK's LocationClientOption: keeps the options a caller sets.
+// Stand-in for the Baidu location SDK's LocationClientOption: takes the options a caller sets; the
+// stand-in's LocationClient has no device for them to tune (see there).
 package com.baidu.location;
 
 public class LocationClientOption {
-    private boolean openGps;
-    private String coorType;
-    private int scanSpan;
-    private String addrType;
-
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setAddrType(String addrType) {
-        this.addrType = addrType;
     }
-
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Umeng share SDK's ShareAction: there is no share service (WeChat, QQ) on this
 // machine, so share() counts the share as done and answers the listener's onResult(platform) on
-// the main looper.
+// the main looper. What would be shared (text, title, link, image) goes nowhere, so is not kept.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -11,16 +11,10 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
-    private final Activity activity;
     private SHARE_MEDIA platform;
     private UMShareListener listener;
-    private String text;
-    private String title;
-    private String targetUrl;
-    private UMImage media;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -34,22 +28,18 @@ public class ShareAction {
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
     public ShareAction withTitle(String title) {
-        this.title = title;
         return this;
     }
 
     public ShareAction withTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
         return this;
     }
 
     public ShareAction withMedia(UMImage media) {
-        this.media = media;
         return this;
     }
 

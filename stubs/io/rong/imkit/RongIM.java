@@ -1,7 +1,7 @@
 // Stand-in for the RongCloud IM kit's RongIM: the kit's entry point over RongIMClient (see the
 // token form there). It keeps what the app sets (user-info provider, location provider, send
-// listener, conversation behaviour listener) and starts the app's conversation screen the way the
-// kit does: an Intent with ACTION_VIEW and the data Uri
+// listener, conversation behaviour listener) and starts, from the caller's Activity, the app's
+// conversation screen the way the kit does: an Intent with ACTION_VIEW and the data Uri
 //     rong://<package>/conversation/<type>?targetId=<id>&title=<title>
 // e.g. rong://com.tornerio.paoke/conversation/private?targetId=12&title=Li, where <package> is
 // the context's application package and <type> is ConversationType.getName(). The manifest
@@ -9,7 +9,6 @@
 // pathPrefix "/conversation/").
 package io.rong.imkit;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,13 +27,11 @@ import io.rong.message.LocationMessage;
 public class RongIM {
     private static final RongIM instance = new RongIM();
     private static volatile UserInfoProvider userInfoProvider;
-    private static volatile boolean cacheUserInfo;
     // ids the provider answered null for; it is not asked again until it is set anew
     private static final Set<String> askedUserIds = new HashSet<>();
     private static volatile LocationProvider locationProvider;
     private static volatile ConversationBehaviorListener conversationBehaviorListener;
     private volatile OnSendMessageListener sendMessageListener;
-    private volatile boolean messageAttachedUserInfo;
 
     public interface UserInfoProvider {
         /** The user's info, or null when it is not known yet (refreshUserInfoCache can add it later). */
@@ -55,8 +52,6 @@ public class RongIM {
     public interface LocationProvider {
         interface LocationCallback {
             void onSuccess(LocationMessage message);
-
-            void onFailure(String msg);
         }
 
         /** Called by the conversation screen's location button; the callback's onSuccess sends the location. */
@@ -85,10 +80,12 @@ public class RongIM {
         return client.getCurrentUserId() == null ? null : client;
     }
 
-    /** @param isCacheUserInfo true: the infos the provider answers are kept, and it is not asked again for them */
+    /**
+     * @param isCacheUserInfo the app asks for true: the infos the provider answers are kept, and it
+     *                        is not asked again for them
+     */
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
         userInfoProvider = provider;
-        cacheUserInfo = isCacheUserInfo;
         synchronized (askedUserIds) {
             askedUserIds.clear();
         }
@@ -110,21 +107,15 @@ public class RongIM {
         return conversationBehaviorListener;
     }
 
-    public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
-        RongIMClient.setOnReceiveMessageListener(listener);
-    }
-
-    public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
-        RongIMClient.setConnectionStatusListener(listener);
-    }
-
     public void setSendMessageListener(OnSendMessageListener listener) {
         sendMessageListener = listener;
     }
 
-    /** true: outgoing messages carry the sender's UserInfo, so receivers learn the sender's name. */
+    /**
+     * Outgoing messages would carry the sender's UserInfo so that receivers learn the sender's name;
+     * here every user shares the one store of user infos, so there is nothing to carry.
+     */
     public void setMessageAttachedUserInfo(boolean attached) {
-        messageAttachedUserInfo = attached;
     }
 
     public void refreshUserInfoCache(UserInfo userInfo) {
@@ -152,7 +143,7 @@ public class RongIM {
             synchronized (askedUserIds) {
                 askedUserIds.add(userId);
             }
-        } else if (cacheUserInfo) {
+        } else {
             MessageStore.get().putUserInfo(info);
         }
         return info;
@@ -160,9 +151,6 @@ public class RongIM {
 
     /** Run by RongIMClient.sendMessage on each outgoing message before it is stored. */
     public Message beforeSend(Message message) {
-        if (messageAttachedUserInfo) {
-            message.getContent().setUserInfo(getUserInfo(message.getSenderUserId()));
-        }
         OnSendMessageListener listener = sendMessageListener;
         return listener == null ? message : listener.onSend(message);
     }
@@ -187,9 +175,6 @@ public class RongIM {
                 .build();
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setPackage(context.getPackageName());
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 }

@@ -1,8 +1,8 @@
 // Part of the RongCloud IM stand-in: the one process-wide, in-memory store of conversations,
 // messages, unread counts and known user infos that RongIMClient, RongIM and the kit's fragments
 // work on. There is no IM server: a private message sent by A to B lands at once in A's
-// conversation with B (SEND) and in B's conversation with A (RECEIVE, unread, waiting to be handed
-// to the receive listener when B connects). Observers hear of every change on the main looper.
+// conversation with B (SEND) and in B's conversation with A (RECEIVE, unread). Observers hear of
+// every change on the main looper.
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -18,7 +18,6 @@ import java.util.Map;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
-import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 
 public final class MessageStore {
@@ -26,23 +25,20 @@ public final class MessageStore {
 
     /** One user's conversation with one target. */
     private static class Chat {
+        final String owner;
+        final Conversation.ConversationType type;
+        final String targetId;
         final List<Message> messages = new ArrayList<>();
         int unread;
-    }
 
-    /** A received message not yet handed to the receiver's receive listener. */
-    private static class Pending {
-        final String owner;
-        final Message message;
-
-        Pending(String owner, Message message) {
+        Chat(String owner, Conversation.ConversationType type, String targetId) {
             this.owner = owner;
-            this.message = message;
+            this.type = type;
+            this.targetId = targetId;
         }
     }
 
     private final Map<String, Chat> threads = new LinkedHashMap<>();
-    private final List<Pending> pending = new ArrayList<>();
     private final Map<String, UserInfo> users = new HashMap<>();
     private final List<Runnable> observers = new ArrayList<>();
     private int nextMessageId = 1;
@@ -77,7 +73,6 @@ public final class MessageStore {
                 Chat other = thread(sent.getTargetId(), sent.getConversationType(), sender);
                 other.messages.add(received);
                 other.unread++;
-                pending.add(new Pending(sent.getTargetId(), received));
             }
         }
         changed();
@@ -87,24 +82,24 @@ public final class MessageStore {
         String k = key(owner, type, targetId);
         Chat t = threads.get(k);
         if (t == null) {
-            t = new Chat();
+            t = new Chat(owner, type, targetId);
             threads.put(k, t);
         }
         return t;
     }
 
-    /** The owner's conversations, the one with the newest message first. */
+    /**
+     * The owner's conversations, the one with the newest message first; the sender's name is the
+     * one known for the latest message's sender, or null.
+     */
     public synchronized List<Conversation> conversations(String owner) {
         List<Conversation> list = new ArrayList<>();
-        for (Map.Entry<String, Chat> e : threads.entrySet()) {
-            String[] parts = e.getKey().split("\n", 3);
-            if (!parts[0].equals(owner) || e.getValue().messages.isEmpty()) {
-                continue;
+        for (Chat t : threads.values()) {
+            if (t.owner.equals(owner)) {
+                Message latest = t.messages.get(t.messages.size() - 1);
+                UserInfo sender = users.get(latest.getSenderUserId());
+                list.add(new Conversation(t.type, t.targetId, latest, t.unread, sender == null ? null : sender.getName()));
             }
-            Chat t = e.getValue();
-            Message latest = t.messages.get(t.messages.size() - 1);
-            list.add(new Conversation(Conversation.ConversationType.valueOf(parts[1]), parts[2], latest, t.unread,
-                    nameOf(latest.getSenderUserId(), latest.getContent())));
         }
         Collections.sort(list, new Comparator<Conversation>() {
             @Override
@@ -115,14 +110,6 @@ public final class MessageStore {
         return list;
     }
 
-    private String nameOf(String userId, MessageContent content) {
-        UserInfo info = users.get(userId);
-        if (info == null && content.getUserInfo() != null && userId.equals(content.getUserInfo().getUserId())) {
-            info = content.getUserInfo();
-        }
-        return info == null ? null : info.getName();
-    }
-
     /** All messages of the owner's conversation, oldest first. */
     public synchronized List<Message> messages(String owner, Conversation.ConversationType type, String targetId) {
         Chat t = threads.get(key(owner, type, targetId));
@@ -131,48 +118,24 @@ public final class MessageStore {
 
     public synchronized int totalUnread(String owner) {
         int total = 0;
-        for (Map.Entry<String, Chat> e : threads.entrySet()) {
-            if (e.getKey().startsWith(owner + "\n")) {
-                total += e.getValue().unread;
+        for (Chat t : threads.values()) {
+            if (t.owner.equals(owner)) {
+                total += t.unread;
             }
         }
         return total;
     }
 
-    /** Marks the conversation read; false when it had nothing unread. */
-    public boolean clearUnread(String owner, Conversation.ConversationType type, String targetId) {
+    /** Marks the conversation read; observers hear of it only when it had something unread. */
+    public void clearUnread(String owner, Conversation.ConversationType type, String targetId) {
         synchronized (this) {
             Chat t = threads.get(key(owner, type, targetId));
             if (t == null || t.unread == 0) {
-                return false;
+                return;
             }
             t.unread = 0;
         }
         changed();
-        return true;
-    }
-
-    /** Removes the conversation and its messages from the owner's list; false when there was none. */
-    public boolean remove(String owner, Conversation.ConversationType type, String targetId) {
-        synchronized (this) {
-            if (threads.remove(key(owner, type, targetId)) == null) {
-                return false;
-            }
-        }
-        changed();
-        return true;
-    }
-
-    /** Takes the owner's received messages not yet handed to a receive listener, oldest first. */
-    public synchronized List<Message> takeUndelivered(String owner) {
-        List<Message> list = new ArrayList<>();
-        for (int i = 0; i < pending.size(); i++) {
-            if (pending.get(i).owner.equals(owner)) {
-                list.add(pending.remove(i).message);
-                i--;
-            }
-        }
-        return list;
     }
 
     /** Keeps (or replaces) a user's info; observers hear of it so that shown names follow. */
@@ -195,24 +158,19 @@ public final class MessageStore {
         observers.remove(observer);
     }
 
+    /** Runs the observers there are when the main looper comes to it. */
     private void changed() {
-        final List<Runnable> list;
-        synchronized (this) {
-            list = new ArrayList<>(observers);
-        }
-        Handler handler = new Handler(Looper.getMainLooper());
-        for (final Runnable observer : list) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    synchronized (MessageStore.this) {
-                        if (!observers.contains(observer)) {
-                            return;
-                        }
-                    }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                final List<Runnable> list;
+                synchronized (MessageStore.this) {
+                    list = new ArrayList<>(observers);
+                }
+                for (Runnable observer : list) {
                     observer.run();
                 }
-            });
-        }
+            }
+        });
     }
 }

@@ -4,13 +4,11 @@
 // Token form: the app's server (the replacement server in stubs/) issues IM tokens as
 // "rong-<userId>", e.g. "rong-12". connect("rong-12", cb) makes user 12 the connected user and
 // answers cb.onSuccess("12"); any other token (null, "", "rong-", "default", ...) answers
-// cb.onTokenIncorrect() and leaves the connection as it was. Connecting hands the messages that
-// other users sent to this user since their last connect to the receive listener
-// (onReceived(message, left), oldest first).
+// cb.onTokenIncorrect() and leaves the connection as it was.
 //
-// Every call works for the connected user; before the first connect the calls answer
-// onError(ErrorCode.NOT_CONNECTED). All callbacks run on the main looper; the store itself changes
-// at once, when the call is made.
+// Every call works for the connected user; before the first connect the queries answer
+// onError(ErrorCode.NOT_CONNECTED) and a send is dropped. All callbacks run on the main looper;
+// the store itself changes at once, when the call is made.
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -27,8 +25,6 @@ import io.rong.imlib.model.MessageContent;
 public class RongIMClient {
     private static final String TOKEN_PREFIX = "rong-";
     private static final RongIMClient instance = new RongIMClient();
-    private static volatile OnReceiveMessageListener receiveMessageListener;
-    private static volatile ConnectionStatusListener connectionStatusListener;
     private volatile String currentUserId;
 
     public enum ErrorCode {
@@ -49,19 +45,6 @@ public class RongIMClient {
         public abstract void onSuccess(Integer messageId);
 
         public abstract void onError(Integer messageId, ErrorCode errorCode);
-    }
-
-    public interface OnReceiveMessageListener {
-        /** @param left how many more received messages follow in this batch */
-        boolean onReceived(Message message, int left);
-    }
-
-    public interface ConnectionStatusListener {
-        enum ConnectionStatus {
-            CONNECTED
-        }
-
-        void onChanged(ConnectionStatus status);
     }
 
     private RongIMClient() {
@@ -87,22 +70,10 @@ public class RongIMClient {
         }
         final String userId = token.substring(TOKEN_PREFIX.length());
         instance.currentUserId = userId;
-        final List<Message> received = MessageStore.get().takeUndelivered(userId);
         post(new Runnable() {
             @Override
             public void run() {
-                ConnectionStatusListener statusListener = connectionStatusListener;
-                if (statusListener != null) {
-                    statusListener.onChanged(ConnectionStatusListener.ConnectionStatus.CONNECTED);
-                }
                 callback.onSuccess(userId);
-                // read at delivery time, so a listener set in onSuccess gets these messages
-                for (int i = 0; i < received.size(); i++) {
-                    OnReceiveMessageListener listener = receiveMessageListener;
-                    if (listener != null) {
-                        listener.onReceived(received.get(i), received.size() - 1 - i);
-                    }
-                }
             }
         });
     }
@@ -112,36 +83,17 @@ public class RongIMClient {
         return currentUserId;
     }
 
-    public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
-        receiveMessageListener = listener;
-    }
-
-    public static void setConnectionStatusListener(ConnectionStatusListener listener) {
-        connectionStatusListener = listener;
-    }
-
     /**
      * Sends content from the connected user to targetId. The kit's send listener (RongIM) sees the
      * message first and may change it or drop it (returning null). pushContent and pushData are
-     * for an offline push, which this machine has not. callback gets the sender's message id,
-     * resultCallback the stored message; either may be null.
+     * for an offline push, which this machine has not. callback (may be null) gets the message id;
+     * no caller asks for resultCallback, which is left unanswered.
      */
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,
                             String pushContent, String pushData, final SendMessageCallback callback,
-                            final ResultCallback<Message> resultCallback) {
+                            ResultCallback<Message> resultCallback) {
         String userId = currentUserId;
         if (userId == null) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (callback != null) {
-                        callback.onError(0, ErrorCode.NOT_CONNECTED);
-                    }
-                    if (resultCallback != null) {
-                        resultCallback.onError(ErrorCode.NOT_CONNECTED);
-                    }
-                }
-            });
             return;
         }
         Message message = new Message(MessageStore.get().nextMessageId(), type, targetId, userId, content,
@@ -154,9 +106,6 @@ public class RongIMClient {
         post(new Runnable() {
             @Override
             public void run() {
-                if (resultCallback != null) {
-                    resultCallback.onSuccess(sent);
-                }
                 if (callback != null) {
                     callback.onSuccess(sent.getMessageId());
                 }
@@ -169,14 +118,13 @@ public class RongIMClient {
     public void getLatestMessages(Conversation.ConversationType type, String targetId, int count,
                                   ResultCallback<List<Message>> callback) {
         String userId = currentUserId;
-        if (userId == null) {
-            answerError(callback);
-            return;
-        }
-        List<Message> all = MessageStore.get().messages(userId, type, targetId);
-        List<Message> latest = new ArrayList<>();
-        for (int i = all.size() - 1; i >= 0 && latest.size() < count; i--) {
-            latest.add(all.get(i));
+        List<Message> latest = null;
+        if (userId != null) {
+            List<Message> all = MessageStore.get().messages(userId, type, targetId);
+            latest = new ArrayList<>();
+            for (int i = all.size() - 1; i >= 0 && latest.size() < count; i--) {
+                latest.add(all.get(i));
+            }
         }
         answer(callback, latest);
     }
@@ -184,42 +132,24 @@ public class RongIMClient {
     /** The connected user's conversations, the one with the newest message first. */
     public void getConversationList(ResultCallback<List<Conversation>> callback) {
         String userId = currentUserId;
-        if (userId == null) {
-            answerError(callback);
-            return;
-        }
-        answer(callback, MessageStore.get().conversations(userId));
+        answer(callback, userId == null ? null : MessageStore.get().conversations(userId));
     }
 
     public void getTotalUnreadCount(ResultCallback<Integer> callback) {
         String userId = currentUserId;
-        if (userId == null) {
-            answerError(callback);
-            return;
-        }
-        answer(callback, MessageStore.get().totalUnread(userId));
+        answer(callback, userId == null ? null : MessageStore.get().totalUnread(userId));
     }
 
+    /** Answers result, or NOT_CONNECTED for a null one (no user connected). */
     private static <T> void answer(final ResultCallback<T> callback, final T result) {
-        if (callback == null) {
-            return;
-        }
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onSuccess(result);
-            }
-        });
-    }
-
-    private static void answerError(final ResultCallback<?> callback) {
-        if (callback == null) {
-            return;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onError(ErrorCode.NOT_CONNECTED);
+                if (result == null) {
+                    callback.onError(ErrorCode.NOT_CONNECTED);
+                } else {
+                    callback.onSuccess(result);
+                }
             }
         });
     }

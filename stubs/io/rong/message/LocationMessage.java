@@ -1,5 +1,6 @@
-// Stand-in for the RongCloud IM SDK's LocationMessage: a point (GCJ-02 latitude and longitude), the
-// place's name and a map image Uri. Parcelable, so it can travel in an Intent extra.
+// Stand-in for the RongCloud IM SDK's LocationMessage: a point (GCJ-02 latitude and longitude) and
+// the place's name; the map image Uri it is made with is not shown, so not kept. Parcelable, so it
+// can travel in an Intent extra.
 package io.rong.message;
 
 import android.net.Uri;
@@ -12,17 +13,15 @@ public class LocationMessage extends MessageContent implements Parcelable {
     private final double lat;
     private final double lng;
     private final String poi;
-    private final Uri imgUri;
 
-    private LocationMessage(double lat, double lng, String poi, Uri imgUri) {
+    private LocationMessage(double lat, double lng, String poi) {
         this.lat = lat;
         this.lng = lng;
         this.poi = poi;
-        this.imgUri = imgUri;
     }
 
     public static LocationMessage obtain(double lat, double lng, String poi, Uri imgUri) {
-        return new LocationMessage(lat, lng, poi, imgUri);
+        return new LocationMessage(lat, lng, poi);
     }
 
     public double getLat() {
@@ -47,14 +46,12 @@ public class LocationMessage extends MessageContent implements Parcelable {
         dest.writeDouble(lat);
         dest.writeDouble(lng);
         dest.writeString(poi);
-        dest.writeParcelable(imgUri, flags);
     }
 
     public static final Creator<LocationMessage> CREATOR = new Creator<LocationMessage>() {
         @Override
         public LocationMessage createFromParcel(Parcel in) {
-            return new LocationMessage(in.readDouble(), in.readDouble(), in.readString(),
-                    (Uri) in.readParcelable(Uri.class.getClassLoader()));
+            return new LocationMessage(in.readDouble(), in.readDouble(), in.readString());
         }
 
         @Override

@@ -1,11 +1,8 @@
 // Stand-in for the RongCloud IM SDK's PushNotificationMessage: the data of an offline push
-// notification.
+// notification. This machine has no push service, so nothing of it is kept.
 package io.rong.notification;
 
 public class PushNotificationMessage {
-    private String pushData;
-
     public void setPushData(String pushData) {
-        this.pushData = pushData;
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the Baidu map SDK's BaiduMap: with no renderer, it keeps the map's state — overlays,
-// status (centre and zoom), the location layer's data and configuration, and the listeners it is
-// given. A status change (setMapStatus / animateMapStatus) is applied at once and reported to the
-// status-change listener on the main looper, as the rendered map does once it has moved.
+// status (centre and zoom), and the listeners that taps and moves reach. A status change
+// (setMapStatus / animateMapStatus) is applied at once and reported to the status-change listener
+// on the main looper, as the rendered map does once it has moved. performMarkerClick and
+// performMapClick stand for taps; nothing stands for a long press, so its listener is not kept, nor
+// is what is set for the location layer, which draws nothing.
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
@@ -43,11 +45,7 @@ public class BaiduMap {
      * No centre until one is set; zoom level 12 to start with.
      */
     private MapStatus mapStatus = new MapStatus(null, 12.0f);
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
     private OnMapClickListener onMapClickListener;
-    private OnMapLongClickListener onMapLongClickListener;
     private OnMarkerClickListener onMarkerClickListener;
     private OnMapStatusChangeListener onMapStatusChangeListener;
     private boolean destroyed;
@@ -115,15 +113,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -131,7 +126,6 @@ public class BaiduMap {
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        onMapLongClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

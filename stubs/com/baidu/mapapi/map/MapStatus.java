@@ -12,11 +12,6 @@ public class MapStatus {
         this.zoom = zoom;
     }
 
-    @Override
-    public String toString() {
-        return "target: " + target + ", zoom: " + zoom;
-    }
-
     /**
      * Builds a MapStatus. What is not set stays unset (null target, NaN zoom), and applying it keeps
      * the map's current value there.
@@ -24,9 +19,6 @@ public class MapStatus {
     public static final class Builder {
         private LatLng target;
         private float zoom = Float.NaN;
-
-        public Builder() {
-        }
 
         public Builder target(LatLng target) {
             this.target = target;

@@ -1,17 +1,12 @@
-// Stand-in for the Baidu map SDK's MarkerOptions: keeps what a caller sets for a marker.
+// Stand-in for the Baidu map SDK's MarkerOptions: keeps the position and title a caller sets for a
+// marker; icon, z-index and dragging are for the renderer this machine has not.
 package com.baidu.mapapi.map;
-
-import android.os.Bundle;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
     LatLng position;
-    BitmapDescriptor icon;
-    int zIndex;
     String title;
-    boolean draggable;
-    Bundle extraInfo;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -19,12 +14,10 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -34,7 +27,6 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's MyLocationConfiguration: how the location layer shows the user's
-// position (mode, direction, icon, accuracy circle colours).
+// position (mode, direction, icon, accuracy circle colours); there is no layer drawn, so it keeps
+// none of it.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
@@ -7,18 +8,7 @@ public class MyLocationConfiguration {
         NORMAL
     }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
-    public final int accuracyCircleFillColor;
-    public final int accuracyCircleStrokeColor;
-
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker,
                                    int accuracyCircleFillColor, int accuracyCircleStrokeColor) {
-        this.locationMode = mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
-        this.accuracyCircleFillColor = accuracyCircleFillColor;
-        this.accuracyCircleStrokeColor = accuracyCircleStrokeColor;
     }
 }

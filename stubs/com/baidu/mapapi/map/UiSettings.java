@@ -1,14 +1,11 @@
-// Stand-in for the Baidu map SDK's UiSettings: keeps whether the map's touch gestures are enabled.
+// Stand-in for the Baidu map SDK's UiSettings: the map's touch gestures; with no touch screen, there
+// are none to enable or disable.
 package com.baidu.mapapi.map;
 
 public class UiSettings {
-    private boolean allGesturesEnabled = true;
-
     UiSettings() {
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
-        allGesturesEnabled = enabled;
     }
-
 }

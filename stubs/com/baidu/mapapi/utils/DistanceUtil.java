@@ -8,7 +8,7 @@ public class DistanceUtil {
     /**
      * Mean earth radius in metres.
      */
-    public static final double EARTH_RADIUS = 6371000;
+    private static final double EARTH_RADIUS = 6371000;
 
     /**
      * 两点间的距离（米）

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import com.tornerio.paoke.im.MapActivity;
 import com.tornerio.paoke.im.PersonalDetailActivity;
 import com.tornerio.paoke.im.PushActivity;
 import com.tornerio.paoke.manage.UserInfo;
-import com.tornerio.paoke.utils.SpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import io.rong.imkit.RongIM;
@@ -52,30 +48,11 @@ public class ChatTest extends AppTest {
 
     private static final Conversation.ConversationType PRIVATE = Conversation.ConversationType.PRIVATE;
 
-    /** A new account with the nickname given, logged in through the API. */
-    private static JSONObject newUser(String nickName) throws Exception {
-        String phone = registerUser("chat123");
-        server.store.find("user", r -> phone.equals(r.str("phone"))).put("nickName", nickName);
-        return loginUser(phone, "chat123");
-    }
-
-    /** Puts the user in the app as LoginActivity does. */
-    private static void signIn(JSONObject u) throws Exception {
-        SpUtils.put("id", u.getString("id"));
-        SpUtils.put("token", u.getString("token"));
-        UserInfo info = UserInfo.getInstance();
-        info.setId(u.getString("id"));
-        info.setToken(u.getString("token"));
-        info.setNickName(u.getString("nickName"));
-        info.setHeadImg(u.getString("headImg"));
-        info.setRongYunYoken(u.getString("rongYunYoken"));
-    }
-
     /** Sends a text from one user to another over the IM stand-in (connected as the sender meanwhile). */
-    private static void send(JSONObject from, JSONObject to, String text) throws Exception {
+    private static void send(Row from, Row to, String text) {
         String back = RongIMClient.getInstance().getCurrentUserId();
-        RongIM.connect(from.getString("rongYunYoken"), new Quiet());
-        RongIMClient.getInstance().sendMessage(PRIVATE, to.getString("id"), TextMessage.obtain(text), null, null, null, null);
+        RongIM.connect(from.str("rongYunYoken"), new Quiet());
+        RongIMClient.getInstance().sendMessage(PRIVATE, to.str("id"), TextMessage.obtain(text), null, null, null, null);
         if (back != null) {
             RongIM.connect("rong-" + back, new Quiet());
         }
@@ -132,30 +109,10 @@ public class ChatTest extends AppTest {
         return Robolectric.buildActivity(ConversationActivity.class, intent).setup();
     }
 
-    private static Object field(Object target, Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    private static Intent nextIntent(android.app.Activity from, Class<?> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("expected " + cls.getSimpleName() + ", got " + intent,
-                intent != null && cls.getName().equals(intent.getComponent().getClassName()));
-        return intent;
-    }
-
-    private static Row expr(JSONObject owner, String type, String content, double price) throws Exception {
-        return server.store.insert("expr", new Row().with("userId", owner.getString("id")).with("type", type)
-                .with("cpId", "").with("cpName", "星河科技").with("title", content).with("content", content)
-                .with("price", price).with("isClose", "0").with("isLine", "1").with("offer", "2")
-                .with("taskDate", "2030-01-01"));
-    }
-
     @Test
     public void messageCentrePagesRefreshesDeletesAndOpens() throws Exception {
-        JSONObject a = newUser("韩梅梅");
-        String id = a.getString("id");
+        Row a = user("韩梅梅");
+        String id = a.str("id");
         for (int i = 1; i <= 21; i++) {
             server.store.message(id, "13", "系统公告" + i, "");
         }
@@ -171,16 +128,13 @@ public class ChatTest extends AppTest {
         assertEquals("立即查看", text(row(lv, 0), R.id.link_text));
 
         // scrolled to the bottom: the next page
-        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field(lv, AbsListView.class, "mOnScrollListener");
-        scroll.onScroll(lv, 12, 8, 20);
-        scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(lv);
         until(() -> lv.getAdapter().getCount() == 22);
         assertEquals("系统公告1", ((listMsg) lv.getAdapter().getItem(21)).getContent());
 
         // pulled to refresh: page 1 again, with what came meanwhile on top
         Row coupon = server.store.message(id, "18", "您获得一张优惠券", "");
-        ((SwipeRefreshLayout.OnRefreshListener) field(push.findViewById(R.id.refresh_layout), SwipeRefreshLayout.class,
-                "mListener")).onRefresh();
+        pull(lv);
         until(() -> lv.getAdapter().getCount() == 20 && "您获得一张优惠券".equals(((listMsg) lv.getAdapter().getItem(0)).getContent()));
 
         // long press, delete
@@ -192,18 +146,18 @@ public class ChatTest extends AppTest {
 
         // a company message opens the company
         lv.performItemClick(row(lv, 0), 0, 0);
-        assertEquals("cp9", nextIntent(push, com.tornerio.paoke.home.activity.CompanyInfoActivity.class).getStringExtra("cpId"));
+        assertEquals("cp9", started(push, com.tornerio.paoke.home.activity.CompanyInfoActivity.class).getStringExtra("cpId"));
     }
 
     @Test
     public void conversationsShowNamesFromProfileAndUnreadCount() throws Exception {
-        JSONObject a = newUser("韩梅梅");
-        JSONObject b = newUser("李雷");
+        Row a = user("韩梅梅");
+        Row b = user("李雷");
         send(b, a, "你好，我是李雷");
         send(b, a, "在吗？");
         signIn(a);
         MainActivity main = open(MainActivity.class, new Intent());
-        View chats = chatTab(main, a.getString("id"));
+        View chats = chatTab(main, a.str("id"));
         ListView list = chats.findViewById(R.id.rc_list);
         until(() -> list.getAdapter().getCount() == 1 && "李雷".equals(text(row(list, 0), R.id.rc_conversation_title)));
         assertEquals("在吗？", text(row(list, 0), R.id.rc_conversation_content));
@@ -215,20 +169,20 @@ public class ChatTest extends AppTest {
 
     @Test
     public void chatSendsReceivesStartsAnOrderAndShowsIt() throws Exception {
-        JSONObject a = newUser("韩梅梅");
-        JSONObject b = newUser("李雷");
-        Row need = expr(b, "1", "寻找上海的物流合作伙伴", 50);
+        Row a = user("韩梅梅");
+        Row b = user("李雷");
+        Row need = expr(b, company("星河科技"), "1", "寻找上海的物流合作伙伴", 50);
         send(b, a, "你好");
         signIn(a);
         MainActivity main = open(MainActivity.class, new Intent());
-        View chats = chatTab(main, a.getString("id"));
+        View chats = chatTab(main, a.str("id"));
         ActivityController<ConversationActivity> chatScreen = openFirstChat(main, chats);
         ConversationActivity chat = chatScreen.get();
         assertEquals("李雷", ((TextView) chat.findViewById(R.id.tv_base_titleText)).getText().toString());
 
         type(chat, R.id.rc_input, "在的，有什么事？");
         click(chat, R.id.rc_send);
-        List<Message> bSees = MessageStore.get().messages(b.getString("id"), PRIVATE, a.getString("id"));
+        List<Message> bSees = MessageStore.get().messages(b.str("id"), PRIVATE, a.str("id"));
         assertEquals("在的，有什么事？", ((TextMessage) bSees.get(bSees.size() - 1).getContent()).getContent());
         send(b, a, "想请你帮个忙");
         ListView msgs = chat.findViewById(R.id.rc_list);
@@ -242,10 +196,10 @@ public class ChatTest extends AppTest {
         sheet.setAmount(50);
         sheet.setSheetId(need.str("id"));
         sheet.setType("1");
-        sheet.setExprUserId(b.getString("id"));
+        sheet.setExprUserId(b.str("id"));
         UserInfo.getInstance().setSheets(sheet);
         MyApplication.app.type = 1;
-        RongIM.getInstance().startPrivateChat(main, b.getString("id"), "李雷");
+        RongIM.getInstance().startPrivateChat(main, b.str("id"), "李雷");
         ActivityController<ConversationActivity> offerScreen = openChat(main);
         ConversationActivity offer = offerScreen.get();
         assertEquals(View.VISIBLE, offer.findViewById(R.id.ll_order).getVisibility());
@@ -254,9 +208,9 @@ public class ChatTest extends AppTest {
         Dialog tips = ShadowDialog.getLatestDialog();
         tips.findViewById(R.id.tv_dialog_right).performClick();
         untilToast("接单成功");
-        Intent succeed = nextIntent(offer, com.tornerio.paoke.order.activity.SucceedActivity.class);
+        Intent succeed = started(offer, com.tornerio.paoke.order.activity.SucceedActivity.class);
         Row made = server.store.find("sheet", r -> need.str("id").equals(r.str("exprId")));
-        assertEquals(a.getString("id"), made.str("createUserId"));
+        assertEquals(a.str("id"), made.str("createUserId"));
         assertEquals(made.str("id"), succeed.getStringExtra("sheetid"));
         offerScreen.pause().stop().destroy();
 
@@ -267,19 +221,19 @@ public class ChatTest extends AppTest {
         assertEquals("寻找上海的物流合作伙伴", text(row(orders, 0), R.id.tv_content));
         assertEquals("50 刨币", text(row(orders, 0), R.id.tv_price));
         orders.performItemClick(row(orders, 0), 0, 0);
-        Intent detail = nextIntent(again, com.tornerio.paoke.order.activity.OrderMeDetailsActivity.class);
+        Intent detail = started(again, com.tornerio.paoke.order.activity.OrderMeDetailsActivity.class);
         assertEquals(made.str("id"), ((sheets) detail.getSerializableExtra("data1")).getSheetId());
         assertEquals("李雷", ((com.tornerio.paoke.bean.User) detail.getSerializableExtra("user")).getNickName());
     }
 
     @Test
     public void locationIsChosenOnTheMapSentAndShown() throws Exception {
-        JSONObject a = newUser("韩梅梅");
-        JSONObject b = newUser("李雷");
+        Row a = user("韩梅梅");
+        Row b = user("李雷");
         send(b, a, "你在哪？");
         signIn(a);
         MainActivity main = open(MainActivity.class, new Intent());
-        ConversationActivity chat = openFirstChat(main, chatTab(main, a.getString("id"))).get();
+        ConversationActivity chat = openFirstChat(main, chatTab(main, a.str("id"))).get();
         click(chat, R.id.rc_plugins);
         MapActivity map = next(chat, MapActivity.class);
         TextView address = map.findViewById(R.id.tv_address);
@@ -287,7 +241,7 @@ public class ChatTest extends AppTest {
         click(map, R.id.tv_base_edit);
         assertTrue(map.isFinishing());
 
-        List<Message> bSees = MessageStore.get().messages(b.getString("id"), PRIVATE, a.getString("id"));
+        List<Message> bSees = MessageStore.get().messages(b.str("id"), PRIVATE, a.str("id"));
         LocationMessage sent = (LocationMessage) bSees.get(bSees.size() - 1).getContent();
         assertEquals("上海市黄浦区人民广场", sent.getPoi());
         // the map's BD-09 point goes out as GCJ-02
@@ -305,16 +259,15 @@ public class ChatTest extends AppTest {
 
     @Test
     public void profileOfTheOtherUserOpensFromTheChat() throws Exception {
-        JSONObject a = newUser("韩梅梅");
-        JSONObject b = newUser("李雷");
-        Row rowB = server.store.byId("user", b.getString("id"));
-        rowB.put("pbvi", 7.5);
-        server.store.insert("comment", new Row().with("toUserId", rowB.str("id")).with("star", 4));
-        server.store.insert("comment", new Row().with("toUserId", rowB.str("id")).with("star", 5));
+        Row a = user("韩梅梅");
+        Row b = user("李雷");
+        b.put("pbvi", 7.5);
+        server.store.insert("comment", new Row().with("toUserId", b.str("id")).with("star", 4));
+        server.store.insert("comment", new Row().with("toUserId", b.str("id")).with("star", 5));
         send(b, a, "你好");
         signIn(a);
         MainActivity main = open(MainActivity.class, new Intent());
-        ConversationActivity chat = openFirstChat(main, chatTab(main, a.getString("id"))).get();
+        ConversationActivity chat = openFirstChat(main, chatTab(main, a.str("id"))).get();
         View avatar = chat.findViewById(R.id.iv_base);
         assertTrue(avatar.isShown() && avatar.isEnabled());
         click(avatar);
@@ -341,14 +294,14 @@ public class ChatTest extends AppTest {
 
     @Test
     public void orderAndReleaseMessagesOpenTheScreenOfTheUsersPart() throws Exception {
-        JSONObject a = newUser("韩梅梅");
-        JSONObject b = newUser("李雷");
-        Row need = expr(b, "1", "需要一份行业报告", 80);
-        assertEquals(1, api("Sheet/supplyCreateSheet", "token", a.getString("token"), "requireId", need.str("id")).getInt("code"));
+        Row a = user("韩梅梅");
+        Row b = user("李雷");
+        Row need = expr(b, company("星河科技"), "1", "需要一份行业报告", 80);
+        assertEquals(1, api("Sheet/supplyCreateSheet", "token", a.str("token"), "requireId", need.str("id")).getInt("code"));
         Row sheet = server.store.find("sheet", r -> need.str("id").equals(r.str("exprId")));
-        server.store.message(b.getString("id"), "30", "您的发布等待托管赏金", need.str("id"));
-        server.store.message(b.getString("id"), "4", "有人为您提供帮助", sheet.str("id"));
-        server.store.message(a.getString("id"), "4", "您的订单已提交", sheet.str("id"));
+        server.store.message(b.str("id"), "30", "您的发布等待托管赏金", need.str("id"));
+        server.store.message(b.str("id"), "4", "有人为您提供帮助", sheet.str("id"));
+        server.store.message(a.str("id"), "4", "您的订单已提交", sheet.str("id"));
 
         // B published the requirement: its order waits for B; its release opens as B's own
         signIn(b);
@@ -385,14 +338,14 @@ public class ChatTest extends AppTest {
 
     @Test
     public void messagesAndPushSettingsStayWithTheirOwner() throws Exception {
-        JSONObject a = newUser("韩梅梅");
-        JSONObject b = newUser("李雷");
-        Row m = server.store.message(a.getString("id"), "13", "系统公告", "");
-        JSONObject refused = api("Msg/deleteMsg", "token", b.getString("token"), "msgId", m.str("id"));
+        Row a = user("韩梅梅");
+        Row b = user("李雷");
+        Row m = server.store.message(a.str("id"), "13", "系统公告", "");
+        JSONObject refused = api("Msg/deleteMsg", "token", b.str("token"), "msgId", m.str("id"));
         assertEquals("消息不存在", refused.getString("msg"));
         assertTrue(server.store.table("msg").contains(m));
         assertEquals(-1, api("Msg/pageMsg", "token", "", "pageNumber", "1", "pageSize", "20").getInt("code"));
-        JSONObject page = api("Msg/pageMsg", "token", b.getString("token"), "pageNumber", "1", "pageSize", "20")
+        JSONObject page = api("Msg/pageMsg", "token", b.str("token"), "pageNumber", "1", "pageSize", "20")
                 .getJSONObject("result");
         assertEquals(0, page.getJSONArray("list").length());
         assertTrue(page.getBoolean("lastPage"));
@@ -410,17 +363,16 @@ public class ChatTest extends AppTest {
         });
         op.pushSettingHttp("bd-user-1", "channel-1");
         until(() -> done[0]);
-        Row user = server.store.byId("user", a.getString("id"));
-        assertEquals("channel-1", user.str("channelId"));
-        assertEquals("bd-user-1", user.str("baiduUserId"));
+        assertEquals("channel-1", a.str("channelId"));
+        assertEquals("bd-user-1", a.str("baiduUserId"));
     }
 
     @Test
     public void conversationListLeavesWithTheChatTab() throws Exception {
-        JSONObject a = newUser("韩梅梅");
+        Row a = user("韩梅梅");
         signIn(a);
         MainActivity main = open(MainActivity.class, new Intent());
-        View chats = chatTab(main, a.getString("id"));
+        View chats = chatTab(main, a.str("id"));
         assertTrue(chats.isShown());
         until(() -> chats.findViewById(R.id.ll_null).getVisibility() == View.VISIBLE);
         click(main, R.id.ly_guide_home);

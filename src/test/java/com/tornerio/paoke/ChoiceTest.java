@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.tornerio.paoke.base.MainActivity;
-import com.tornerio.paoke.bean.ChoiceInfoModel;
 import com.tornerio.paoke.guide.ChoiceAddressActivity;
 import com.tornerio.paoke.guide.ChoiceIndustryActivity;
 import com.tornerio.paoke.login.activity.LoginActivity;
@@ -24,25 +21,10 @@ import paoke.server.Row;
 
 public class ChoiceTest extends AppTest {
 
-    /** Taps the grid cell showing the label. */
-    private static void pick(GridView grid, String label) {
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (label.equals(((ChoiceInfoModel) adapter.getItem(i)).getIntroduce())) {
-                grid.performItemClick(adapter.getView(i, null, grid), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no label " + label);
-    }
-
     @Test
     public void regionsThenIndustriesAreSavedAndMainOpens() throws Exception {
         String phone = registerUser("choose1");
-        LoginActivity login = open(LoginActivity.class, new Intent());
-        type(login, R.id.ed_login_name, phone);
-        type(login, R.id.ed_login_password, "choose1");
-        click(login, R.id.btn_login);
+        LoginActivity login = login(phone, "choose1");
         until(login::isFinishing);
         ChoiceAddressActivity regions = next(login, ChoiceAddressActivity.class);
         GridView grid = regions.findViewById(R.id.gridview);

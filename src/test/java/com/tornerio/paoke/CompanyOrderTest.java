@@ -1,27 +1,18 @@
 package com.tornerio.paoke;
 
-import static com.tornerio.paoke.CompanyTest.company;
-import static com.tornerio.paoke.CompanyTest.expr;
-import static com.tornerio.paoke.CompanyTest.signIn;
 import static com.tornerio.paoke.CompanyTest.tab;
-import static com.tornerio.paoke.CompanyTest.text;
-import static com.tornerio.paoke.CompanyTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.tornerio.paoke.fragment.ReleaseDetails;
 import com.tornerio.paoke.home.activity.CompanyInfoActivity;
-import com.tornerio.paoke.manage.UserInfo;
 import com.tornerio.paoke.order.activity.SucceedActivity;
 import com.tornerio.paoke.order.activity.SucceedActivity2;
-import com.tornerio.paoke.utils.MD5Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,14 +38,11 @@ public class CompanyOrderTest extends AppTest {
 
     @Test
     public void anExpertTakenFromTheCompanyPageIsPaidAndListedForBoth() throws Exception {
-        Row me = signIn();
-        me.put("balance", 100.0);
-        me.put("payPassword", MD5Util.getMD5String("112233"));
-        UserInfo.getInstance().setBalance(100);
+        Row me = signIn(pays(user(), 100, "112233"));
         Row poster = user();
         Row cp = company("接单科技");
-        Row first = expr(poster, cp, "2", "第一位高手");
-        expr(poster, cp, "2", "第二位高手");
+        Row first = expr(poster, cp, "2", "第一位高手", 40);
+        expr(poster, cp, "2", "第二位高手", 40);
         CompanyInfoActivity a = CompanyTest.page(cp);
         click(a, R.id.expert_root);
         ListView experts = tab(a, 1, R.id.lv_companyqury1);
@@ -62,8 +50,8 @@ public class CompanyOrderTest extends AppTest {
         View row = experts.getAdapter().getView(1, null, experts);
         assertTrue(screen(row).contains("第一位高手"));
         click(row.findViewById(R.id.ll_order));
-        AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
-        tip.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AlertDialog tip = dialog();
+        yes();
         until(() -> !tip.isShowing());
         click(row.findViewById(R.id.ll_order));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_right).performClick();
@@ -75,7 +63,7 @@ public class CompanyOrderTest extends AppTest {
 
         click(pay, R.id.powkerpay_root);
         click(pay, R.id.btn_pay);
-        CompanyReviewTest.payPassword(pay, "112233");
+        payPassword(pay, "112233");
         untilToast("支付成功");
         assertEquals("1", sheet.str("status"));
         assertEquals(60.0, me.num("balance"), 1e-9);
@@ -85,10 +73,10 @@ public class CompanyOrderTest extends AppTest {
 
     @Test
     public void releaseDetailsTakesARequirementWithoutPaymentAndRefusesAClosedOne() throws Exception {
-        Row me = signIn();
+        Row me = signIn(user());
         Row poster = user();
         Row cp = company("详情科技");
-        Row need = expr(poster, cp, "1", "求一位报关顾问");
+        Row need = expr(poster, cp, "1", "求一位报关顾问", 40);
         ReleaseDetails d = open(ReleaseDetails.class, new Intent().putExtra("exprId", need.str("id")).putExtra("type", "1"));
         until(() -> "求一位报关顾问".equals(text(d, R.id.content)));
         click(d, R.id.ll_order);
@@ -96,14 +84,12 @@ public class CompanyOrderTest extends AppTest {
         until(() -> sheetOf(me) != null);
         assertEquals(need.str("id"), sheetOf(me).str("exprId"));
         assertEquals("1", sheetOf(me).str("type"));
-        until(() -> shadowOf(d).peekNextStartedActivity() != null);
         next(d, SucceedActivity.class);
 
-        Row closed = expr(poster, cp, "1", "已关闭的寻找帮助");
+        Row closed = expr(poster, cp, "1", "已关闭的寻找帮助", 40);
         closed.put("isClose", "1");
         ReleaseDetails gone = open(ReleaseDetails.class, new Intent().putExtra("exprId", closed.str("id")).putExtra("type", "1"));
-        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        yes();
         until(gone::isFinishing);
     }
 
@@ -112,10 +98,10 @@ public class CompanyOrderTest extends AppTest {
         Row me = user();
         Row poster = user();
         Row cp = company("计数科技", 30.5, 114.3);
-        expr(poster, cp, "1", "开放的");
-        expr(poster, cp, "1", "未托管的").put("isPay", "0");
-        expr(poster, cp, "1", "已关闭的").put("isClose", "1");
-        expr(poster, cp, "2", "供应不算在寻找帮助里");
+        expr(poster, cp, "1", "开放的", 40);
+        expr(poster, cp, "1", "未托管的", 40).put("isPay", "0");
+        expr(poster, cp, "1", "已关闭的", 40).put("isClose", "1");
+        expr(poster, cp, "2", "供应不算在寻找帮助里", 40);
         company("待审核科技", 30.5001, 114.3).put("isExamine", "0");
         JSONArray near = api("ExpInfo/getCompany", "token", me.str("token"), "latitude", "30.5", "longitude", "114.3",
                 "distance", "10000", "type", "1").getJSONArray("result");

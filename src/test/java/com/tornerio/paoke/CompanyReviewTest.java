@@ -1,26 +1,16 @@
 package com.tornerio.paoke;
 
 import static com.tornerio.paoke.CompanyTest.bean;
-import static com.tornerio.paoke.CompanyTest.company;
-import static com.tornerio.paoke.CompanyTest.praise;
-import static com.tornerio.paoke.CompanyTest.rows;
-import static com.tornerio.paoke.CompanyTest.signIn;
-import static com.tornerio.paoke.CompanyTest.text;
-import static com.tornerio.paoke.CompanyTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.tornerio.paoke.home.activity.AddCompanyActivity;
 import com.tornerio.paoke.home.activity.CompanyKoubeiActvity;
-import com.tornerio.paoke.manage.UserInfo;
-import com.tornerio.paoke.mine.wallet.activity.CheckPayPasseordActivity;
 import com.tornerio.paoke.order.activity.AlterActivity;
 import com.tornerio.paoke.order.activity.PushGuestbookActivity;
 import com.tornerio.paoke.utils.MD5Util;
@@ -28,10 +18,9 @@ import com.tornerio.paoke.widget.ThumbTextSeekbar;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import paoke.server.Row;
+import paoke.server.Store;
 
 public class CompanyReviewTest extends AppTest {
 
@@ -40,23 +29,9 @@ public class CompanyReviewTest extends AppTest {
                 && type.equals(p.str("type")));
     }
 
-    /** Answers the pay-password screen the activity started for a result, and hands its answer back. */
-    static void payPassword(Activity from, String password) {
-        // Robolectric records every start of the app here; the earlier ones are skipped.
-        ShadowActivity.IntentForResult r;
-        do {
-            until(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
-            r = shadowOf(from).getNextStartedActivityForResult();
-        } while (!CheckPayPasseordActivity.class.getName().equals(r.intent.getComponent().getClassName()));
-        CheckPayPasseordActivity check = Robolectric.buildActivity(CheckPayPasseordActivity.class, r.intent).setup().get();
-        type(check, R.id.password, password);
-        until(check::isFinishing);
-        shadowOf(from).receiveResult(r.intent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
-    }
-
     @Test
     public void addACompanyAndReportACorrection() throws Exception {
-        Row me = signIn();
+        Row me = signIn(user());
         AddCompanyActivity add = open(AddCompanyActivity.class, new Intent().putExtra("address", "人民广场")
                 .putExtra("city", "上海").putExtra("lat", 31.230416).putExtra("long", 121.473701));
         click(add, R.id.btn_add);
@@ -84,14 +59,14 @@ public class CompanyReviewTest extends AppTest {
 
     @Test
     public void reviewsAreListedAndOneIsWritten() throws Exception {
-        Row me = signIn();
+        Row me = signIn(user());
         Row other = user();
         Row follower = user();
         Row cp = company("口碑科技");
         praise(other, cp, "1", 80, "");
         praise(other, cp, "2", 0, "留言不算口碑");
         cp.put("praiseCount", 1);
-        server.store.insert("focus", new Row().with("userId", follower.str("id")).with("cpId", cp.str("id")));
+        follow(follower, cp, Store.now());
         CompanyKoubeiActvity k = open(CompanyKoubeiActvity.class, new Intent().putExtra("data", CompanyTest.model(cp)));
         ListView list = k.findViewById(R.id.koubei_listview);
         until(() -> list.getAdapter().getCount() == 1);
@@ -111,10 +86,7 @@ public class CompanyReviewTest extends AppTest {
 
     @Test
     public void aLeaveMessageIsPaidFromTheBalanceAfterThePayPassword() throws Exception {
-        Row me = signIn();
-        me.put("balance", 10.0);
-        me.put("payPassword", MD5Util.getMD5String("135790"));
-        UserInfo.getInstance().setBalance(10);
+        Row me = signIn(pays(user(), 10, "135790"));
         Row cp = company("留言科技");
         PushGuestbookActivity p = open(PushGuestbookActivity.class, new Intent().putExtra("data", bean(cp))
                 .putExtra("liuyan", true));

@@ -15,16 +15,12 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
 import com.tornerio.paoke.base.MainActivity;
 import com.tornerio.paoke.bean.CompanysBean;
@@ -37,66 +33,14 @@ import com.tornerio.paoke.home.activity.CityListActivity;
 import com.tornerio.paoke.home.activity.CompanyInfoActivity;
 import com.tornerio.paoke.home.activity.MayLikeActivity;
 import com.tornerio.paoke.home.activity.SearchActivity;
-import com.tornerio.paoke.manage.UserInfo;
 import com.tornerio.paoke.mine.activity.CompanyDetailsActivity;
-import com.tornerio.paoke.utils.SpUtils;
 import com.tornerio.paoke.utils.TransModelUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import paoke.server.Row;
-import paoke.server.Store;
 
 public class CompanyTest extends AppTest {
-
-    static Row user() throws Exception {
-        String phone = registerUser("cp1234");
-        return server.store.byId("user", loginUser(phone, "cp1234").getString("id"));
-    }
-
-    /** A new account signed in the way LoginActivity leaves it. */
-    static Row signIn() throws Exception {
-        Row me = user();
-        SpUtils.put("token", me.str("token"));
-        SpUtils.put("id", me.str("id"));
-        UserInfo.getInstance().setId(me.str("id"));
-        UserInfo.getInstance().setToken(me.str("token"));
-        UserInfo.getInstance().setRongYunYoken(me.str("rongYunYoken"));
-        UserInfo.getInstance().setLatLng(new LatLng(31.230416, 121.473701));
-        return me;
-    }
-
-    /** A passed company at a point. */
-    static Row company(String name, double lat, double lng) {
-        return server.store.insert("company", new Row().with("cpName", name).with("address", name + "路8号")
-                .with("city", "上海").with("latitude", lat).with("longitude", lng).with("grade", "0")
-                .with("praiseCount", 0).with("createUserId", "").with("isExamine", "1").with("createDate", Store.now()));
-    }
-
-    private static int spots;
-
-    /** A passed company near the stand-in's location (31.230416, 121.473701), each at its own point. */
-    static Row company(String name) {
-        return company(name, 31.2310 + 0.0001 * ++spots, 121.4740);
-    }
-
-    /** An open, paid release of the user at the company (type 1 requirement, 2 supply). */
-    static Row expr(Row user, Row cp, String type, String content) {
-        return server.store.insert("expr", new Row().with("userId", user.str("id")).with("type", type)
-                .with("cpId", cp.str("id")).with("cpName", cp.str("cpName")).with("address", cp.str("address"))
-                .with("latitude", cp.num("latitude")).with("longitude", cp.num("longitude")).with("title", "")
-                .with("content", content).with("price", 40.0).with("taskDate", "2030-01-01")
-                .with("createDate", Store.now()).with("isClose", "0").with("isPay", "1").with("isLine", "1")
-                .with("offer", "2"));
-    }
-
-    static Row praise(Row user, Row cp, String type, int grade, String comment) {
-        return server.store.insert("praise", new Row().with("userId", user.str("id")).with("cpId", cp.str("id"))
-                .with("cpName", cp.str("cpName")).with("address", cp.str("address")).with("type", type)
-                .with("grade", grade).with("comment", comment).with("commentDate", Store.now()));
-    }
 
     static CompanysBean bean(Row cp) {
         return new Gson().fromJson(new Gson().toJson(cp), CompanysBean.class);
@@ -118,23 +62,6 @@ public class CompanyTest extends AppTest {
         return f.getView().findViewById(listId);
     }
 
-    /** The texts of a list's rows (its headers left out). */
-    static String rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            sb.append(screen(adapter.getView(i, null, list)));
-        }
-        return sb.toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static void search(SearchActivity s, String word) {
         EditText et = s.findViewById(R.id.et_search);
         et.setText(word);
@@ -153,17 +80,13 @@ public class CompanyTest extends AppTest {
         return null;
     }
 
-    static Row focus(Row user, Row cp) {
-        return server.store.find("focus", f -> user.str("id").equals(f.str("userId")) && cp.str("id").equals(f.str("cpId")));
-    }
-
     @Test
     public void mapMarksNearbyCompaniesShowsTheTappedOneAndChangesCity() throws Exception {
-        signIn();
+        signIn(user());
         Row poster = user();
         Row near = company("图标科技");
         Row far = company("北京远方", 39.9, 116.4);
-        expr(poster, near, "1", "求引荐采购负责人");
+        expr(poster, near, "1", "求引荐采购负责人", 40);
         MainActivity main = open(MainActivity.class, new Intent());
         main.sendBroadcast(new Intent("jumpMap"));
         until(() -> main.findViewById(R.id.bmapView) != null);
@@ -178,17 +101,16 @@ public class CompanyTest extends AppTest {
         until(() -> rows(help).contains("求引荐采购负责人"));
 
         click(main, R.id.ll_near);
-        ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
-        CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, forResult.intent).setup().get();
-        GridView hot = cities.findViewById(R.id.gv_city);
-        hot.performItemClick(hot.getAdapter().getView(3, null, hot), 3, 3);
-        shadowOf(main).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        answer(main, CityListActivity.class, cities -> {
+            GridView hot = cities.findViewById(R.id.gv_city);
+            hot.performItemClick(hot.getAdapter().getView(3, null, hot), 3, 3);
+        });
         assertEquals("深圳", text(main, R.id.tv_nearby));
     }
 
     @Test
     public void searchListsCompaniesKeepsAndClearsHistoryAndOffersToAddUnknownOnes() throws Exception {
-        Row me = signIn();
+        Row me = signIn(user());
         company("图标科技");
         SearchActivity s = open(SearchActivity.class, new Intent().putExtra("city", "上海"));
         search(s, "图标");
@@ -211,11 +133,11 @@ public class CompanyTest extends AppTest {
 
     @Test
     public void companyPageShowsRequirementsExpertsAndGuestbook() throws Exception {
-        signIn();
+        signIn(user());
         Row poster = user();
         Row cp = company("页签科技");
-        expr(poster, cp, "1", "求引荐采购负责人");
-        expr(poster, cp, "2", "熟悉招投标流程");
+        expr(poster, cp, "1", "求引荐采购负责人", 40);
+        expr(poster, cp, "2", "熟悉招投标流程", 40);
         praise(poster, cp, "2", 0, "付款很及时");
         CompanyInfoActivity a = page(cp);
         ListView help = tab(a, 0, R.id.company_search_help);
@@ -240,9 +162,9 @@ public class CompanyTest extends AppTest {
 
     @Test
     public void followFromThePageFromSearchAndSeveralAtOnce() throws Exception {
-        Row me = signIn();
+        Row me = signIn(user());
         Row cp = company("关注科技");
-        Row other1 = company("推荐一号", cp.num("latitude") + 0.00002, 121.4740);
+        Row other1 = company("推荐一号", cp.num("latitude") + 0.00002, 121.4740).with("address", "推荐一号路8号");
         Row other2 = company("推荐二号", cp.num("latitude") + 0.00004, 121.4740);
         CompanyInfoActivity a = page(cp);
         until(() -> "关注".equals(text(a, R.id.follow)));

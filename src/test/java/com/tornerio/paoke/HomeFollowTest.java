@@ -2,11 +2,8 @@ package com.tornerio.paoke;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,30 +29,11 @@ import paoke.server.Store;
 
 public class HomeFollowTest extends AppTest {
 
-    static Row follow(Row user, Row cp, String date) {
-        return server.store.insert("focus", new Row().with("userId", user.str("id")).with("cpId", cp.str("id"))
-                .with("focusDate", date));
-    }
-
-    /** Drags a row of the list from right to left, as a finger does. */
-    static void swipeLeft(ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        float[] xs = {row.getWidth() - 10, row.getWidth() - 40, row.getWidth() - 120, row.getWidth() - 200};
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
-        for (int i = 1; i < xs.length; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, xs[i], y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
-    }
-
     @Test
     public void myFollowsListMapUnfollowAndOpen() throws Exception {
-        Row me = HomeListTest.signIn();
-        Row a = HomeListTest.company("关注甲公司", 1, "3");
-        Row b = HomeListTest.company("关注乙公司", 0, "");
-        b.put("latitude", 31.3);
+        Row me = signIn(user());
+        Row a = company("关注甲公司");
+        Row b = company("关注乙公司");
         follow(me, a, "2024-05-01 10:00:00");
         follow(me, b, "2024-06-01 10:00:00");
 
@@ -79,38 +57,35 @@ public class HomeFollowTest extends AppTest {
         assertEquals(View.GONE, bar.getVisibility());
         map.performMarkerClick((Marker) map.getOverlays().get(1));
         click(bar);
-        Intent details = shadowOf(track).getNextStartedActivity();
-        assertEquals(CompanyDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Intent details = started(track, CompanyDetailsActivity.class);
         assertEquals(a.str("id"), details.getStringExtra("cpId"));
 
         // 列表: 左滑露出"取消关注", 点它后这一行没了, 服务器上也不再关注
         TrackActivity again = open(TrackActivity.class, new Intent());
         SwipeListView list2 = again.findViewById(R.id.lv_signin);
         until(() -> list2.getChildCount() == 2);
-        swipeLeft(list2, 0);
         View opened = list2.getChildAt(0);
+        swipeLeft(list2, opened);
         assertEquals(list2.getRightViewWidth(), opened.getScrollX());
         click(opened.findViewById(R.id.item_right));
         until(() -> list2.getAdapter().getCount() == 1);
         assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
-        assertNull(server.store.find("focus", r -> me.str("id").equals(r.str("userId")) && b.str("id").equals(r.str("cpId"))));
+        assertNull(focus(me, b));
 
         // 点一行打开公司页
         list2.performItemClick(list2.getChildAt(0), 0, 0);
-        until(() -> shadowOf(again).peekNextStartedActivity() != null);
-        Intent info = shadowOf(again).getNextStartedActivity();
-        assertEquals(CompanyInfoActivity.class.getName(), info.getComponent().getClassName());
+        Intent info = started(again, CompanyInfoActivity.class);
         assertEquals(a.str("id"), ((SeniorModel) info.getSerializableExtra("data")).getCpId());
     }
 
     @Test
     public void myAddedCompaniesAndCorrectionsShowTheirReviewState() throws Exception {
-        Row me = HomeListTest.signIn();
-        Row other = HomeListTest.company("别人新增的公司", 0, "");
+        Row me = signIn(user());
+        Row other = company("别人新增的公司");
         other.put("createUserId", "someone");
         String[] states = {"0", "1", "2"};
         for (int i = 0; i < 3; i++) {
-            Row cp = HomeListTest.company("我新增的公司" + i, 0, "");
+            Row cp = company("我新增的公司" + i);
             cp.put("createUserId", me.str("id"));
             cp.put("isExamine", states[i]);
             cp.put("createDate", "2024-0" + (i + 1) + "-01 10:00:00");
@@ -118,8 +93,8 @@ public class HomeFollowTest extends AppTest {
         NewAddCpActivity added = open(NewAddCpActivity.class, new Intent());
         ListView list = added.findViewById(R.id.lv_newadd);
         until(() -> list.getAdapter() != null);
-        assertEquals("我新增的公司2\n我新增的公司1\n我新增的公司0\n", HomeListTest.rows(list, R.id.tv_name));
-        assertEquals("已拒绝\n审核通过\n未审核\n", HomeListTest.rows(list, R.id.tv_state));
+        assertEquals("我新增的公司2\n我新增的公司1\n我新增的公司0\n", rows(list, R.id.tv_name));
+        assertEquals("已拒绝\n审核通过\n未审核\n", rows(list, R.id.tv_state));
 
         // 纠错: 还没有时显示空白提示; 有了之后列出, 带审核状态
         AlterCpActivity none = open(AlterCpActivity.class, new Intent());
@@ -131,14 +106,14 @@ public class HomeFollowTest extends AppTest {
         AlterCpActivity alter = open(AlterCpActivity.class, new Intent());
         ListView list2 = alter.findViewById(R.id.lv_newadd);
         until(() -> list2.getAdapter() != null);
-        assertEquals("纠错后的名字\n", HomeListTest.rows(list2, R.id.tv_name));
-        assertEquals("纠错后的地址\n", HomeListTest.rows(list2, R.id.tv_companyaddress));
-        assertEquals("审核通过\n", HomeListTest.rows(list2, R.id.tv_state));
+        assertEquals("纠错后的名字\n", rows(list2, R.id.tv_name));
+        assertEquals("纠错后的地址\n", rows(list2, R.id.tv_companyaddress));
+        assertEquals("审核通过\n", rows(list2, R.id.tv_state));
     }
 
     @Test
     public void noFollowsKeepsTheListAndAStaleTokenIsRefused() throws Exception {
-        HomeListTest.signIn();
+        signIn(user());
         TrackActivity track = open(TrackActivity.class, new Intent());
         untilToast("加载完毕");
         click(track, R.id.iv_base);

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,56 +17,17 @@ import com.tornerio.paoke.bean.SeniorModel;
 import com.tornerio.paoke.fragment.ListHomeFragment;
 import com.tornerio.paoke.home.activity.CityListActivity;
 import com.tornerio.paoke.home.activity.CompanyInfoActivity;
-import com.tornerio.paoke.manage.UserInfo;
 import com.tornerio.paoke.mine.activity.TrackActivity;
-import com.tornerio.paoke.utils.SpUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import paoke.server.Row;
 import paoke.server.Store;
 
 public class HomeListTest extends AppTest {
-
-    /** A new account, signed in the way LoginActivity leaves it; answers the user row. */
-    static Row signIn() throws Exception {
-        String phone = registerUser("home12");
-        JSONObject me = loginUser(phone, "home12");
-        SpUtils.put("token", me.getString("token"));
-        SpUtils.put("id", me.getString("id"));
-        UserInfo.getInstance().setId(me.getString("id"));
-        UserInfo.getInstance().setToken(me.getString("token"));
-        UserInfo.getInstance().setRongYunYoken(me.getString("rongYunYoken"));
-        return server.store.byId("user", me.getString("id"));
-    }
-
-    static Row company(String name, int praiseCount, String grade) {
-        return server.store.insert("company", new Row().with("cpName", name).with("address", name + "路1号")
-                .with("city", "上海").with("latitude", 31.2).with("longitude", 121.4).with("grade", grade)
-                .with("praiseCount", praiseCount).with("createUserId", "").with("isExamine", "1")
-                .with("createDate", Store.now()));
-    }
-
-    static Row expr(Row user, Row cp, String type, String content, String isClose, String isPay) {
-        return server.store.insert("expr", new Row().with("userId", user.str("id")).with("type", type)
-                .with("cpId", cp.str("id")).with("cpName", cp.str("cpName")).with("address", cp.str("address"))
-                .with("latitude", 31.2).with("longitude", 121.4).with("content", content).with("price", 30.0)
-                .with("taskDate", Store.now()).with("createDate", Store.now()).with("isClose", isClose)
-                .with("isPay", isPay).with("isLine", "1").with("offer", "2"));
-    }
-
-    static Row praise(Row user, Row cp, String type, int grade, String comment) {
-        return server.store.insert("praise", new Row().with("userId", user.str("id")).with("cpId", cp.str("id"))
-                .with("cpName", cp.str("cpName")).with("address", cp.str("address")).with("type", type)
-                .with("grade", grade).with("comment", comment).with("commentDate", Store.now())
-                .with("latitude", 31.2).with("longitude", 121.4));
-    }
 
     static void searched(String word, int times) {
         for (int i = 0; i < times; i++) {
@@ -77,30 +36,15 @@ public class HomeListTest extends AppTest {
         }
     }
 
-    /** The texts of a list's rows at the given view id. */
-    static String rows(ListView list, int id) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            sb.append(((TextView) row.findViewById(id)).getText()).append('\n');
-        }
-        return sb.toString();
-    }
-
-    static void pull(View root, int listId) {
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) root.findViewById(listId).getParent();
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-    }
-
     @Test
     public void homeListShowsBannersHotSearchesAndTheThreeTabs() throws Exception {
-        Row me = signIn();
-        Row cp = company("首页测试科技", 2, "4.5");
-        Row quiet = company("首页安静公司", 0, "");
-        expr(me, cp, "1", "找人介绍采购负责人", "0", "1");
-        expr(me, cp, "1", "已关闭的需求", "1", "1");
-        expr(me, cp, "1", "未托管的需求", "0", "0");
-        expr(me, cp, "2", "我熟悉采购流程", "0", "1");
+        Row me = signIn(user());
+        Row cp = company("首页测试科技").with("praiseCount", 2).with("grade", "4.5");
+        Row quiet = company("首页安静公司").with("grade", "");
+        expr(me, cp, "1", "找人介绍采购负责人", 30);
+        expr(me, cp, "1", "已关闭的需求", 30).with("isClose", "1");
+        expr(me, cp, "1", "未托管的需求", 30).with("isPay", "0");
+        expr(me, cp, "2", "我熟悉采购流程", 30);
         praise(me, cp, "1", 5, "服务不错");
         praise(me, quiet, "2", 0, "有人了解吗");
         searched("热搜三号", 60);
@@ -115,7 +59,7 @@ public class HomeListTest extends AppTest {
         for (int i = 0; i < 5; i++) {
             guide.performClick();
         }
-        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow tip = popup();
         assertTrue(tip != null && tip.isShowing());
 
         ViewPager banners = v.findViewById(R.id.image_pager);
@@ -143,8 +87,8 @@ public class HomeListTest extends AppTest {
         until(() -> find.getAdapter() != null);
         String shown = rows(find, R.id.content);
         assertTrue(shown, shown.contains("找人介绍采购负责人") && !shown.contains("已关闭的需求") && !shown.contains("未托管的需求"));
-        expr(me, cp, "1", "下拉后出现的需求", "0", "1");
-        pull(v, R.id.find_senior_listview);
+        expr(me, cp, "1", "下拉后出现的需求", 30);
+        pull(find);
         until(() -> rows(find, R.id.content).startsWith("下拉后出现的需求\n找人介绍采购负责人\n"));
 
         // 我是高手: 供应
@@ -164,34 +108,23 @@ public class HomeListTest extends AppTest {
         assertTrue(rows(book, R.id.comment).startsWith("留言:有人了解吗\n留言:服务不错\n"));
         assertTrue(rows(book, R.id.grade_num).startsWith("暂无评分\n4\n"));
         praise(me, cp, "2", 0, "下拉后出现的留言");
-        pull(v, R.id.guestbook_listview);
+        pull(book);
         until(() -> rows(book, R.id.comment).startsWith("留言:下拉后出现的留言\n"));
 
         book.performItemClick(book.getAdapter().getView(2, null, book), 2, 2);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(CompanyInfoActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = started(main, CompanyInfoActivity.class);
         SeniorModel data = (SeniorModel) opened.getSerializableExtra("data");
         assertEquals(cp.str("id"), data.getCpId());
         assertEquals(2, data.getPraiseCount());
         assertEquals(1, data.getLeaveMsgCount());
     }
 
-    /** The list stops scrolling with its last rows on screen. */
-    static void scrollToEnd(ListView list) {
-        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-        int n = list.getAdapter().getCount();
-        list.setSelection(n - 1);
-        until(() -> list.getLastVisiblePosition() == n - 1);
-        l.onScroll(list, list.getFirstVisiblePosition(), n - list.getFirstVisiblePosition(), n);
-        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilTheLast() throws Exception {
-        Row me = signIn();
-        Row cp = company("翻页测试公司", 0, "");
+        Row me = signIn(user());
+        Row cp = company("翻页测试公司");
         for (int i = 1; i <= 16; i++) {
-            expr(me, cp, "2", "供应第" + i + "条", "0", "1");
+            expr(me, cp, "2", "供应第" + i + "条", 30);
         }
         MainActivity main = open(MainActivity.class, new Intent());
         View v = main.getSupportFragmentManager().getFragments().get(0).getView();
@@ -204,7 +137,7 @@ public class HomeListTest extends AppTest {
         assertTrue(rows(senior, R.id.content).contains("供应第2条\n供应第1条\n"));
 
         for (int i = 1; i <= 12; i++) {
-            HomeFollowTest.follow(me, company("翻页关注" + i, 0, ""), "2024-01-" + (10 + i) + " 10:00:00");
+            follow(me, company("翻页关注" + i), "2024-01-" + (10 + i) + " 10:00:00");
         }
         TrackActivity track = open(TrackActivity.class, new Intent());
         ListView list = track.findViewById(R.id.lv_signin);

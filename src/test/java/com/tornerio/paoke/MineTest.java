@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,13 +15,10 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.tornerio.paoke.base.MainActivity;
-import com.tornerio.paoke.bean.ChoiceInfoModel;
 import com.tornerio.paoke.fragment.ChatFragment;
 import com.tornerio.paoke.fragment.HomeFragment;
 import com.tornerio.paoke.fragment.ListHomeFragment;
@@ -47,10 +40,10 @@ import com.tornerio.paoke.utils.MD5Util;
 import com.tornerio.paoke.utils.SpUtils;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,40 +55,17 @@ import paoke.server.Row;
 
 public class MineTest extends AppTest {
 
-    private String phone;
     private Row user;
 
-    private void newUser() throws Exception {
-        phone = registerUser("mine123");
-        user = server.store.find("user", r -> phone.equals(r.str("phone")));
-        user.put("nickName", "刨客小王");
-    }
-
-    /** A signed-in user as LoginActivity leaves the app. */
-    private void signIn() throws Exception {
-        newUser();
-        JSONObject u = loginUser(phone, "mine123");
-        SpUtils.put("userName", phone);
-        SpUtils.put("userPwd", "mine123");
-        SpUtils.put("id", u.getString("id"));
-        SpUtils.put("token", u.getString("token"));
-        UserInfo info = UserInfo.getInstance();
-        info.setId(u.getString("id"));
-        info.setToken(u.getString("token"));
-        info.setNickName(u.getString("nickName"));
-        info.setHeadImg(u.getString("headImg"));
-        info.setIsPush(u.getString("isPush"));
+    @Before
+    public void newUser() throws Exception {
+        user = user("刨客小王");
     }
 
     /** A returning user logs in on the login screen; answers the main screen. */
-    private MainActivity loginToMain() throws Exception {
-        newUser();
-        RuntimeEnvironment.getApplication().getSharedPreferences("paoke", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstIn", false).commit();
-        LoginActivity login = open(LoginActivity.class, new Intent());
-        type(login, R.id.ed_login_name, phone);
-        type(login, R.id.ed_login_password, "mine123");
-        click(login, R.id.btn_login);
+    private MainActivity loginToMain() {
+        notFirstIn();
+        LoginActivity login = login(user.str("phone"), PASSWORD);
         until(login::isFinishing);
         return next(login, MainActivity.class);
     }
@@ -115,33 +85,6 @@ public class MineTest extends AppTest {
     private static View mineTab(MainActivity main) {
         click(main, R.id.ly_guide_mine);
         return shown(main).getView();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Confirms the latest dialog (not a loading one) once it shows. */
-    private static AlertDialog dialog() {
-        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void ok(Dialog d) {
-        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** The screen from starts next, started for a result. */
-    private static Intent started(Activity from, Class<?> cls) {
-        until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     private static void png(String path) throws Exception {
@@ -189,30 +132,27 @@ public class MineTest extends AppTest {
         MainActivity main = loginToMain();
         View mine = mineTab(main);
         click(mine.findViewById(R.id.iv_heads));
-        Intent opened = started(main, PersonalInforActivity.class);
-        PersonalInforActivity p = Robolectric.buildActivity(PersonalInforActivity.class, opened).setup().get();
-        until(() -> "刨客小王".equals(text(p, R.id.tv_name)));
+        answer(main, PersonalInforActivity.class, p -> {
+            until(() -> "刨客小王".equals(text(p, R.id.tv_name)));
+            type(p, R.id.tv_name, "王经理");
+            type(p, R.id.tv_email, "wang@");
+            type(p, R.id.edt_company, "刨客科技");
+            click(p, R.id.tv_base_edit);
+            untilToast("请输入合法的邮箱地址");
+            assertEquals("", user.str("email"));
 
-        type(p, R.id.tv_name, "王经理");
-        type(p, R.id.tv_email, "wang@");
-        type(p, R.id.edt_company, "刨客科技");
-        click(p, R.id.tv_base_edit);
-        untilToast("请输入合法的邮箱地址");
-        assertEquals("", user.str("email"));
-
-        type(p, R.id.tv_email, "wang@paoke.com");
-        click(p, R.id.tv_base_edit);
-        until(p::isFinishing);
+            type(p, R.id.tv_email, "wang@paoke.com");
+            click(p, R.id.tv_base_edit);
+        });
         assertEquals("王经理", user.str("nickName"));
         assertEquals("wang@paoke.com", user.str("email"));
         assertEquals("刨客科技", user.str("cpName"));
-        shadowOf(main).receiveResult(opened, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         assertEquals("王经理", ((TextView) mine.findViewById(R.id.tv_stallsname)).getText().toString());
     }
 
     @Test
     public void aPictureFromTheAlbumBecomesTheAvatar() throws Exception {
-        signIn();
+        signIn(user);
         PersonalInforActivity p = open(PersonalInforActivity.class, new Intent());
         click(p, R.id.iv_heads);
         popup().getContentView().findViewById(R.id.tv_from_photoalbum).performClick();
@@ -235,7 +175,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void aLabelIsRemovedOrAddedButTheLastOneStays() throws Exception {
-        signIn();
+        signIn(user);
         user.put("zones", new ArrayList<>(Arrays.asList("上海", "杭州")));
         user.put("industries", new ArrayList<>(Arrays.asList("金融")));
         PersonalInforActivity p = open(PersonalInforActivity.class, new Intent());
@@ -244,43 +184,36 @@ public class MineTest extends AppTest {
         assertEquals("+", text(p, R.id.follow_zone3));
 
         p.findViewById(R.id.follow_zone1).performLongClick();
-        ok(dialog());
+        yes();
         until(() -> Arrays.asList("杭州").equals(user.get("zones")));
         assertEquals("杭州", text(p, R.id.follow_zone1));
 
         p.findViewById(R.id.follow_industry1).performLongClick();
-        ok(dialog());
+        yes();
         untilToast("至少保留一个标签");
         assertEquals(Arrays.asList("金融"), user.get("industries"));
 
         // "+" opens the region picker in edit mode; its choice comes back to this screen
         click(p, R.id.follow_zone2);
-        Intent edit = started(p, ChoiceAddressActivity.class);
-        assertEquals("杭州", edit.getStringExtra("data"));
-        ChoiceAddressActivity picker = Robolectric.buildActivity(ChoiceAddressActivity.class, edit).setup().get();
-        GridView grid = picker.findViewById(R.id.gridview);
-        until(() -> grid.getAdapter() != null);
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("成都".equals(((ChoiceInfoModel) adapter.getItem(i)).getIntroduce())) {
-                grid.performItemClick(adapter.getView(i, null, grid), i, i);
-            }
-        }
-        click(picker, R.id.next_bnt);
-        until(picker::isFinishing);
-        shadowOf(p).receiveResult(edit, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        answer(p, ChoiceAddressActivity.class, picker -> {
+            assertEquals("杭州", picker.getIntent().getStringExtra("data"));
+            GridView grid = picker.findViewById(R.id.gridview);
+            until(() -> grid.getAdapter() != null);
+            pick(grid, "成都");
+            click(picker, R.id.next_bnt);
+        });
         assertEquals(Arrays.asList("杭州", "成都"), user.get("zones"));
         assertEquals("成都", text(p, R.id.follow_zone2));
     }
 
     @Test
     public void changedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
-        signIn();
+        signIn(user);
         String oldToken = "" + SpUtils.get("token", "");
         SettingActivity set = open(SettingActivity.class, new Intent());
         click(set, R.id.rl_alterPwd);
         AlterPasswordActivity a = next(set, AlterPasswordActivity.class);
-        type(a, R.id.ed_old_password, "mine123");
+        type(a, R.id.ed_old_password, PASSWORD);
         type(a, R.id.ed_new_password, "newpw88");
         type(a, R.id.ed_new_password_check, "newpw89");
         click(a, R.id.btn_sure_alter_password);
@@ -291,23 +224,23 @@ public class MineTest extends AppTest {
         click(a, R.id.btn_sure_alter_password);
         untilToast("原密码错误");
 
-        type(a, R.id.ed_old_password, "mine123");
+        type(a, R.id.ed_old_password, PASSWORD);
         click(a, R.id.btn_sure_alter_password);
         until(a::isFinishing);
         LoginActivity login = next(a, LoginActivity.class);
         assertEquals("newpw88", text(login, R.id.ed_login_password));
-        assertEquals(1, login("newpw88").getInt("code"));
-        assertEquals("手机号或密码错误", login("mine123").getString("msg"));
+        assertEquals(1, loginByApi("newpw88").getInt("code"));
+        assertEquals("手机号或密码错误", loginByApi(PASSWORD).getString("msg"));
         assertEquals(-1, api("AccountAPI/profile", "token", oldToken).getInt("code"));
     }
 
-    private JSONObject login(String password) throws Exception {
-        return api("AccountAPI/login", "phone", AESUtils.encrypt(phone), "password", MD5Util.getMD5String(password));
+    private JSONObject loginByApi(String password) throws Exception {
+        return api("AccountAPI/login", "phone", AESUtils.encrypt(user.str("phone")), "password", MD5Util.getMD5String(password));
     }
 
     @Test
     public void pushSettingIsKeptByTheServer() throws Exception {
-        signIn();
+        signIn(user);
         SettingActivity set = open(SettingActivity.class, new Intent());
         click(set, R.id.rl_pushsetting);
         MsgPushActivity push = next(set, MsgPushActivity.class);
@@ -325,7 +258,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void aboutTellsWhetherANewerVersionExistsAndDownloadsIt() throws Exception {
-        signIn();
+        signIn(user);
         SettingActivity set = open(SettingActivity.class, new Intent());
         click(set, R.id.rl_about);
         AboutActivity about = next(set, AboutActivity.class);
@@ -340,7 +273,7 @@ public class MineTest extends AppTest {
         click(about, R.id.tv_check_update);
         AlertDialog tip = dialog();
         assertEquals("新增邀请有礼", shadowOf(tip).getMessage().toString());
-        ok(tip);
+        yes();
         until(() -> shadowOf(about).peekNextStartedService() != null);
         Intent download = shadowOf(about).getNextStartedService();
         assertEquals(url, download.getStringExtra("url"));
@@ -356,7 +289,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void feedbackIsKeptAndHelpShowsTheServersFaq() throws Exception {
-        signIn();
+        signIn(user);
         FeedBackActivity fb = open(FeedBackActivity.class, new Intent());
         click(fb, R.id.btn_feedback);
         untilToast("请输入反馈内容");
@@ -394,21 +327,20 @@ public class MineTest extends AppTest {
 
     @Test
     public void logoutForgetsTheLoginAndDoesNotLogInAgain() throws Exception {
-        signIn();
-        RuntimeEnvironment.getApplication().getSharedPreferences("paoke", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstIn", false).commit();
+        signIn(user);
+        notFirstIn();
         SettingActivity set = open(SettingActivity.class, new Intent());
         click(set, R.id.rl_logout);
         assertEquals("", SpUtils.get("token", "-"));
         LoginActivity login = next(set, LoginActivity.class);
-        assertEquals(phone, text(login, R.id.ed_login_name));
+        assertEquals(user.str("phone"), text(login, R.id.ed_login_name));
         assertEquals("", text(login, R.id.ed_login_password));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
     public void serverChangesOnlyWhatIsSentAndChecksIt() throws Exception {
-        signIn();
+        signIn(user);
         String token = "" + SpUtils.get("token", "");
         assertEquals(-1, api("AccountAPI/updateProfile", "token", "stale", "nickName", "某人").getInt("code"));
         assertEquals("请输入合法的邮箱地址", api("AccountAPI/updateProfile", "token", token, "email", "a@b").getString("msg"));

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,16 +18,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.tornerio.paoke.base.MainActivity;
 import com.tornerio.paoke.bean.list;
 import com.pingplusplus.android.PaymentActivity;
-import com.tornerio.paoke.manage.UserInfo;
-import com.tornerio.paoke.mine.wallet.activity.CheckPayPasseordActivity;
 import com.tornerio.paoke.mine.wallet.activity.MyCouponActivity;
 import com.tornerio.paoke.order.activity.OrderAppealActivity;
 import com.tornerio.paoke.order.activity.OrderEvaluateActivity;
@@ -42,14 +36,11 @@ import com.tornerio.paoke.order.activity.OrderSearchDetailsActivity;
 import com.tornerio.paoke.order.activity.OrderSeniorTaskActivity;
 import com.tornerio.paoke.utils.MD5Util;
 import com.tornerio.paoke.utils.SelectPictureActivity;
-import com.tornerio.paoke.utils.SpUtils;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -64,36 +55,19 @@ import paoke.server.Row;
 
 public class OrdersTest extends AppTest {
 
-    /** A registered, logged-in user of the server. */
-    static Row user(String nickName) throws Exception {
-        String phone = registerUser("pw1234");
-        loginUser(phone, "pw1234");
-        Row u = server.store.find("user", r -> phone.equals(r.str("phone")));
-        u.put("nickName", nickName);
-        return u;
+    /** Each test's two parties: the asker, who pays, and the helper. */
+    private Row payer;
+    private Row helper;
+
+    @Before
+    public void parties() throws Exception {
+        payer = user("需求方");
+        helper = user("高手");
     }
 
-    /** What LoginActivity keeps of the user. */
-    static void signIn(Row u) {
-        SpUtils.put("id", u.str("id"));
-        SpUtils.put("token", u.str("token"));
-        UserInfo info = UserInfo.getInstance();
-        info.setId(u.str("id"));
-        info.setToken(u.str("token"));
-        info.setNickName(u.str("nickName"));
-        info.setHeadImg("");
-        info.setBalance(u.num("balance"));
-        info.setRongYunYoken(u.str("rongYunYoken"));
-    }
-
-    /** A release as PublishApi stores it; a requirement with its reward held as the deposit. */
+    /** A release at 东方机械. */
     static Row expr(Row owner, String type, double price) {
-        return server.store.insert("expr", new Row().with("id", server.store.newId()).with("userId", owner.str("id"))
-                .with("type", type).with("cpId", "1").with("cpName", "东方机械").with("title", "东方机械")
-                .with("content", "引荐采购负责人").with("price", price).with("taskDate", "2030-01-01")
-                .with("createDate", "2024-05-01 10:00:00").with("isClose", "0").with("isPay", "1")
-                .with("isLine", "1").with("offer", "1").with("enableBalance", "1".equals(type) ? price : 0.0)
-                .with("couponAmount", 0));
+        return expr(owner, company("东方机械"), type, "引荐采购负责人", price);
     }
 
     /** A sheet made from the release by the user, as the app asks for it. */
@@ -128,8 +102,6 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void listsPageTheUsersOrdersAndOpenTheScreenOfTheirState() throws Exception {
-        Row payer = user("需求方");
-        Row helper = user("高手");
         String first = take(helper, expr(payer, "1", 10));
         String last = null;
         for (int i = 1; i < 11; i++) {
@@ -181,40 +153,13 @@ public class OrdersTest extends AppTest {
         next(main2, OrderSeniorTaskActivity.class);
     }
 
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void yes() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static boolean shown(android.app.Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The screen the activity started for a result, run to its end; its answer goes back. */
-    static <T extends android.app.Activity> T answer(android.app.Activity from, Class<T> cls, java.util.function.Consumer<T> use) {
-        until(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(cls, intent).setup().get();
-        use.accept(screen);
-        until(screen::isFinishing);
-        shadowOf(from).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        return screen;
-    }
-
     @Test
     public void publisherChangesConfirmsOrRefusesTheOfferAndConfirmsThePayment() throws Exception {
-        Row payer = user("需求方");
-        Row helper = user("高手");
-        payer.put("payPassword", MD5Util.getMD5String("246810"));
+        pays(payer, 0, "246810");
         Row req = expr(payer, "1", 100);
         String id = take(helper, req);
         assertEquals("12", server.store.find("msg", m -> id.equals(m.str("idValue"))).str("type"));
@@ -246,11 +191,7 @@ public class OrdersTest extends AppTest {
         until(() -> shown(d2, R.id.ll_finished));
         click(d2, R.id.btn_surepay2);
         yes();
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        GridView keys = pop.getContentView().findViewById(R.id.gv_keybord);
-        for (int key : new int[]{1, 3, 5, 7, 0, 10}) {
-            keys.performItemClick(keys.getAdapter().getView(key, null, keys), key, key);
-        }
+        keyboard(1, 3, 5, 7, 0, 10);
         until(() -> "3".equals(sheet(id).str("status")));
         assertEquals(80.0, helper.num("balance"), 0);
 
@@ -264,10 +205,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void askerPaysFromTheBalanceNotByPingppAndTheHelperIsRemindedAndCompletes() throws Exception {
-        Row helper = user("高手");
-        Row payer = user("需求方");
-        payer.put("balance", 200.0);
-        payer.put("payPassword", MD5Util.getMD5String("135790"));
+        pays(payer, 200, "135790");
         String id = take(payer, expr(helper, "2", 50));
 
         signIn(helper);
@@ -292,7 +230,7 @@ public class OrdersTest extends AppTest {
         click(d, R.id.btn_pay);
         answer(d, PayAmountActivity.class, a -> {
             click(a, R.id.button4);
-            answer(a, CheckPayPasseordActivity.class, c -> type(c, R.id.password, "135790"));
+            payPassword(a, "135790");
             untilToast("支付成功");
         });
         assertEquals("1", sheet(id).str("status"));
@@ -314,8 +252,6 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void bothSidesEvaluateAndBothDetailScreensListTheComments() throws Exception {
-        Row payer = user("需求方");
-        Row helper = user("高手");
         String id = take(helper, expr(payer, "1", 30));
         sheet(id).put("status", "3");
 
@@ -350,8 +286,6 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void appealCarriesAnUploadedPictureIsListedAndWithdrawn() throws Exception {
-        Row payer = user("需求方");
-        Row helper = user("高手");
         String id = take(helper, expr(payer, "1", 40));
         sheet(id).put("status", "2");
         File pic = File.createTempFile("receipt", ".jpg");
@@ -398,8 +332,6 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void successScreenOpensTheOrderAndItsTaskDetails() throws Exception {
-        Row payer = user("需求方");
-        Row helper = user("高手");
         String id = take(helper, expr(payer, "1", 60));
 
         signIn(helper);
@@ -422,10 +354,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void serverHoldsEachSideToItsMovesInEachState() throws Exception {
-        Row helper = user("高手");
-        Row payer = user("需求方");
-        payer.put("balance", 30.0);
-        payer.put("payPassword", MD5Util.getMD5String("112233"));
+        pays(payer, 30, "112233");
         String pwd = MD5Util.getMD5String("112233");
         Row supply = expr(helper, "2", 50);
         assertEquals("不能接自己的发布", api("Sheet/requireCreateSheet", "token", helper.str("token"), "supplyId",
@@ -461,10 +390,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void lapsedOrdersBecomeVoidAndTheHeldRewardGoesBack() throws Exception {
-        Row helper = user("高手");
-        Row payer = user("需求方");
-        payer.put("balance", 50.0);
-        payer.put("payPassword", MD5Util.getMD5String("112233"));
+        pays(payer, 50, "112233");
         String held = take(payer, expr(helper, "2", 50));
         String unpaid = take(payer, expr(helper, "2", 20));
         msg(payer, "Sheet/pbPayment", held, "payPassword", MD5Util.getMD5String("112233"));
@@ -484,12 +410,8 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void waitScreenPaysFromTheBalanceWithACouponUsedOnce() throws Exception {
-        Row helper = user("高手");
-        Row payer = user("需求方");
-        payer.put("balance", 100.0);
-        payer.put("payPassword", MD5Util.getMD5String("112233"));
-        Row coupon = server.store.insert("coupon", new Row().with("userId", payer.str("id")).with("couponVal", "10")
-                .with("outOfDate", "2099-12-31").with("used", "0"));
+        pays(payer, 100, "112233");
+        Row coupon = coupon(payer, "10", "2099-12-31", "0");
         String id = take(payer, expr(helper, "2", 50));
 
         signIn(payer);
@@ -504,7 +426,7 @@ public class OrdersTest extends AppTest {
         assertEquals("40刨币", text(w, R.id.real_pay_num));
         click(w, R.id.powkerpay_root);
         click(w, R.id.submit);
-        answer(w, CheckPayPasseordActivity.class, c -> type(c, R.id.password, "112233"));
+        payPassword(w, "112233");
         untilToast("支付成功！");
         assertEquals("1", sheet(id).str("status"));
         assertEquals(60.0, payer.num("balance"), 0);

@@ -3,12 +3,8 @@ package com.tornerio.paoke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,23 +12,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
-import com.tornerio.paoke.bean.CompanysBean;
-import com.tornerio.paoke.manage.UserInfo;
 import com.tornerio.paoke.mine.activity.ReleaseActivity;
-import com.tornerio.paoke.mine.wallet.activity.CheckPayPasseordActivity;
 import com.tornerio.paoke.mine.wallet.activity.MyCouponActivity;
 import com.tornerio.paoke.order.activity.MyRealseDetailsActivity;
 import com.tornerio.paoke.order.activity.ProfitSharingActivity;
 import com.tornerio.paoke.order.activity.ReleaseSearchActicity;
 import com.tornerio.paoke.order.activity.StandardActivity;
 import com.tornerio.paoke.utils.MD5Util;
-import com.tornerio.paoke.utils.SpUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -49,38 +38,15 @@ public class PublishTest extends AppTest {
         PaymentActivity.setResultForTest(null);
     }
 
-    /** A signed-in user with a balance and the pay password 123456, as LoginActivity leaves the app. */
+    /** A signed-in user with a balance and the pay password 123456. */
     private void signIn(double balance) throws Exception {
-        String phone = registerUser("pw1234");
-        user = server.store.find("user", r -> phone.equals(r.str("phone")));
-        user.put("balance", balance);
-        user.put("payPassword", MD5Util.getMD5String("123456"));
-        JSONObject u = loginUser(phone, "pw1234");
-        token = u.getString("token");
-        SpUtils.put("token", token);
-        SpUtils.put("id", u.getString("id"));
-        UserInfo.getInstance().setId(u.getString("id"));
-        UserInfo.getInstance().setToken(token);
-        UserInfo.getInstance().setBalance(balance);
-        UserInfo.getInstance().setInvitationCode(u.getString("invitationCode"));
-    }
-
-    private Row company(String name) {
-        return server.store.insert("company", new Row().with("cpName", name).with("address", name + "路1号")
-                .with("city", "上海").with("latitude", 31.2).with("longitude", 121.4).with("grade", "0")
-                .with("praiseCount", 0).with("createUserId", "").with("isExamine", "1"));
+        user = signIn(pays(user(), balance, "123456"));
+        token = user.str("token");
     }
 
     /** The publish screen as the release choice popup opens it. */
     private ReleaseSearchActicity publishScreen(int type, Row company) {
-        CompanysBean bean = new CompanysBean();
-        bean.setId(company.str("id"));
-        bean.setCpName(company.str("cpName"));
-        bean.setAddress(company.str("address"));
-        bean.setCity("上海");
-        bean.setLatitude(31.2);
-        bean.setLongitude(121.4);
-        Intent intent = new Intent().putExtra("type", type).putExtra("data", bean);
+        Intent intent = new Intent().putExtra("type", type).putExtra("data", CompanyTest.bean(company));
         ReleaseSearchActicity a = open(ReleaseSearchActicity.class, intent);
         until(() -> ((TextView) a.findViewById(R.id.edit_content)).getHint().toString().startsWith("请写明"));
         return a;
@@ -88,21 +54,6 @@ public class PublishTest extends AppTest {
 
     private Row expr(String cpName) {
         return server.store.find("expr", r -> cpName.equals(r.str("cpName")));
-    }
-
-    /** Waits for the screen to start cls for a result, runs it through act, and hands its result back. */
-    private <T extends Activity> void forResult(Activity from, Class<T> cls, java.util.function.Consumer<T> act) {
-        until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, started).setup().get();
-        act.accept(a);
-        until(a::isFinishing);
-        shadowOf(from).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-    }
-
-    private static void payPassword(CheckPayPasseordActivity a) {
-        type(a, R.id.password, "123456");
     }
 
     /** The swipe-menu list of the release tab shown, once it holds n rows. */
@@ -143,17 +94,6 @@ public class PublishTest extends AppTest {
         return lv.getChildAt(position + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
     }
 
-    /** Drags the row to the left far enough to open its swipe menu. */
-    private static void swipeLeft(ListView lv, View row) {
-        long t = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f;
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
-        for (int x = 380; x >= 100; x -= 20) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - x, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, y, 0));
-    }
-
     private static View withText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
@@ -174,13 +114,12 @@ public class PublishTest extends AppTest {
         signIn(200);
         Row company = company("甲公司");
         server.store.insert("focus", new Row().with("userId", "follower1").with("cpId", company.str("id")));
-        server.store.insert("coupon", new Row().with("userId", user.str("id")).with("couponVal", "20")
-                .with("outOfDate", "2099-12-31").with("used", "0"));
+        coupon(user, "20", "2099-12-31", "0");
         ReleaseSearchActicity a = publishScreen(1, company);
         type(a, R.id.et_price, "100");
         type(a, R.id.edit_content, "想认识采购负责人");
         click(a, R.id.need_pay_root);
-        forResult(a, MyCouponActivity.class, c -> {
+        answer(a, MyCouponActivity.class, c -> {
             ListView lv = c.findViewById(R.id.lv_coupon);
             until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
             lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
@@ -188,7 +127,7 @@ public class PublishTest extends AppTest {
         assertEquals("80刨币", ((TextView) a.findViewById(R.id.pay_money)).getText().toString());
         click(a, R.id.powkerpay_root);
         click(a, R.id.btn_submit);
-        forResult(a, CheckPayPasseordActivity.class, PublishTest::payPassword);
+        payPassword(a, "123456");
         until(() -> "1".equals(expr("甲公司").str("isPay")));
 
         Row expr = expr("甲公司");
@@ -215,7 +154,7 @@ public class PublishTest extends AppTest {
         type(a, R.id.edit_content, "求引荐");
         click(a, R.id.wxpay_root);
         click(a, R.id.btn_submit);
-        forResult(a, PaymentActivity.class, p -> { });
+        answer(a, PaymentActivity.class, p -> { });
         untilToast("取消支付");
         assertEquals("继续支付", ((TextView) a.findViewById(R.id.btn_submit)).getText().toString());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -260,8 +199,8 @@ public class PublishTest extends AppTest {
         assertEquals(300.0, expr.num("price"), 0);
         assertTrue(server.store.find("msg", r -> "follower2".equals(r.str("userId")) && "2".equals(r.str("type"))) != null);
         // The popup shares through Umeng and reports the share, which ends the screen.
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pengyouquan));
+        until(() -> popup() != null);
+        click(popup().getContentView().findViewById(R.id.ll_pengyouquan));
         until(a::isFinishing);
         assertTrue(server.store.find("points", r -> user.str("id").equals(r.str("userId")) && "11".equals(r.str("getWay"))) != null);
 
@@ -297,8 +236,7 @@ public class PublishTest extends AppTest {
         assertEquals("1", server.store.byId("expr", id).str("isClose"));
 
         click(row(lv, 0).findViewById(R.id.mSlideSwitchView));
-        until(() -> "0".equals(server.store.byId("expr", id).str("isClose"))
-                && org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity() != null);
+        until(() -> "0".equals(server.store.byId("expr", id).str("isClose")));
         next(a, MyRealseDetailsActivity.class);
 
         click(row(lv, 0).findViewById(R.id.mSlideSwitchView));
@@ -330,7 +268,7 @@ public class PublishTest extends AppTest {
 
         click(d, R.id.powkerpay_root);
         click(d, R.id.btn_operation);
-        forResult(d, CheckPayPasseordActivity.class, PublishTest::payPassword);
+        payPassword(d, "123456");
         untilToast("支付成功");
         assertEquals("1", server.store.byId("expr", id).str("isPay"));
         assertEquals(350.0, user.num("balance"), 0);
@@ -364,8 +302,7 @@ public class PublishTest extends AppTest {
     public void depositFollowsThePriceAndComesBackOnDelete() throws Exception {
         signIn(100);
         String id = publishByApi("癸公司", "1", "50");
-        Row coupon = server.store.insert("coupon", new Row().with("userId", user.str("id")).with("couponVal", "15")
-                .with("outOfDate", "2099-12-31").with("used", "0"));
+        Row coupon = coupon(user, "15", "2099-12-31", "0");
         assertEquals("使用的代金券面额不能超过付款金额的20%", pay(id, coupon.str("id")));
         assertEquals("支付密码错误", api("Publish/pbPaymentDeposit", "token", token, "requireId", id,
                 "payPassword", MD5Util.getMD5String("654321")).getString("msg"));
@@ -384,7 +321,7 @@ public class PublishTest extends AppTest {
         assertEquals(70.0, user.num("balance"), 0);
         assertEquals(30.0, expr.num("enableBalance"), 0);
 
-        String other = loginUser(registerUser("other1"), "other1").getString("token");
+        String other = user().str("token");
         assertEquals("发布不存在", api("ExpInfo/closeExpr", "token", other, "exprId", id).getString("msg"));
         assertEquals("该任务状态为打开，无法删除", api("ExpInfo/deleteExpr", "token", token, "exprId", id).getString("msg"));
         api("ExpInfo/closeExpr", "token", token, "exprId", id);

@@ -42,16 +42,13 @@ public class RegisterTest extends AppTest {
 
         type(reg, R.id.ed_register_yzm, server.lastCode(phone));
         click(reg, R.id.btn_next);
-        until(() -> shadowOf(reg).peekNextStartedActivity() != null);
         RegisterActivity2 reg2 = next(reg, RegisterActivity2.class);
         type(reg2, R.id.edt_pwd, "newpass1");
         type(reg2, R.id.ed_register_surepwd, "newpass1");
         click(reg2, R.id.btn_register);
         untilToast("注册成功");
 
-        Intent back = shadowOf(reg2).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
-        LoginActivity relogin = open(LoginActivity.class, back);
+        LoginActivity relogin = next(reg2, LoginActivity.class);
         until(relogin::isFinishing);
         next(relogin, ChoiceAddressActivity.class);
     }
@@ -67,7 +64,6 @@ public class RegisterTest extends AppTest {
         untilToast("验证码已发送");
         type(forget, R.id.ed_backpwd_yzm, server.lastCode(phone));
         click(forget, R.id.btn_backpwd_sure);
-        until(() -> shadowOf(forget).peekNextStartedActivity() != null);
         ForgetPwdActivity1 reset = next(forget, ForgetPwdActivity1.class);
         type(reset, R.id.ed_backpwd_newpassword, "newpass2");
         type(reset, R.id.ed_backpwd_agpassword, "newpass2");

@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
 import com.tornerio.paoke.manage.UserInfo;
@@ -20,16 +17,10 @@ import com.tornerio.paoke.mine.activity.JifenDetailsActivity;
 import com.tornerio.paoke.mine.activity.WalletActivity;
 import com.tornerio.paoke.mine.wallet.activity.*;
 import com.tornerio.paoke.utils.MD5Util;
-import com.tornerio.paoke.utils.SpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.lang.reflect.Field;
-import java.util.function.Consumer;
 
 import paoke.server.Row;
 import paoke.server.Store;
@@ -41,23 +32,10 @@ public class WalletTest extends AppTest {
     private Row user;
     private String phone;
 
-    /** A signed-in user as LoginActivity leaves the app; with a pay password when pay is not null. */
-    private void signIn(String pay) throws Exception {
-        phone = registerUser("pw1234");
-        user = server.store.find("user", r -> phone.equals(r.str("phone")));
-        if (pay != null) {
-            user.put("payPassword", MD5Util.getMD5String(pay));
-        }
-        JSONObject u = loginUser(phone, "pw1234");
-        SpUtils.put("token", u.getString("token"));
-        SpUtils.put("id", u.getString("id"));
-        UserInfo info = UserInfo.getInstance();
-        info.setId(u.getString("id"));
-        info.setToken(u.getString("token"));
-        info.setBalance(0);
-        info.setPoints(0);
-        info.setRealName(u.getString("realName"));
-        info.setInvitationCode(u.getString("invitationCode"));
+    /** A signed-in user; with a pay password when pay is not null. */
+    private void signInWith(String pay) throws Exception {
+        user = signIn(pay == null ? user() : pays(user(), 0, pay));
+        phone = user.str("phone");
     }
 
     /** A card bound the way the one-step flow binds it (holder 张三, the user's own phone). */
@@ -66,17 +44,6 @@ public class WalletTest extends AppTest {
         return server.store.insert("bankCard", new Row().with("userId", user.str("id")).with("bankName", "工商银行")
                 .with("cardNo", CARD).with("logoUrl", "").with("realName", "张三").with("idCard", ID_CARD)
                 .with("phone", phone));
-    }
-
-    /** Waits for the screen to start cls for a result, runs it through act, and hands its result back. */
-    private static <T extends Activity> void forResult(Activity from, Class<T> cls, Consumer<T> act) {
-        until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, started).setup().get();
-        act.accept(a);
-        until(a::isFinishing);
-        shadowOf(from).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
     }
 
     private static int rows(Activity a, int list) {
@@ -89,19 +56,14 @@ public class WalletTest extends AppTest {
         return screen(lv.getAdapter().getView(position, null, lv));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void next(Activity a, int id, Class<?> cls) {
         click(a, id);
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        started(a, cls);
     }
 
     @Test
     public void walletShowsServerBalanceAndPointsAndOpensEachScreen() throws Exception {
-        signIn(null);
+        signInWith(null);
         server.store.trade(user, 350, false, "3");
         server.store.points(user, 12, false, "8");
         WalletActivity a = open(WalletActivity.class, new Intent());
@@ -116,7 +78,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void cardsAreAddedByBothFlowsAndAWrongCodeIsRefused() throws Exception {
-        signIn(null);
+        signInWith(null);
         MyBankCardActivity list = open(MyBankCardActivity.class, new Intent());
         until(() -> list.findViewById(R.id.tv_null).getVisibility() == View.VISIBLE);
         click(list, R.id.iv_base2);
@@ -132,7 +94,6 @@ public class WalletTest extends AppTest {
         type(code, R.id.et_bankcard_yzm, server.lastCode(phone));
         click(code, R.id.btn_ok);
         // No pay password yet: it is set before going on.
-        until(() -> shadowOf(code).peekNextStartedActivity() != null);
         SetPayPasswordActivity set = next(code, SetPayPasswordActivity.class);
         type(set, R.id.ed_new_password, "246810");
         type(set, R.id.ed_new_password_check, "246811");
@@ -176,7 +137,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void cardIsUnboundOnlyAfterTheRightPayPassword() throws Exception {
-        signIn("135790");
+        signInWith("135790");
         Row card = card();
         MyBankCardActivity list = open(MyBankCardActivity.class, new Intent());
         until(() -> rows(list, R.id.lv_bankcard) == 1);
@@ -185,7 +146,7 @@ public class WalletTest extends AppTest {
         BankCardDetails details = next(list, BankCardDetails.class);
         assertEquals("6222 0202 0011 2233", text(details, R.id.tv_banknumber));
         click(details, R.id.btn_unbind);
-        forResult(details, CheckPayPasseordActivity.class, check -> {
+        answer(details, CheckPayPasseordActivity.class, check -> {
             type(check, R.id.password, "135791");
             untilToast("支付密码错误");
             assertEquals("", text(check, R.id.password));
@@ -198,7 +159,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void forgottenPayPasswordIsResetAfterCardAndCodeChecks() throws Exception {
-        signIn("135790");
+        signInWith("135790");
         card();
         CheckPayPasseordActivity check = open(CheckPayPasseordActivity.class, new Intent());
         click(check, R.id.tv_forgetPwd);
@@ -218,22 +179,14 @@ public class WalletTest extends AppTest {
         untilToast("验证码已发送");
         type(a, R.id.et_bankcard_yzm, server.lastCode(phone));
         click(a, R.id.btn_ok);
-        until(() -> latestPopup() != null && latestPopup().isShowing());
-        GridView keys = latestPopup().getContentView().findViewById(R.id.gv_keybord);
-        for (int key : new int[]{1, 10, 2, 10, 3, 10}) { // 2 0 3 0 4 0
-            keys.performItemClick(keys.getAdapter().getView(key, null, keys), key, key);
-        }
+        keyboard(1, 10, 2, 10, 3, 10); // 2 0 3 0 4 0
         untilToast("支付密码重设成功");
         assertEquals(MD5Util.getMD5String("203040"), user.str("payPassword"));
     }
 
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     @Test
     public void validAndOutOfDateCouponsAreListedApart() throws Exception {
-        signIn(null);
+        signInWith(null);
         MyCouponActivity empty = open(MyCouponActivity.class, new Intent());
         until(() -> empty.findViewById(R.id.ll_null).getVisibility() == View.VISIBLE);
         click(empty, R.id.tv_getcoupon);
@@ -253,20 +206,15 @@ public class WalletTest extends AppTest {
         assertEquals("20 刨币\n有效期至 2020-01-01\n", row(old, R.id.lv_coupon, 0));
     }
 
-    private void coupon(Row owner, String val, String outOfDate, String used) {
-        server.store.insert("coupon", new Row().with("userId", owner.str("id")).with("couponVal", val)
-                .with("outOfDate", outOfDate).with("used", used));
-    }
-
     @Test
     public void unpaidRechargeLeavesTheBalance() throws Exception {
-        signIn(null);
+        signInWith(null);
         RechargeActivity a = open(RechargeActivity.class, new Intent());
         click(a, R.id.tv_wx);
         untilToast("请输入充值金额");
         type(a, R.id.et_recharge, "200");
         click(a, R.id.tv_alipay);
-        forResult(a, PaymentActivity.class, pay -> {
+        answer(a, PaymentActivity.class, pay -> {
             JSONObject charge = json(pay.getIntent().getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
             assertEquals(20000, charge.optInt("amount"));
             assertEquals("alipay", charge.optString("channel"));
@@ -286,7 +234,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void withdrawalLowersTheBalanceAndShowsInDealDetails() throws Exception {
-        signIn("135790");
+        signInWith("135790");
         card();
         server.store.trade(user, 500, false, "3");
         WalletActivity wallet = open(WalletActivity.class, new Intent());
@@ -302,7 +250,7 @@ public class WalletTest extends AppTest {
         untilToast("提现金额最低100元");
         type(a, R.id.et_rollout, "200");
         click(a, R.id.btn_rollout);
-        forResult(a, CheckPayPasseordActivity.class, check -> type(check, R.id.password, "135790"));
+        payPassword(a, "135790");
         untilToast("提现成功，我们会在7个工作日内处理你的申请");
         assertEquals(300.0, user.num("balance"), 0);
         // The server refuses more than the balance, whatever the app checked.
@@ -319,13 +267,13 @@ public class WalletTest extends AppTest {
 
     @Test
     public void dealDetailsFollowTheMonthChosen() throws Exception {
-        signIn(null);
+        signInWith(null);
         server.store.trade(user, 80, false, "3");
         DealDetailsActivity a = open(DealDetailsActivity.class, new Intent());
         until(() -> rows(a, R.id.lv_deal_details) == 1);
         click(a, R.id.rl_dateselect);
         String[] month = new String[1];
-        forResult(a, SelectDateActivity.class, pick -> {
+        answer(a, SelectDateActivity.class, pick -> {
             month[0] = text(pick, R.id.tv_date3);
             server.store.insert("trade", new Row().with("userId", user.str("id")).with("amount", 45.5)
                     .with("isCost", "1").with("type", "1").with("createDate", month[0] + "-15 10:00:00"));
@@ -339,7 +287,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void pointsAreListedPageByPageAndASharedRuleEarnsPoints() throws Exception {
-        signIn(null);
+        signInWith(null);
         for (int i = 0; i < 22; i++) {
             server.store.points(user, 3, false, "12");
         }
@@ -349,19 +297,14 @@ public class WalletTest extends AppTest {
         assertTrue(row(a, R.id.lv_jifen_details, 0).startsWith("关闭寻找帮助\n"));
         assertTrue(row(a, R.id.lv_jifen_details, 0).endsWith("- 10\n"));
         // Scrolled to the end, the next page comes.
-        ListView lv = a.findViewById(R.id.lv_jifen_details);
-        lv.setSelection(19);
-        until(() -> lv.getLastVisiblePosition() == 19);
-        Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
-        f.setAccessible(true);
-        ((android.widget.AbsListView.OnScrollListener) f.get(lv)).onScrollStateChanged(lv, 0);
+        scrollToEnd(a.findViewById(R.id.lv_jifen_details));
         until(() -> rows(a, R.id.lv_jifen_details) == 23);
         untilToast("已经是最后一页");
 
         click(a, R.id.tv_base_edit);
         JifenRuleActivity rule = next(a, JifenRuleActivity.class);
         click(rule, R.id.share_bnt);
-        click(latestPopup().getContentView().findViewById(R.id.ll_pengyouquan));
+        click(popup().getContentView().findViewById(R.id.ll_pengyouquan));
         until(() -> user.integer("points") == 61);
         Row shared = server.store.find("points", r -> user.str("id").equals(r.str("userId")) && "11".equals(r.str("getWay")));
         assertEquals(5, shared.integer("points"));
@@ -369,7 +312,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void serverRefusesOtherPeoplesCardsAndASecondPayPassword() throws Exception {
-        signIn("135790");
+        signInWith("135790");
         Row card = card();
         String token = user.str("token");
         api("BankCard/sendCode", "token", token, "phone", phone);
@@ -379,7 +322,7 @@ public class WalletTest extends AppTest {
         assertEquals("支付密码已设置", api("PayPassword/setPayPassword", "token", token,
                 "payPassword", MD5Util.getMD5String("111111")).getString("msg"));
 
-        signIn("246802");
+        signInWith("246802");
         JSONObject unbind = api("BankCard/unbindBankCard", "token", user.str("token"), "bankCardId", card.str("id"),
                 "payPassword", MD5Util.getMD5String("246802"));
         assertEquals("银行卡不存在", unbind.getString("msg"));

@@ -1,32 +1,23 @@
 // Stand-in for the Baidu search SDK's PoiNearbySearchOption: a keyword search within a radius (m)
-// of a point.
+// of a point. PoiSearch has no map data to search, so nothing of it is kept.
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class PoiNearbySearchOption {
-    String keyword;
-    LatLng location;
-    int radius;
-    int pageNum;
-
     public PoiNearbySearchOption keyword(String keyword) {
-        this.keyword = keyword;
         return this;
     }
 
     public PoiNearbySearchOption location(LatLng location) {
-        this.location = location;
         return this;
     }
 
     public PoiNearbySearchOption radius(int radius) {
-        this.radius = radius;
         return this;
     }
 
     public PoiNearbySearchOption pageNum(int pageNum) {
-        this.pageNum = pageNum;
         return this;
     }
 }

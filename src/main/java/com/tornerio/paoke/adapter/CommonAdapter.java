@@ -43,7 +43,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.get(context, convertView, parent, layoutId, position);
         setValueForView(holder, getItem(position));
-        return holder.getConvertView();
+        return holder.getView();
     }
 
     public abstract void setValueForView(ViewHolder holder, T item);

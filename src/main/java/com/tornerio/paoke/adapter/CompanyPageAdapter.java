@@ -2,7 +2,6 @@ package com.tornerio.paoke.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,23 +9,10 @@ import java.util.List;
  * 公司页的分页: 查找大神的帮助 / 大神 / 留言板.
  * The list is the caller's own instance, so fragments added to it before setAdapter are shown.
  */
-public class CompanyPageAdapter extends FragmentPagerAdapter {
-
-    private List<Fragment> fragments;
+public class CompanyPageAdapter extends HomeFragmentPagerAdapter {
 
     public CompanyPageAdapter(FragmentManager fm, List<Fragment> fragments) {
-        super(fm);
-        this.fragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
+        super(fm, fragments);
     }
 
     /**
@@ -36,6 +22,6 @@ public class CompanyPageAdapter extends FragmentPagerAdapter {
      */
     @Override
     public long getItemId(int position) {
-        return System.identityHashCode(fragments.get(position));
+        return System.identityHashCode(getItem(position));
     }
 }

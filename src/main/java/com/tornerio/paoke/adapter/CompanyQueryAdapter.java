@@ -1,13 +1,7 @@
 package com.tornerio.paoke.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -29,19 +23,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 公司的需求(type "1")或供给(type "2")列表: 每行有"提供帮助"/"接受帮助"按钮和"沟通"按钮.
- * The list is the caller's own instance, refilled in place before notifyDataSetChanged().
+ * 公司的需求(type "1")或供给(type "2")列表: 每行有"提供帮助"/"接受帮助"按钮和"沟通"按钮
  */
-public class CompanyQueryAdapter extends BaseAdapter {
-    private Context context;
-    private List<CompanyQueryBean> companyQueryBeans;
+public class CompanyQueryAdapter extends CommonAdapter<CompanyQueryBean> {
     private String cpName;
     private String type;
     private CreateSheetListener createSheetListener;
 
     public CompanyQueryAdapter(Context context, List<CompanyQueryBean> companyQueryBeans, String cpName, String type) {
-        this.context = context;
-        this.companyQueryBeans = companyQueryBeans;
+        super(context, companyQueryBeans, R.layout.listview_item_companyquery);
         this.cpName = cpName;
         this.type = type;
     }
@@ -54,61 +44,25 @@ public class CompanyQueryAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return companyQueryBeans.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return companyQueryBeans.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder;
-        if (convertView == null) {
-            viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.listview_item_companyquery, parent, false);
-            viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
-            viewHolder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-            viewHolder.tv_orderstate = (TextView) convertView.findViewById(R.id.tv_orderstate);
-            viewHolder.tv_taskDate = (TextView) convertView.findViewById(R.id.tv_taskDate);
-            viewHolder.onlin_or_down = (ImageView) convertView.findViewById(R.id.onlin_or_down);
-            viewHolder.push_change_text = (TextView) convertView.findViewById(R.id.push_change_text);
-            viewHolder.ll_order = (LinearLayout) convertView.findViewById(R.id.ll_order);
-            viewHolder.ll_communication = (LinearLayout) convertView.findViewById(R.id.ll_communication);
-            convertView.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) convertView.getTag();
-        }
-        final CompanyQueryBean item = companyQueryBeans.get(position);
-        viewHolder.tv_name.setText(item.getNickName());
+    public void setValueForView(ViewHolder holder, final CompanyQueryBean item) {
+        final int position = holder.getPosition();
+        holder.setText(R.id.tv_name, item.getNickName());
         // The cast drops the fraction, so a price of 12.9 shows as "12刨币".
-        viewHolder.tv_price.setText((long) item.getPrice() + "刨币");
-        viewHolder.tv_title.setText("" + item.getContent());
+        holder.setText(R.id.tv_price, (long) item.getPrice() + "刨币");
+        holder.setText(R.id.tv_title, "" + item.getContent());
         // 需求列表上是帮对方, 供给列表上是请对方帮
-        viewHolder.tv_orderstate.setText("1".equals(type) ? "提供帮助" : "接受帮助");
+        holder.setText(R.id.tv_orderstate, "1".equals(type) ? "提供帮助" : "接受帮助");
         // Only the leading yyyy-MM-dd of createDate is shown.
-        viewHolder.tv_taskDate.setText("发布时间：" + item.getCreateDate().substring(0, 10));
-        if ("0".equals(item.getIsLine())) {
-            viewHolder.onlin_or_down.setImageResource(R.drawable.ondown);
-        } else {
-            viewHolder.onlin_or_down.setImageResource(R.drawable.online);
-        }
+        holder.setText(R.id.tv_taskDate, "发布时间：" + item.getCreateDate().substring(0, 10));
+        holder.setImageResource(R.id.onlin_or_down, "0".equals(item.getIsLine()) ? R.drawable.ondown : R.drawable.online);
         if ("1".equals(item.getOffer())) {
-            viewHolder.push_change_text.setText("0".equals(item.getIsLine()) ? "引荐人脉" : "人脉名片");
+            holder.setText(R.id.push_change_text, "0".equals(item.getIsLine()) ? "引荐人脉" : "人脉名片");
         } else if ("2".equals(item.getOffer())) {
-            viewHolder.push_change_text.setText("经验技巧");
+            holder.setText(R.id.push_change_text, "经验技巧");
         } else {
-            viewHolder.push_change_text.setText("其他");
+            holder.setText(R.id.push_change_text, "其他");
         }
-        viewHolder.ll_order.setOnClickListener(new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ll_order, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (createSheetListener != null) {
@@ -116,13 +70,12 @@ public class CompanyQueryAdapter extends BaseAdapter {
                 }
             }
         });
-        viewHolder.ll_communication.setOnClickListener(new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ll_communication, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 communicate(item);
             }
         });
-        return convertView;
     }
 
     /**
@@ -177,17 +130,5 @@ public class CompanyQueryAdapter extends BaseAdapter {
             SpUtils.put("isFirst", gson.toJson(historySearchBeans));
         }
         RongIM.getInstance().startPrivateChat(context, item.getUserId(), item.getNickName());
-    }
-
-    private static class ViewHolder {
-        private TextView tv_name;
-        private TextView tv_price;
-        private TextView tv_title;
-        private TextView tv_orderstate;
-        private TextView tv_taskDate;
-        private ImageView onlin_or_down;
-        private TextView push_change_text;
-        private LinearLayout ll_order;
-        private LinearLayout ll_communication;
     }
 }

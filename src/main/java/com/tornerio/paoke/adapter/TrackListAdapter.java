@@ -1,12 +1,8 @@
 package com.tornerio.paoke.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.tornerio.paoke.R;
 import com.tornerio.paoke.bean.list;
@@ -16,60 +12,31 @@ import java.util.List;
 
 /**
  * 关注列表: 左边是公司名和地址, 右边藏着"取消关注", 行左滑后露出.
- * The list is the caller's own instance; the right part is as wide as the SwipeListView's
- * right view width.
+ * The right part is as wide as the SwipeListView's right view width.
  */
-public class TrackListAdapter extends BaseAdapter {
-    private List<list> lists;
-    private Context context;
+public class TrackListAdapter extends CommonAdapter<list> {
     private int rightWidth;
     private SwipeListView swipeListView;
     private onCaiItemClickListener mListener;
 
     public TrackListAdapter(List<list> lists, Context context, int rightWidth, SwipeListView swipeListView) {
-        this.lists = lists;
-        this.context = context;
+        super(context, lists, R.layout.listview_item_signin);
         this.rightWidth = rightWidth;
         this.swipeListView = swipeListView;
     }
 
     @Override
-    public int getCount() {
-        return lists.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return lists.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder;
-        if (convertView == null) {
-            viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.listview_item_signin, parent, false);
-            viewHolder.item_right = convertView.findViewById(R.id.item_right);
-            viewHolder.tv_companyname = (TextView) convertView.findViewById(R.id.tv_companyname);
-            viewHolder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
-            convertView.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) convertView.getTag();
-        }
+    public void setValueForView(ViewHolder holder, list item) {
+        final int position = holder.getPosition();
+        View right = holder.getViewById(R.id.item_right);
         // The left part fills the row (match_parent in the layout); the right part lies past the
         // row's right edge until the row is swiped open.
-        viewHolder.item_right.setLayoutParams(new LinearLayout.LayoutParams(
-                rightWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+        right.setLayoutParams(new LinearLayout.LayoutParams(rightWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         // A recycled row may still be swiped open.
-        convertView.scrollTo(0, 0);
-        viewHolder.tv_companyname.setText(lists.get(position).getCpName());
-        viewHolder.tv_address.setText(lists.get(position).getAddress());
-        viewHolder.item_right.setOnClickListener(new View.OnClickListener() {
+        holder.getView().scrollTo(0, 0);
+        holder.setText(R.id.tv_companyname, item.getCpName());
+        holder.setText(R.id.tv_address, item.getAddress());
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 swipeListView.hiddenRight();
@@ -78,7 +45,6 @@ public class TrackListAdapter extends BaseAdapter {
                 }
             }
         });
-        return convertView;
     }
 
     public void setOnCaiItemClickListener(onCaiItemClickListener listener) {
@@ -90,11 +56,5 @@ public class TrackListAdapter extends BaseAdapter {
      */
     public interface onCaiItemClickListener {
         void onRightItemClick(View v, int position);
-    }
-
-    private static class ViewHolder {
-        private View item_right;
-        private TextView tv_companyname;
-        private TextView tv_address;
     }
 }

@@ -14,12 +14,10 @@ import io.rong.imkit.RongIM;
 public class AppContext implements RongIM.LocationProvider {
 
     private static AppContext mInstance;
-    private Context mContext;
     private SharedPreferences mPreferences;
     private RongIM.LocationProvider.LocationCallback mLastLocationCallback;
 
     private AppContext(Context context) {
-        mContext = context;
         mPreferences = context.getSharedPreferences("rong_config", Context.MODE_PRIVATE);
         RongIM.setLocationProvider(this);
     }

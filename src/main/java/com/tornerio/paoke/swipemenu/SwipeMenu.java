@@ -1,7 +1,5 @@
 package com.tornerio.paoke.swipemenu;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,17 +8,7 @@ import java.util.List;
  */
 public class SwipeMenu {
 
-    private Context mContext;
     private List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
-    private int mViewType;
-
-    public SwipeMenu(Context context) {
-        mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
-    }
 
     public void addMenuItem(SwipeMenuItem item) {
         mItems.add(item);
@@ -28,20 +16,5 @@ public class SwipeMenu {
 
     public List<SwipeMenuItem> getMenuItems() {
         return mItems;
-    }
-
-    public SwipeMenuItem getMenuItem(int index) {
-        return mItems.get(index);
-    }
-
-    /**
-     * 该行在适配器里的 view type, 创建菜单时可据此给不同的行不同的菜单
-     */
-    public int getViewType() {
-        return mViewType;
-    }
-
-    void setViewType(int viewType) {
-        mViewType = viewType;
     }
 }

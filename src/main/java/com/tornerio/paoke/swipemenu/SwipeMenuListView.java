@@ -2,20 +2,20 @@ package com.tornerio.paoke.swipemenu;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import com.tornerio.paoke.widget.RowSwiper;
 import com.tornerio.paoke.xlistview.XListView;
 
 /**
@@ -25,33 +25,36 @@ import com.tornerio.paoke.xlistview.XListView;
  */
 public class SwipeMenuListView extends XListView {
 
-    private final int mTouchSlop;
-    private float mDownX;
-    private float mDownY;
-    /**
-     * null until the gesture has moved past the touch slop, then whether it is horizontal.
-     */
-    private Boolean mIsHorizontal;
-    private boolean mCancelSent;
-    private SwipeMenuLayout mTouchView;
-    private SwipeMenuLayout mOpenedView;
+    private final RowSwiper mSwiper = new RowSwiper(this) {
+        @Override
+        protected View row(View child) {
+            return child instanceof SwipeMenuLayout ? child : null;
+        }
+
+        @Override
+        protected int width(View row) {
+            return ((SwipeMenuLayout) row).getMenuWidth();
+        }
+
+        @Override
+        protected void listTouch(MotionEvent ev) {
+            SwipeMenuListView.super.onTouchEvent(ev);
+        }
+    };
 
     private SwipeMenuCreator mMenuCreator;
     private OnMenuItemClickListener mOnMenuItemClickListener;
 
     public SwipeMenuListView(Context context) {
         super(context);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
@@ -83,113 +86,21 @@ public class SwipeMenuListView extends XListView {
         });
     }
 
-    private void closeOpenedMenu() {
-        if (mOpenedView != null) {
-            mOpenedView.scrollTo(0, 0);
-            mOpenedView = null;
-        }
-    }
-
-    private void onDown(MotionEvent ev) {
-        mDownX = ev.getX();
-        mDownY = ev.getY();
-        mIsHorizontal = null;
-        mCancelSent = false;
-        int position = pointToPosition((int) mDownX, (int) mDownY);
-        View child = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
-        mTouchView = child instanceof SwipeMenuLayout ? (SwipeMenuLayout) child : null;
-        if (mOpenedView != null && mOpenedView != mTouchView) {
-            closeOpenedMenu();
-        }
-    }
-
-    private void decide(MotionEvent ev) {
-        if (mIsHorizontal == null) {
-            float dx = Math.abs(ev.getX() - mDownX);
-            float dy = Math.abs(ev.getY() - mDownY);
-            if (dx > mTouchSlop || dy > mTouchSlop) {
-                mIsHorizontal = dx > dy;
-            }
-        }
-    }
-
-    private boolean isSwiping() {
-        return Boolean.TRUE.equals(mIsHorizontal) && mTouchView != null && mTouchView.getMenuWidth() > 0;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                onDown(ev);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                decide(ev);
-                if (isSwiping()) {
-                    return true;
-                }
-                break;
-        }
-        return super.onInterceptTouchEvent(ev);
+        return mSwiper.onInterceptTouchEvent(ev) || super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                onDown(ev);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                decide(ev);
-                if (isSwiping()) {
-                    if (!mCancelSent) {
-                        // The list (and its pull-down header) stops treating the gesture as its own.
-                        MotionEvent cancel = MotionEvent.obtain(ev);
-                        cancel.setAction(MotionEvent.ACTION_CANCEL);
-                        super.onTouchEvent(cancel);
-                        cancel.recycle();
-                        mCancelSent = true;
-                    }
-                    int menuWidth = mTouchView.getMenuWidth();
-                    int start = mTouchView == mOpenedView ? menuWidth : 0;
-                    int scroll = (int) (start - (ev.getX() - mDownX));
-                    mTouchView.scrollTo(Math.max(0, Math.min(menuWidth, scroll)), 0);
-                    return true;
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (isSwiping()) {
-                    // More than half shown opens the menu, less closes it.
-                    if (mTouchView.getScrollX() > mTouchView.getMenuWidth() / 2) {
-                        closeOpenedMenu();
-                        mTouchView.scrollTo(mTouchView.getMenuWidth(), 0);
-                        mOpenedView = mTouchView;
-                    } else {
-                        if (mTouchView == mOpenedView) {
-                            mOpenedView = null;
-                        }
-                        mTouchView.scrollTo(0, 0);
-                    }
-                    mIsHorizontal = null;
-                    return true;
-                }
-                break;
-        }
-        return super.onTouchEvent(ev);
+        return mSwiper.onTouchEvent(ev) || super.onTouchEvent(ev);
     }
 
     private void onMenuItemClick(SwipeMenuLayout layout, int index) {
-        boolean keepOpen = false;
-        if (mOnMenuItemClickListener != null) {
-            keepOpen = mOnMenuItemClickListener.onMenuItemClick(layout.getPosition(), layout.getMenu(), index);
-        }
         // Returning false from the listener closes the menu.
-        if (!keepOpen) {
-            layout.scrollTo(0, 0);
-            if (mOpenedView == layout) {
-                mOpenedView = null;
-            }
+        if (mOnMenuItemClickListener == null
+                || !mOnMenuItemClickListener.onMenuItemClick(layout.getPosition(), layout.getMenu(), index)) {
+            mSwiper.close(layout);
         }
     }
 
@@ -219,16 +130,12 @@ public class SwipeMenuListView extends XListView {
                 layout = (SwipeMenuLayout) convertView;
                 View content = mAdapter.getView(position, layout.getContentView(), parent);
                 layout.setContentView(content);
-                layout.scrollTo(0, 0);
-                if (mOpenedView == layout) {
-                    mOpenedView = null;
-                }
+                mSwiper.close(layout);
             } else {
                 layout = new SwipeMenuLayout(getContext(), mAdapter.getView(position, null, parent));
             }
             if (!layout.hasMenu() && mMenuCreator != null) {
-                SwipeMenu menu = new SwipeMenu(getContext());
-                menu.setViewType(mAdapter.getItemViewType(position));
+                SwipeMenu menu = new SwipeMenu();
                 mMenuCreator.create(menu);
                 layout.setMenu(menu);
             }
@@ -345,7 +252,7 @@ public class SwipeMenuListView extends XListView {
         void setMenu(SwipeMenu menu) {
             mMenu = menu;
             for (int i = 0; i < menu.getMenuItems().size(); i++) {
-                mMenuView.addView(createItemView(menu.getMenuItem(i), i));
+                mMenuView.addView(createItemView(menu.getMenuItems().get(i), i));
             }
         }
 
@@ -355,19 +262,12 @@ public class SwipeMenuListView extends XListView {
             itemView.setGravity(Gravity.CENTER);
             itemView.setLayoutParams(new LinearLayout.LayoutParams(item.getWidth(), LinearLayout.LayoutParams.MATCH_PARENT));
             itemView.setBackground(item.getBackground());
-            if (item.getIcon() != 0) {
-                ImageView icon = new ImageView(getContext());
-                icon.setImageResource(item.getIcon());
-                itemView.addView(icon);
-            }
-            if (item.getTitle() != null) {
-                TextView title = new TextView(getContext());
-                title.setText(item.getTitle());
-                title.setGravity(Gravity.CENTER);
-                title.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getTitleSize());
-                title.setTextColor(item.getTitleColor());
-                itemView.addView(title);
-            }
+            TextView title = new TextView(getContext());
+            title.setText(item.getTitle());
+            title.setGravity(Gravity.CENTER);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            title.setTextColor(Color.WHITE);
+            itemView.addView(title);
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

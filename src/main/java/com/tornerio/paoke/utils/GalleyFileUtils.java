@@ -1,13 +1,17 @@
 package com.tornerio.paoke.utils;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -25,7 +29,23 @@ public class GalleyFileUtils {
 
     static {
         new File(TEMP_PATH).mkdirs();
-        new File(BIG_IMAGE_PATH).mkdirs();
+    }
+
+    /**
+     * 媒体库里所有图片的路径，新的在前（SelectPictureActivity、GalleyActivity 的图片列表）
+     */
+    public static ArrayList<String> queryImages(Context context) {
+        ArrayList<String> images = new ArrayList<String>();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null,
+                MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                images.add(cursor.getString(0));
+            }
+            cursor.close();
+        }
+        return images;
     }
 
     /**

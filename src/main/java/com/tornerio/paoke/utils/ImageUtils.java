@@ -3,7 +3,6 @@ package com.tornerio.paoke.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -78,21 +77,10 @@ public class ImageUtils {
     }
 
     /**
-     * Uri 对应的本地文件：file:// 直接取路径，content:// 查媒体库的 DATA 列
+     * Uri 对应的本地文件（只用于 cropImageUri，它总是 file://）
      */
     public static File getFileByUri(Context context, Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return new File(uri.getPath());
-        }
-        String path = null;
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-            }
-            cursor.close();
-        }
-        return path == null ? null : new File(path);
+        return new File(uri.getPath());
     }
 
     /**

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ZoomControls;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -15,21 +14,15 @@ import com.baidu.mapapi.model.LatLng;
 import com.tornerio.paoke.R;
 
 /**
- * 地图工具：隐藏缩放按钮和 logo，添加标注
+ * 地图工具：隐藏缩放按钮，添加标注
  */
 public class MapUtils {
 
     /**
-     * 隐藏地图的缩放按钮和百度 logo
+     * 隐藏地图的缩放按钮
      */
     public static void hideZoomCtler(MapView mapView) {
         mapView.showZoomControls(false);
-        for (int i = 0; i < mapView.getChildCount(); i++) {
-            View child = mapView.getChildAt(i);
-            if (child instanceof ZoomControls || child instanceof ImageView) {
-                child.setVisibility(View.GONE);
-            }
-        }
     }
 
     /**

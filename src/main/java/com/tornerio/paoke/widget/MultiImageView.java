@@ -29,11 +29,6 @@ public class MultiImageView extends LinearLayout {
 
     private JumpCallBack jumpCallBack;
 
-    public MultiImageView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public MultiImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.tornerio.paoke.R;
@@ -17,16 +16,22 @@ import com.tornerio.paoke.R;
 public class SwipeListView extends ListView {
 
     private final int mRightViewWidth;
-    private final int mTouchSlop;
-    private float mDownX;
-    private float mDownY;
-    /**
-     * null until the gesture has moved past the touch slop, then whether it is horizontal.
-     */
-    private Boolean mIsHorizontal;
-    private boolean mCancelSent;
-    private View mCurrentItemView;
-    private View mOpenedItemView;
+    private final RowSwiper mSwiper = new RowSwiper(this) {
+        @Override
+        protected View row(View child) {
+            return child;
+        }
+
+        @Override
+        protected int width(View row) {
+            return mRightViewWidth;
+        }
+
+        @Override
+        protected void listTouch(MotionEvent ev) {
+            SwipeListView.super.onTouchEvent(ev);
+        }
+    };
 
     public SwipeListView(Context context) {
         this(context, null);
@@ -43,7 +48,6 @@ public class SwipeListView extends ListView {
         mRightViewWidth = (int) a.getDimension(R.styleable.swipelistviewstyle_right_width,
                 80 * getResources().getDisplayMetrics().density);
         a.recycle();
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public int getRightViewWidth() {
@@ -54,96 +58,16 @@ public class SwipeListView extends ListView {
      * 收回打开着的行
      */
     public void hiddenRight() {
-        if (mOpenedItemView != null) {
-            mOpenedItemView.scrollTo(0, 0);
-            mOpenedItemView = null;
-        }
-    }
-
-    private void showRight(View view) {
-        view.scrollTo(mRightViewWidth, 0);
-        mOpenedItemView = view;
-    }
-
-    private void onDown(MotionEvent ev) {
-        mDownX = ev.getX();
-        mDownY = ev.getY();
-        mIsHorizontal = null;
-        mCancelSent = false;
-        int position = pointToPosition((int) mDownX, (int) mDownY);
-        mCurrentItemView = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
-        if (mOpenedItemView != null && mOpenedItemView != mCurrentItemView) {
-            hiddenRight();
-        }
-    }
-
-    private void decide(MotionEvent ev) {
-        if (mIsHorizontal == null) {
-            float dx = Math.abs(ev.getX() - mDownX);
-            float dy = Math.abs(ev.getY() - mDownY);
-            if (dx > mTouchSlop || dy > mTouchSlop) {
-                mIsHorizontal = dx > dy;
-            }
-        }
+        mSwiper.close();
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                onDown(ev);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                decide(ev);
-                if (Boolean.TRUE.equals(mIsHorizontal) && mCurrentItemView != null) {
-                    return true;
-                }
-                break;
-        }
-        return super.onInterceptTouchEvent(ev);
+        return mSwiper.onInterceptTouchEvent(ev) || super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                onDown(ev);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                decide(ev);
-                if (Boolean.TRUE.equals(mIsHorizontal) && mCurrentItemView != null) {
-                    if (!mCancelSent) {
-                        // The list stops treating the gesture as a press or a scroll.
-                        MotionEvent cancel = MotionEvent.obtain(ev);
-                        cancel.setAction(MotionEvent.ACTION_CANCEL);
-                        super.onTouchEvent(cancel);
-                        cancel.recycle();
-                        mCancelSent = true;
-                    }
-                    int start = mCurrentItemView == mOpenedItemView ? mRightViewWidth : 0;
-                    int scroll = (int) (start - (ev.getX() - mDownX));
-                    mCurrentItemView.scrollTo(Math.max(0, Math.min(mRightViewWidth, scroll)), 0);
-                    return true;
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (Boolean.TRUE.equals(mIsHorizontal) && mCurrentItemView != null) {
-                    // More than half shown opens the row, less closes it.
-                    if (mCurrentItemView.getScrollX() > mRightViewWidth / 2) {
-                        hiddenRight();
-                        showRight(mCurrentItemView);
-                    } else {
-                        if (mCurrentItemView == mOpenedItemView) {
-                            mOpenedItemView = null;
-                        }
-                        mCurrentItemView.scrollTo(0, 0);
-                    }
-                    mIsHorizontal = null;
-                    return true;
-                }
-                break;
-        }
-        return super.onTouchEvent(ev);
+        return mSwiper.onTouchEvent(ev) || super.onTouchEvent(ev);
     }
 }

@@ -20,10 +20,6 @@ public class ThumbTextSeekbar extends LinearLayout {
     private TextView tvMax;
     private SeekBar.OnSeekBarChangeListener listener;
 
-    public ThumbTextSeekbar(Context context) {
-        this(context, null);
-    }
-
     public ThumbTextSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

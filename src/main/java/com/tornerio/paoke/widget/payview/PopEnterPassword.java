@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -50,7 +50,7 @@ public class PopEnterPassword extends PopupWindow {
             }
         });
         GridView gvKeyboard = (GridView) view.findViewById(R.id.gv_keybord);
-        gvKeyboard.setAdapter(new KeyboardAdapter());
+        gvKeyboard.setAdapter(new ArrayAdapter<String>(context, R.layout.grid_item_virtual_keyboard, R.id.btn_keys, KEYS));
         gvKeyboard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -83,33 +83,6 @@ public class PopEnterPassword extends PopupWindow {
             intent.putExtra("paypassword", password.toString());
             intent.putExtra("type", mType);
             mContext.sendBroadcast(intent);
-        }
-    }
-
-    private class KeyboardAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return KEYS.length;
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return KEYS[position];
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(mContext).inflate(R.layout.grid_item_virtual_keyboard, parent, false);
-            }
-            ((TextView) convertView.findViewById(R.id.btn_keys)).setText(KEYS[position]);
-            return convertView;
         }
     }
 }
