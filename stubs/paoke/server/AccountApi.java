@@ -97,18 +97,12 @@ class AccountApi {
             req.user();
             return store.all("zone", r -> "1".equals(r.str("state")));
         });
-        server.route("Label/optZone", req -> {
-            req.user().put("zones", labels(store, "zone", "zoneName", req.str("zoneNames")));
-            return null;
-        });
+        server.route("Label/optZone", req -> choose(store, req.user(), "zones", "zone", "zoneName", req.str("zoneNames")));
         server.route("Label/listIndustry", req -> {
             req.user();
             return store.all("industry", r -> "1".equals(r.str("state")));
         });
-        server.route("Label/optIndustry", req -> {
-            req.user().put("industries", labels(store, "industry", "industryName", req.str("industryNames")));
-            return null;
-        });
+        server.route("Label/optIndustry", req -> choose(store, req.user(), "industries", "industry", "industryName", req.str("industryNames")));
     }
 
     /** A user's average of the stars others gave in order comments (table "comment", field "star"), 0 without any. */
@@ -138,20 +132,28 @@ class AccountApi {
         return store.find("user", r -> phone.equals(r.str("phone")));
     }
 
-    /** The names chosen; a name the list lacks is kept as a new label waiting for review (state 0). */
-    private static List<String> labels(Store store, String table, String key, String names) {
+    /**
+     * Names that are all labels become the user's choice (field). A name that is not a label yet is kept as the
+     * user's label waiting for review (state 0), and the choice stays as it was.
+     */
+    private static Object choose(Store store, Row user, String field, String table, String key, String names) {
         List<String> chosen = new ArrayList<>();
+        boolean pending = false;
         for (String name : names.split(",")) {
-            name = name.trim();
-            if (name.isEmpty() || chosen.contains(name)) {
+            String n = name.trim();
+            if (n.isEmpty() || chosen.contains(n)) {
                 continue;
             }
-            String n = name;
-            if (store.find(table, r -> n.equals(r.str(key))) == null) {
-                store.insert(table, new Row().with(key, name).with("state", "0"));
+            Row label = store.find(table, r -> n.equals(r.str(key)));
+            if (label == null) {
+                label = store.insert(table, new Row().with(key, n).with("state", "0").with("userId", user.str("id")));
             }
-            chosen.add(name);
+            pending |= !"1".equals(label.str("state"));
+            chosen.add(n);
         }
-        return chosen;
+        if (!pending) {
+            user.put(field, chosen);
+        }
+        return null;
     }
 }

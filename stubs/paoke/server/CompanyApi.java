@@ -154,12 +154,12 @@ class CompanyApi {
             }
             return out;
         });
-        // 一条需求或供应的详情 (MyConst.getExpInfoDetails / detailpush); 已被接单或关闭的回答 code 0
+        // 一条需求或供应的详情 (MyConst.getExpInfoDetails / detailpush); 已被接单或关闭的: code 1, 空的 result
         server.route("ExpInfo/detail", req -> {
             req.user();
             Row e = store.byId("expr", req.str("exprId"));
             if (e == null || !isOpen(e)) {
-                throw new PaokeServer.ApiError("已被他人接单或发布信息已被关闭");
+                return null;
             }
             Row detail = e.without();
             detail.putAll(AccountApi.party(store, store.byId("user", e.str("userId"))));

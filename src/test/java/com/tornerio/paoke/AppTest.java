@@ -91,6 +91,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Idles the main looper for half a second, so that replies to requests already sent have come. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
     private static boolean holds(BooleanSupplier condition) {
         synchronized (server.store) {
             return condition.getAsBoolean();

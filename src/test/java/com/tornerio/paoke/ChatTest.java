@@ -25,6 +25,8 @@ import com.tornerio.paoke.im.MapActivity;
 import com.tornerio.paoke.im.PersonalDetailActivity;
 import com.tornerio.paoke.im.PushActivity;
 import com.tornerio.paoke.manage.UserInfo;
+import com.tornerio.paoke.order.activity.OrderSearchDetailsActivity;
+import com.tornerio.paoke.order.activity.OrderTaskDetailActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -334,6 +336,19 @@ public class ChatTest extends AppTest {
         until(() -> got[0] != null);
         assertEquals(sheet.str("orderNo"), got[0].getOrderNo());
         assertEquals("李雷", got[0].getNickName());
+
+        // a finished order: its task details show when it was completed
+        sheet.with("status", "2").with("completeDate", "2026-12-01 10:00:00");
+        got[0] = null;
+        op.detailHttp(sheet.str("id"));
+        until(() -> got[0] != null);
+        assertEquals("2026-12-01 10:00:00", got[0].getCompleteDate());
+        signIn(b);
+        PushActivity again = open(PushActivity.class, new Intent());
+        OrderSearchDetailsActivity done = open(OrderSearchDetailsActivity.class, openMessage(again, "有人为您提供帮助"));
+        click(done, R.id.order_root);
+        String details = screen(next(done, OrderTaskDetailActivity.class).getWindow().getDecorView());
+        assertTrue(details, details.contains("完成时间：\n2026-12-01"));
     }
 
     @Test

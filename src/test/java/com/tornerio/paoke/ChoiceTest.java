@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 
 import com.tornerio.paoke.base.MainActivity;
 import com.tornerio.paoke.guide.ChoiceAddressActivity;
@@ -29,6 +30,10 @@ public class ChoiceTest extends AppTest {
         ChoiceAddressActivity regions = next(login, ChoiceAddressActivity.class);
         GridView grid = regions.findViewById(R.id.gridview);
         until(() -> grid.getAdapter() != null);
+        Row user = server.store.find("user", r -> phone.equals(r.str("phone")));
+        // an empty 下一步 only asks; an own label then is kept for review and chooses nothing
+        click(regions, R.id.next_bnt);
+        untilToast("请选择地区!");
 
         pick(grid, "上海");
         pick(grid, "杭州");
@@ -37,18 +42,27 @@ public class ChoiceTest extends AppTest {
         ((EditText) add.findViewById(R.id.edit_content)).setText("温州");
         add.findViewById(R.id.confirm).performClick();
         untilToast("新增“地区”提交成功,我们将在一个工作日内完成审核！");
+        assertEquals(Arrays.asList(), user.get("zones"));
         click(regions, R.id.next_bnt);
         until(regions::isFinishing);
 
         ChoiceIndustryActivity industries = next(regions, ChoiceIndustryActivity.class);
         GridView grid2 = industries.findViewById(R.id.gridview);
         until(() -> grid2.getAdapter() != null);
+        click(industries, R.id.next_bnt);
+        untilToast("请选择行业!");
+        ListAdapter shown = grid2.getAdapter();
+        pick(grid2, "+");
+        Dialog add2 = ShadowDialog.getLatestDialog();
+        ((EditText) add2.findViewById(R.id.edit_content)).setText("茶叶");
+        add2.findViewById(R.id.confirm).performClick();
+        untilToast("新增“行业”提交成功,我们将在一个工作日内完成审核！");
+        until(() -> grid2.getAdapter() != shown);
         pick(grid2, "金融");
         click(industries, R.id.next_bnt);
         until(industries::isFinishing);
         next(industries, MainActivity.class);
 
-        Row user = server.store.find("user", r -> phone.equals(r.str("phone")));
         assertEquals(Arrays.asList("上海", "杭州"), user.get("zones"));
         assertEquals(Arrays.asList("金融"), user.get("industries"));
         assertTrue(server.store.find("zone", r -> "温州".equals(r.str("zoneName"))) != null);

@@ -3,6 +3,7 @@ package com.tornerio.paoke;
 import static com.tornerio.paoke.CompanyTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.tornerio.paoke.fragment.ReleaseDetails;
 import com.tornerio.paoke.home.activity.CompanyInfoActivity;
+import com.tornerio.paoke.home.activity.PushDetailActivity;
 import com.tornerio.paoke.order.activity.SucceedActivity;
 import com.tornerio.paoke.order.activity.SucceedActivity2;
 
@@ -91,6 +93,11 @@ public class CompanyOrderTest extends AppTest {
         ReleaseDetails gone = open(ReleaseDetails.class, new Intent().putExtra("exprId", closed.str("id")).putExtra("type", "1"));
         yes();
         until(gone::isFinishing);
+        // the same release opened from a message
+        PushDetailActivity pushed = open(PushDetailActivity.class, new Intent().putExtra("exprId", closed.str("id")).putExtra("type", "1"));
+        assertEquals("已被他人接单或发布信息已被关闭", shadowOf(dialog()).getMessage().toString());
+        yes();
+        until(pushed::isFinishing);
     }
 
     @Test

@@ -132,6 +132,10 @@ public class HomeListTest extends AppTest {
         until(() -> senior.getAdapter() != null);
         assertEquals(15, senior.getAdapter().getCount());
         assertTrue(rows(senior, R.id.content).startsWith("供应第16条\n"));
+        // opening a company on the way loses no page
+        senior.performItemClick(senior.getAdapter().getView(0, null, senior), 0, 0);
+        started(main, CompanyInfoActivity.class);
+        settle();
         scrollToEnd(senior);
         until(() -> senior.getAdapter().getCount() > 15);
         assertTrue(rows(senior, R.id.content).contains("供应第2条\n供应第1条\n"));

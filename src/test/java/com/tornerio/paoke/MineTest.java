@@ -15,10 +15,14 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.tornerio.paoke.base.MainActivity;
+import com.tornerio.paoke.bean.CompanysBean;
 import com.tornerio.paoke.fragment.ChatFragment;
 import com.tornerio.paoke.fragment.HomeFragment;
 import com.tornerio.paoke.fragment.ListHomeFragment;
@@ -30,6 +34,7 @@ import com.tornerio.paoke.home.activity.HelpeActivity;
 import com.tornerio.paoke.login.activity.AgreementActivity;
 import com.tornerio.paoke.login.activity.LoginActivity;
 import com.tornerio.paoke.manage.UserInfo;
+import com.tornerio.paoke.order.activity.ReleaseSearchActicity;
 import com.tornerio.paoke.mine.activity.*;
 import com.tornerio.paoke.set.activity.AboutActivity;
 import com.tornerio.paoke.set.activity.AlterPasswordActivity;
@@ -95,20 +100,40 @@ public class MineTest extends AppTest {
 
     @Test
     public void eachTabShowsItsScreenAndPublishOpensTheChoice() throws Exception {
+        Row cp = company("发布科技");
         MainActivity main = loginToMain();
         assertTrue(shown(main) instanceof ListHomeFragment);
         int[] tabs = {R.id.ly_guide_chat, R.id.ly_guide_order, R.id.ly_guide_myrelease, R.id.ly_guide_mine, R.id.ly_guide_home};
+        int[] labels = {R.id.tv_guide_chat, R.id.tv_guide_order, R.id.tv_guide_myrelease, R.id.tv_guide_mine, R.id.tv_guide_home};
         Class<?>[] screens = {ChatFragment.class, OrderSearchFragment.class, OrderMeFragment.class, MineFragment.class,
                 ListHomeFragment.class};
+        int blue = main.getResources().getColor(R.color.blue);
         for (int i = 0; i < tabs.length; i++) {
             click(main, tabs[i]);
             assertEquals(screens[i], shown(main).getClass());
+            assertEquals(blue, ((TextView) main.findViewById(labels[i])).getCurrentTextColor());
+            assertTrue(blue != ((TextView) main.findViewById(labels[(i + 4) % 5])).getCurrentTextColor());
         }
+        assertEquals(R.drawable.icon_shouye_pre2x, icon(main, R.id.iv_guide_home));
+        assertEquals(R.drawable.iconfont_liaotian2x, icon(main, R.id.iv_guide_chat));
+
+        // no company chosen: 发布 goes to the map to choose one
         click(main, R.id.ll_fabu);
         assertTrue(shown(main) instanceof HomeFragment);
+        assertNull(popup());
+        BaiduMap map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
+        until(() -> CompanyTest.marker(map, cp) != null);
+        map.performMarkerClick(CompanyTest.marker(map, cp));
+        click(main, R.id.ll_fabu);
         assertTrue(popup().isShowing());
-        assertNotNull(popup().getContentView().findViewById(R.id.tv_contacts));
         assertNotNull(popup().getContentView().findViewById(R.id.tv_skill));
+        click(popup().getContentView().findViewById(R.id.tv_contacts));
+        Intent release = started(main, ReleaseSearchActicity.class);
+        assertEquals("发布科技", ((CompanysBean) release.getSerializableExtra("data")).getCpName());
+    }
+
+    private static int icon(MainActivity main, int id) {
+        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -409,27 +409,36 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void waitScreenPaysFromTheBalanceWithACouponUsedOnce() throws Exception {
+    public void waitScreenPaysFromTheBalanceWithACouponUsedOnceAndTheListShowsTheOrderOnce() throws Exception {
         pays(payer, 100, "112233");
         Row coupon = coupon(payer, "10", "2099-12-31", "0");
         String id = take(payer, expr(helper, "2", 50));
 
         signIn(payer);
-        OrderDetailWaitActivity w = open(OrderDetailWaitActivity.class, new Intent().putExtra("data", bean(payer, id)));
-        click(w, R.id.use_coupon_root);
-        answer(w, MyCouponActivity.class, c -> {
-            ListView lv = c.findViewById(R.id.lv_coupon);
-            until(() -> lv.getAdapter().getCount() == 1);
-            lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        MainActivity main = open(MainActivity.class, new Intent());
+        click(main, R.id.ly_guide_order);
+        ListView orders = main.findViewById(R.id.lv_order_search);
+        until(() -> count(orders) == 1);
+        tap(orders, 0);
+        answer(main, OrderDetailWaitActivity.class, w -> {
+            click(w, R.id.use_coupon_root);
+            answer(w, MyCouponActivity.class, c -> {
+                ListView lv = c.findViewById(R.id.lv_coupon);
+                until(() -> lv.getAdapter().getCount() == 1);
+                lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+            });
+            assertEquals("酬金金额：", text(w, R.id.push_money_type));
+            assertEquals("40刨币", text(w, R.id.real_pay_num));
+            click(w, R.id.powkerpay_root);
+            click(w, R.id.submit);
+            payPassword(w, "112233");
+            untilToast("支付成功！");
         });
-        assertEquals("酬金金额：", text(w, R.id.push_money_type));
-        assertEquals("40刨币", text(w, R.id.real_pay_num));
-        click(w, R.id.powkerpay_root);
-        click(w, R.id.submit);
-        payPassword(w, "112233");
-        untilToast("支付成功！");
         assertEquals("1", sheet(id).str("status"));
         assertEquals(60.0, payer.num("balance"), 0);
+        // the list is loaded again, each order once
+        settle();
+        assertEquals(1, count(orders));
         String again = take(payer, expr(helper, "2", 50));
         assertEquals("代金券不可用", msg(payer, "Sheet/pbPayment", again, "payPassword", MD5Util.getMD5String("112233"),
                 "couponId", coupon.str("id")));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import com.tornerio.paoke.base.MainActivity;
 import com.tornerio.paoke.guide.ChoiceAddressActivity;
 import com.tornerio.paoke.login.activity.AgreementActivity;
 import com.tornerio.paoke.login.activity.ForgetPwdActivity;
@@ -51,6 +52,13 @@ public class RegisterTest extends AppTest {
         LoginActivity relogin = next(reg2, LoginActivity.class);
         until(relogin::isFinishing);
         next(relogin, ChoiceAddressActivity.class);
+
+        // the next start logs in by itself
+        notFirstIn();
+        LoginActivity again = open(LoginActivity.class, new Intent());
+        assertEquals(phone, text(again, R.id.ed_login_name));
+        until(again::isFinishing);
+        next(again, MainActivity.class);
     }
 
     @Test

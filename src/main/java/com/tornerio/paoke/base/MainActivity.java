@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import com.tornerio.paoke.manage.UserInfo;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+
+import java.util.Arrays;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -47,6 +50,13 @@ public class MainActivity extends BaseActivity {
     private OrderMeFragment orderMeFragment = new OrderMeFragment();
     private MineFragment mineFragment = new MineFragment();
     private Fragment current;
+    /** 底部菜单的页：图标和文字的 id、平时的图标、打开时的图标（供应单没有第二个图标） */
+    private final int[][] tabs = {
+            {R.id.iv_guide_home, R.id.tv_guide_home, R.drawable.icon_shouye2x, R.drawable.icon_shouye_pre2x},
+            {R.id.iv_guide_chat, R.id.tv_guide_chat, R.drawable.iconfont_liaotian2x, R.drawable.iconfont_liaotian_pre2x},
+            {R.id.iv_guide_order, R.id.tv_guide_order, R.drawable.icon_renwu2x, R.drawable.icon_renwu_pre2x},
+            {R.id.iv_guide_myrelease, R.id.tv_guide_myrelease, R.drawable.iconfont_renwu2x, R.drawable.iconfont_renwu2x},
+            {R.id.iv_guide_mine, R.id.tv_guide_mine, R.drawable.icon_wode2x, R.drawable.icon_wode_pre2x}};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,8 +99,20 @@ public class MainActivity extends BaseActivity {
         }
         transaction.commitNow();
         current = fragment;
+        // 地图首页属于首页
+        markTab(fragment == homeFragment ? 0 : Arrays.asList(listHomeFragment, chatFragment, orderSearchFragment, orderMeFragment, mineFragment).indexOf(fragment));
         // 订单列表在显示时刷新
         current.setUserVisibleHint(true);
+    }
+
+    /**
+     * 底部菜单标出打开的页：第二个图标和蓝色文字
+     */
+    private void markTab(int open) {
+        for (int i = 0; i < tabs.length; i++) {
+            ((ImageView) findViewById(tabs[i][0])).setImageResource(tabs[i][i == open ? 3 : 2]);
+            ((TextView) findViewById(tabs[i][1])).setTextColor(getResources().getColor(i == open ? R.color.blue : R.color.gray2));
+        }
     }
 
     @Event({R.id.ly_guide_home, R.id.ly_guide_chat, R.id.ly_guide_order, R.id.ly_guide_myrelease, R.id.ly_guide_mine, R.id.ll_fabu})
@@ -112,7 +134,12 @@ public class MainActivity extends BaseActivity {
                 showFragment(mineFragment);
                 break;
             case R.id.ll_fabu:
-                showReleaseSelectPopupWindows();
+                // 没有选中公司时先到地图首页选公司
+                if (homeFragment.hasCompany()) {
+                    showReleaseSelectPopupWindows();
+                } else {
+                    showFragment(homeFragment);
+                }
                 break;
         }
     }

@@ -51,6 +51,7 @@ public class PushMessageOperate {
                         bean.setContent(pushDetail.getContent());
                         bean.setCreateDate(pushDetail.getCreateDate());
                         bean.setTaskDate(pushDetail.getTaskDate());
+                        bean.setCompleteDate(pushDetail.getCompleteDate());
                         bean.setExprUserId(pushDetail.getExprUserId());
                         bean.setSheetId(pushDetail.getSheetId());
                         bean.setType(pushDetail.getType());

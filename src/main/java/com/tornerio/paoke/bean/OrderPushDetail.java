@@ -14,6 +14,7 @@ public class OrderPushDetail implements Serializable {
     private String status;// 订单状态
     private String createDate;// 发布时间
     private String taskDate;// 托管时间
+    private String completeDate;// 完成时间
     private String createUserId;// 发布人id
     private String exprUserId;// 接单人id
     private String userId;// 对方用户id
@@ -64,6 +65,10 @@ public class OrderPushDetail implements Serializable {
 
     public String getTaskDate() {
         return taskDate;
+    }
+
+    public String getCompleteDate() {
+        return completeDate;
     }
 
     public String getCreateUserId() {

@@ -125,6 +125,10 @@ public class list implements Serializable {
         return completeDate;
     }
 
+    public void setCompleteDate(String completeDate) {
+        this.completeDate = completeDate;
+    }
+
     public String getCreateUserId() {
         return createUserId;
     }

@@ -171,7 +171,6 @@ public class FindSeniorFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
 				Intent intent = new Intent(getContext(), CompanyInfoActivity.class);
 				intent.putExtra("data", (Serializable)adapter.getItem(postion));
-				getData();
 				startActivity(intent);
 			}
 		});

@@ -168,7 +168,6 @@ public class GuestBookFragment extends BaseFragment {
                 // first.
                 intent.putExtra("data",transformData(guestBookAdapter.getItem(postion)));
                 intent.putExtra("page",2);
-                getData();
                 startActivity(intent);
             }
         });

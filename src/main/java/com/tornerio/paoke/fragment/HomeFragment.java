@@ -1151,6 +1151,13 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
         }
     }
 
+    /**
+     * 地图上是否已选中公司：发布需要它
+     */
+    public boolean hasCompany() {
+        return bean != null;
+    }
+
     void hideBottom() {
         MainActivity activity = (MainActivity) getActivity();
         activity.hideBottom();

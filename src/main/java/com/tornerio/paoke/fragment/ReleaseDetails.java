@@ -129,10 +129,9 @@ public class ReleaseDetails extends BaseActivity {
                 try {
                     JSONObject Object = new JSONObject(jsonString);
                     int code = Object.getInt("code");
-                    // code 1 fills the bean and the views. code 0 means the order was already
-                    // taken or closed, and the activity finishes. Any other code leaves the screen
-                    // empty.
-                    if(code==1) {
+                    // code 1 with a result fills the bean and the views. Without one the order was
+                    // already taken or closed, and the activity finishes.
+                    if(code==1 && Object.has("result")) {
                         JSONObject jsonObject = Object.getJSONObject("result");
                         bean = new CompanyQueryBean();
                         bean.setNickName(jsonObject.getString("nickName"));
@@ -160,7 +159,7 @@ public class ReleaseDetails extends BaseActivity {
                         tv_content.setText(bean.getContent());
                         tv_creatdate.setText(bean.getCreateDate());
                         tv_taskdate.setText(bean.getTaskDate());
-                    }else if(code==0){
+                    }else{
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         // Not cancelable, so the only way out is the button, which closes this
                         // screen.

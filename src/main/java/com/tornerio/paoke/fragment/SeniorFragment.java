@@ -188,7 +188,6 @@ public class SeniorFragment extends BaseFragment {
                 Intent intent = new Intent(SeniorFragment.this.getContext(), CompanyInfoActivity.class);
                 intent.putExtra("data", (Serializable) adapter.getItem(postion));
                 intent.putExtra("page", 1);
-                getData();
                 startActivity(intent);
             }
         });

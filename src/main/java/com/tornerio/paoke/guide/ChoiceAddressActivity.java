@@ -107,13 +107,13 @@ public class ChoiceAddressActivity extends BaseActivity {
         next_bnt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isNext = true;
                 // Kept in a field so the CHOICEADDRESS response can return it to the caller.
                 zoneString = StringTools.spliceSting(choicezone);
                 // An empty joined string means no area is selected.
                 if ("".equals(zoneString)) {
                     ToastTools.showShortToast(ChoiceAddressActivity.this, "请选择地区!");
                 } else {
+                    isNext = true;
                     choiceAddress(zoneString);
                 }
             }

@@ -88,7 +88,6 @@ public class ChoiceIndustryActivity extends BaseActivity {
         next_bnt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isNext = true;
                 Log.e("paoke", "" + choiceindustry.size());
                 // Joins the selection with commas, e.g. ["A","B","C"] becomes "A,B,C". An empty
                 // selection leaves industryString as it was.
@@ -104,6 +103,7 @@ public class ChoiceIndustryActivity extends BaseActivity {
                 if ("".equals(industryString)) {
                     ToastTools.showShortToast(ChoiceIndustryActivity.this,"请选择行业!");
                 } else {
+                    isNext = true;
                     choiceIndustry(industryString);
                 }
             }

@@ -185,6 +185,7 @@ public class PushActivity extends BaseActivity {
                 bean.setContent(orderPushDetail.getContent());//内容
                 bean.setCreateDate(orderPushDetail.getCreateDate());//创建时间
                 bean.setTaskDate(orderPushDetail.getTaskDate());//施工时间
+                bean.setCompleteDate(orderPushDetail.getCompleteDate());//完成时间
                 bean.setExprUserId(orderPushDetail.getExprUserId());
                 bean.setSheetId(orderPushDetail.getSheetId());
                 bean.setType(orderPushDetail.getType());

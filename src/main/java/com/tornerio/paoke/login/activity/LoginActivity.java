@@ -86,6 +86,9 @@ public class LoginActivity extends BaseActivity {
             isReqister = intent.getBooleanExtra("isReqister", false);
             phone = intent.getStringExtra("phone");
             pwd = intent.getStringExtra("pwd");
+            // 登录成功时保存的是输入框里的手机号和密码
+            ed_login_name.setText(phone);
+            ed_login_password.setText(pwd);
             loginHttp(false);
         }
 

@@ -419,7 +419,6 @@ public class OrderDetailWaitActivity extends BaseActivity {
                         ToastTools.showShortToast(OrderDetailWaitActivity.this, "支付成功！");
                         final Intent intent1 = new Intent(OrderSearchFragment.ACTION_NAME);
                         sendBroadcast(intent1);
-                        setResult(RESULT_OK);
                         finish();
                     } else {
                         showToast("支付失败");
@@ -466,7 +465,6 @@ public class OrderDetailWaitActivity extends BaseActivity {
                     showToast("支付成功");
                     final Intent intent = new Intent(OrderSearchFragment.ACTION_NAME);
                     sendBroadcast(intent);
-                    setResult(RESULT_OK);
                     finish();
                 } else if (result.equals("fail")) {
                     showToast("支付失败");

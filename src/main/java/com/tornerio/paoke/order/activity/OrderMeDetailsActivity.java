@@ -634,6 +634,7 @@ public class OrderMeDetailsActivity extends BaseActivity implements DatePicker.O
                 bean.setContent(pushDetail.getContent());
                 bean.setCreateDate(pushDetail.getCreateDate());
                 bean.setTaskDate(pushDetail.getTaskDate());
+                bean.setCompleteDate(pushDetail.getCompleteDate());
                 bean.setExprUserId(pushDetail.getExprUserId());
                 bean.setSheetId(pushDetail.getSheetId());
                 bean.setType(pushDetail.getType());

@@ -531,6 +531,7 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
                 bean.setContent(pushDetail.getContent());//描述 **
                 bean.setCreateDate(pushDetail.getCreateDate());//发布时间
                 bean.setTaskDate(pushDetail.getTaskDate());//托管时间
+                bean.setCompleteDate(pushDetail.getCompleteDate());//完成时间
                 bean.setExprUserId(pushDetail.getExprUserId());//接单人id
                 bean.setSheetId(pushDetail.getSheetId());//订单id
                 bean.setType(pushDetail.getType());//订单类型
