@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
@@ -221,16 +222,17 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
 
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("OrderSearchDetailsActivity");
         myIntentFilter.addAction(OrderSearchFragment.ACTION_NAME);
-        // 注册广播
+        // 注册广播; 支付密码只走应用内的本地广播
         registerReceiver(mBroadcastReceiver, myIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, new IntentFilter("OrderSearchDetailsActivity"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);//activity销毁时注销当前receiver
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 
     }
 

@@ -3,6 +3,7 @@ package com.tornerio.paoke.widget.payview;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +17,10 @@ import com.tornerio.paoke.R;
 
 /**
  * 底部弹出的 6 位支付密码输入框, 自带数字键盘.
- * When the sixth digit is entered, the popup closes and sends a broadcast whose action is the
- * opening activity's simple class name (e.g. "ForgetPayPwdActivity"), with the password under
- * "paypassword" and the constructor's type under "type". The opening activity receives it.
+ * When the sixth digit is entered, the popup closes and sends a local broadcast (inside the app
+ * only) whose action is the opening activity's simple class name (e.g. "ForgetPayPwdActivity"),
+ * with the password under "paypassword" and the constructor's type under "type". The opening
+ * activity receives it through LocalBroadcastManager.
  */
 public class PopEnterPassword extends PopupWindow {
 
@@ -79,10 +81,9 @@ public class PopEnterPassword extends PopupWindow {
         if (password.length() == PASSWORD_LENGTH) {
             dismiss();
             Intent intent = new Intent(mContext.getClass().getSimpleName());
-            intent.setPackage(mContext.getPackageName());
             intent.putExtra("paypassword", password.toString());
             intent.putExtra("type", mType);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
     }
 }
