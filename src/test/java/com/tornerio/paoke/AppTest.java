@@ -217,7 +217,7 @@ public abstract class AppTest {
     /** Puts the user in the app as LoginActivity leaves it, at the stand-in's location; answers the user. */
     protected static Row signIn(Row u) {
         SpUtils.put("userName", u.str("phone"));
-        SpUtils.put("userPwd", PASSWORD);
+        SpUtils.put("userPwd", MD5Util.getMD5String(PASSWORD));
         SpUtils.put("id", u.str("id"));
         SpUtils.put("token", u.str("token"));
         UserInfo info = UserInfo.getInstance();

@@ -10,6 +10,8 @@ import com.tornerio.paoke.base.MainActivity;
 import com.tornerio.paoke.guide.ChoiceAddressActivity;
 import com.tornerio.paoke.login.activity.LoginActivity;
 import com.tornerio.paoke.manage.UserInfo;
+import com.tornerio.paoke.utils.MD5Util;
+import com.tornerio.paoke.utils.SpUtils;
 
 import org.junit.Test;
 
@@ -47,6 +49,7 @@ public class LoginTest extends AppTest {
         // What an earlier login saved.
         LoginActivity first = login(phone, "auto123");
         until(first::isFinishing);
+        assertEquals(MD5Util.getMD5String("auto123"), SpUtils.get("userPwd", ""));
 
         LoginActivity again = open(LoginActivity.class, new Intent());
         assertEquals(phone, text(again, R.id.ed_login_name));

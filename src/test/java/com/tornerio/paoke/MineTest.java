@@ -229,6 +229,20 @@ public class MineTest extends AppTest {
         });
         assertEquals(Arrays.asList("杭州", "成都"), user.get("zones"));
         assertEquals("成都", text(p, R.id.follow_zone2));
+        assertEquals("金融", text(p, R.id.follow_industry1));
+        assertEquals("+", text(p, R.id.follow_industry2));
+    }
+
+    @Test
+    public void industryLabelsAreRemovedWithNoRegionChosen() throws Exception {
+        signIn(user);
+        user.put("industries", new ArrayList<>(Arrays.asList("金融", "物流")));
+        PersonalInforActivity p = open(PersonalInforActivity.class, new Intent());
+        until(() -> "金融".equals(text(p, R.id.follow_industry1)));
+        assertEquals("+", text(p, R.id.follow_zone1));
+        p.findViewById(R.id.follow_industry1).performLongClick();
+        yes();
+        until(() -> Arrays.asList("物流").equals(user.get("industries")));
     }
 
     @Test
@@ -253,7 +267,10 @@ public class MineTest extends AppTest {
         click(a, R.id.btn_sure_alter_password);
         until(a::isFinishing);
         LoginActivity login = next(a, LoginActivity.class);
-        assertEquals("newpw88", text(login, R.id.ed_login_password));
+        assertEquals(MD5Util.getMD5String("newpw88"), SpUtils.get("userPwd", ""));
+        // the screen holds the saved password: a tap logs in
+        click(login, R.id.btn_login);
+        until(login::isFinishing);
         assertEquals(1, loginByApi("newpw88").getInt("code"));
         assertEquals("手机号或密码错误", loginByApi(PASSWORD).getString("msg"));
         assertEquals(-1, api("AccountAPI/profile", "token", oldToken).getInt("code"));

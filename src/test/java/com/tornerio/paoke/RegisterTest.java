@@ -16,6 +16,7 @@ import com.tornerio.paoke.login.activity.ForgetPwdActivity1;
 import com.tornerio.paoke.login.activity.LoginActivity;
 import com.tornerio.paoke.login.activity.RegisterActivity;
 import com.tornerio.paoke.login.activity.RegisterActivity2;
+import com.tornerio.paoke.utils.AESUtils;
 
 import org.junit.Test;
 
@@ -59,6 +60,23 @@ public class RegisterTest extends AppTest {
         assertEquals(phone, text(again, R.id.ed_login_name));
         until(again::isFinishing);
         next(again, MainActivity.class);
+    }
+
+    @Test
+    public void aReturningUserWhoRegistersLogsInOnce() throws Exception {
+        notFirstIn();
+        String phone = newPhone();
+        api("AccountAPI/sendCode", "phone", AESUtils.encrypt(phone));
+        RegisterActivity2 reg2 = open(RegisterActivity2.class, new Intent().putExtra("phone", phone)
+                .putExtra("code", server.lastCode(phone)));
+        type(reg2, R.id.edt_pwd, "newpass3");
+        type(reg2, R.id.ed_register_surepwd, "newpass3");
+        click(reg2, R.id.btn_register);
+        LoginActivity relogin = next(reg2, LoginActivity.class);
+        until(relogin::isFinishing);
+        next(relogin, MainActivity.class);
+        settle();
+        assertNull(shadowOf(relogin).getNextStartedActivity());
     }
 
     @Test

@@ -22,6 +22,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.YearMonth;
+import java.util.Arrays;
+
 import paoke.server.Row;
 import paoke.server.Store;
 
@@ -266,6 +269,21 @@ public class WalletTest extends AppTest {
     }
 
     @Test
+    public void theWholeBalanceMayBeWithdrawnAndALoneDotIsTooLittle() throws Exception {
+        user = signIn(pays(user(), 100.3, "135790"));
+        phone = user.str("phone");
+        card();
+        RollOutActivity a = open(RollOutActivity.class, new Intent());
+        until(() -> "工商银行".equals(text(a, R.id.tv_bankname)));
+        type(a, R.id.et_rollout, ".");
+        click(a, R.id.btn_rollout);
+        untilToast("提现金额最低100元");
+        type(a, R.id.et_rollout, "100.3");
+        click(a, R.id.btn_rollout);
+        started(a, CheckPayPasseordActivity.class);
+    }
+
+    @Test
     public void dealDetailsFollowTheMonthChosen() throws Exception {
         signInWith(null);
         server.store.trade(user, 80, false, "3");
@@ -275,6 +293,7 @@ public class WalletTest extends AppTest {
         String[] month = new String[1];
         answer(a, SelectDateActivity.class, pick -> {
             month[0] = text(pick, R.id.tv_date3);
+            assertEquals(YearMonth.now().minusMonths(2).toString(), month[0]);
             server.store.insert("trade", new Row().with("userId", user.str("id")).with("amount", 45.5)
                     .with("isCost", "1").with("type", "1").with("createDate", month[0] + "-15 10:00:00"));
             click(pick, R.id.tv_date3);
@@ -283,6 +302,12 @@ public class WalletTest extends AppTest {
         assertEquals(1, rows(a, R.id.lv_deal_details));
         assertEquals("订单交易\n" + month[0] + "-15 10:00:00\n- 45.5\n", row(a, R.id.lv_deal_details, 0));
         assertEquals(month[0].replace("-", "年") + "月", text(a, R.id.tv_currentdate));
+        // months are counted whole, also back over a February
+        String[] fromMarch = new String[5];
+        for (int i = 0; i < 5; i++) {
+            fromMarch[i] = SelectDateActivity.getDateStr("2026-3", i);
+        }
+        assertEquals(Arrays.asList("2026-03", "2026-02", "2026-01", "2025-12", "2025-11"), Arrays.asList(fromMarch));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class MineFragment extends BaseFragment {
      * The same picture, link and text go to every platform in showPopupWindow; only the platform
      * and shareWay differ.
      */
-    UMImage image = new UMImage(getActivity(), MyConst.shareImage);//资源文件
+    UMImage image;
     String url = "http://android.myapp.com/myapp/detail.htm?apkName=com.tornerio.paoke";
     String titleText = "我的邀请码" + UserInfo.getInstance().getInvitationCode();//分享标题
     String contentText = "我正在使用刨客APP，它帮我搞定了很多大客户，你也快来试试吧！免费下载";//分享内容
@@ -77,6 +77,7 @@ public class MineFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleText(tvTitle, "我的");
+        image = new UMImage(getActivity(), MyConst.shareImage);//资源文件
         init();
     }
 

@@ -118,6 +118,14 @@ public class ChoiceAddressActivity extends BaseActivity {
                 }
             }
         });
+        jump_bnt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Skipping goes to the main screen without submitting a selection.
+                startActivity(new Intent(ChoiceAddressActivity.this, MainActivity.class));
+                finish();
+            }
+        });
 
     }
 
@@ -212,12 +220,12 @@ public class ChoiceAddressActivity extends BaseActivity {
     }
 
     private void initView() {
-        // A new adapter is built on every load; only tempList names are drawn as selected.
+        // A new adapter is built on every load; the names in choicezone are drawn as selected.
         PokerAdapter<ChoiceInfoModel> adapter = new PokerAdapter<ChoiceInfoModel>(this, R.layout.gridview_choice_label_item, dataList) {
             @Override
             protected void convert(PokerBaseAdapterHelper helper, ChoiceInfoModel item) {
                 helper.setText(R.id.label_tv, item.getIntroduce());
-                if (tempList.contains(item.getIntroduce())) {
+                if (choicezone.contains(item.getIntroduce())) {
                     helper.getView(R.id.label_tv).setBackgroundResource(R.drawable.round_button_blue);
                     helper.setTextColor(R.id.label_tv, getResources().getColor(R.color.white));
                 } else {
@@ -258,14 +266,6 @@ public class ChoiceAddressActivity extends BaseActivity {
                         }
                     }
                 }
-            }
-        });
-        jump_bnt.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Skipping goes to the main screen without submitting a selection.
-                startActivity(new Intent(ChoiceAddressActivity.this, MainActivity.class));
-                finish();
             }
         });
     }

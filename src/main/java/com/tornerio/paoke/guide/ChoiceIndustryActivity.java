@@ -68,7 +68,7 @@ public class ChoiceIndustryActivity extends BaseActivity {
         String nativeString = getIntent().getStringExtra("data");
         String[] tempArrays = StringTools.splitString(nativeString);
         // Prefilled labels are used only in edit mode. choiceindustry holds the selection to
-        // submit, and tempList marks the labels to draw highlighted.
+        // submit, and tempList marks the prefilled labels, which ignore taps.
         if(tempArrays!=null && type){
             for(int i=0;i<tempArrays.length;i++){
                 choiceindustry.add(tempArrays[i]);
@@ -106,6 +106,14 @@ public class ChoiceIndustryActivity extends BaseActivity {
                     isNext = true;
                     choiceIndustry(industryString);
                 }
+            }
+        });
+        // The skip button is visible only in choose mode (type false).
+        jump_bnt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ChoiceIndustryActivity.this, MainActivity.class));
+                finish();
             }
         });
 
@@ -194,9 +202,9 @@ public class ChoiceIndustryActivity extends BaseActivity {
             @Override
             protected void convert(PokerBaseAdapterHelper helper, ChoiceInfoModel item) {
                 helper.setText(R.id.label_tv, item.getIntroduce());
-                // Only preselected labels are highlighted when a cell is bound. Labels chosen by
-                // tapping are restyled directly in onItemClick.
-                if (tempList.contains(item.getIntroduce())) {
+                // Chosen labels are highlighted when a cell is bound, so a reloaded grid keeps
+                // them. Taps restyle the tapped cell directly in onItemClick.
+                if (choiceindustry.contains(item.getIntroduce())) {
                     helper.getView(R.id.label_tv).setBackgroundResource(R.drawable.round_button_blue);
                     helper.setTextColor(R.id.label_tv, getResources().getColor(R.color.white));
                 } else {
@@ -239,14 +247,6 @@ public class ChoiceIndustryActivity extends BaseActivity {
                         }
                     }
                 }
-            }
-        });
-        // The skip button is visible only in choose mode (type false).
-        jump_bnt.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(ChoiceIndustryActivity.this, MainActivity.class));
-                finish();
             }
         });
     }

@@ -121,7 +121,7 @@ public class TimeButton extends Button implements View.OnClickListener {
             this.time = Math.abs(time);
             t.schedule(tt, 0, 1000);
             this.setText(time + textafter);
-            this.setEnabled(true);
+            this.setEnabled(false);
         }
     }
 

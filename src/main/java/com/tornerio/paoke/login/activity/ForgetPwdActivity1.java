@@ -63,7 +63,7 @@ public class ForgetPwdActivity1 extends BaseActivity {
 			e.printStackTrace();
 		}
 		params.addQueryStringParameter("code", getIntent().getStringExtra("code"));
-		params.addQueryStringParameter("newPassword", MD5Util.getMD5String(getStr(ed_backpwd_newpassword)));
+		params.addBodyParameter("newPassword", MD5Util.getMD5String(getStr(ed_backpwd_newpassword)));
 		doHttp(params,find);
 	}
 	@Override

@@ -70,6 +70,7 @@ public class LoginActivity extends BaseActivity {
         userInfo = UserInfo.getInstance();
         try {
             ed_login_name.setText(getSp("userName", "") + "");
+            // 保存的是密码的MD5
             ed_login_password.setText(getSp("userPwd", "") + "");
             setEditTextFilter(ed_login_name);
             setEditTextFilter(ed_login_password);
@@ -86,7 +87,7 @@ public class LoginActivity extends BaseActivity {
             isReqister = intent.getBooleanExtra("isReqister", false);
             phone = intent.getStringExtra("phone");
             pwd = intent.getStringExtra("pwd");
-            // 登录成功时保存的是输入框里的手机号和密码
+            // 登录成功时保存的是输入框里的手机号和密码的MD5
             ed_login_name.setText(phone);
             ed_login_password.setText(pwd);
             loginHttp(false);
@@ -95,8 +96,8 @@ public class LoginActivity extends BaseActivity {
 
         //KickDown false的时候走自动登录逻辑，如果是被挤下线了，就走正常的逻辑
         if (!KickDown) {
-            //当第一次进入app的时候，就不会走自动登录这里
-            if (!isLogin && logout == null) {
+            //当第一次进入app的时候，或注册后上面已登录时，就不会走自动登录这里
+            if (!isLogin && logout == null && !isReqister) {
                 ly_login.setVisibility(View.GONE);
                 iv_login.setVisibility(View.VISIBLE);
 
@@ -169,9 +170,9 @@ public class LoginActivity extends BaseActivity {
             e.printStackTrace();
         }
         if (!isReqister) {
-            params.addQueryStringParameter("password", MD5Util.getMD5String(getStr(ed_login_password)));
+            params.addBodyParameter("password", md5(getStr(ed_login_password)));
         } else {
-            params.addQueryStringParameter("password", MD5Util.getMD5String(pwd));
+            params.addBodyParameter("password", MD5Util.getMD5String(pwd));
         }
 
         PackageManager pm = getPackageManager();
@@ -187,6 +188,13 @@ public class LoginActivity extends BaseActivity {
         } else {
             postLogin(params, login, false);
         }
+    }
+
+    /**
+     * 输入框里密码的MD5；输入框里是保存的MD5时原样返回
+     */
+    private String md5(String password) {
+        return password.equals(getSp("userPwd", "")) ? password : MD5Util.getMD5String(password);
     }
 
     /**
@@ -303,7 +311,7 @@ public class LoginActivity extends BaseActivity {
         switch (tag) {
             case login:
                 putSp("userName", getStr(ed_login_name));
-                putSp("userPwd", getStr(ed_login_password));
+                putSp("userPwd", md5(getStr(ed_login_password)));
 
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);

@@ -60,7 +60,7 @@ public class RegisterActivity2 extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.addQueryStringParameter("password", MD5Util.getMD5String(getStr(edt_pwd1)));
+        params.addBodyParameter("password", MD5Util.getMD5String(getStr(edt_pwd1)));
         params.addQueryStringParameter("code", getIntent().getStringExtra("code"));
         params.addQueryStringParameter("regSource",yingyongbao);
         if(!isNull(getIntent().getStringExtra("invitationCode"))) {

@@ -425,23 +425,23 @@ public class PersonalInforActivity extends BaseActivity implements View.OnLongCl
                     lastZone.setOnLongClickListener(this);
                 }
             }
+        }
 
-            for (int j = 0; j < 3; j++) {
-                if (industryList.size() == 1) {
-                    industryTexts.get(j).setLongClickable(false);
+        for (int j = 0; j < 3; j++) {
+            if (industryList.size() == 1) {
+                industryTexts.get(j).setLongClickable(false);
+                break;
+            }
+            if (j < industryList.size() - 1) {
+                industryTexts.get(j).setOnLongClickListener(this);
+            } else if (j == industryList.size() - 1) {
+                TextView lastindustry = industryTexts.get(industryList.size() - 1);
+                if ("+".equals(lastindustry.getText().toString().trim())) {
+                    lastindustry.setLongClickable(false);
                     break;
-                }
-                if (j < industryList.size() - 1) {
-                    industryTexts.get(j).setOnLongClickListener(this);
-                } else if (j == industryList.size() - 1) {
-                    TextView lastindustry = industryTexts.get(industryList.size() - 1);
-                    if ("+".equals(lastindustry.getText().toString().trim())) {
-                        lastindustry.setLongClickable(false);
-                        break;
-                    } else {
-                        lastindustry.setLongClickable(true);
-                        lastindustry.setOnLongClickListener(this);
-                    }
+                } else {
+                    lastindustry.setLongClickable(true);
+                    lastindustry.setOnLongClickListener(this);
                 }
             }
         }
@@ -626,7 +626,7 @@ public class PersonalInforActivity extends BaseActivity implements View.OnLongCl
                             if (isAddress) {
                                 if (isNull(spliceString(data))) {
                                     showToast("至少保留一个标签");
-                                    data.add(model);
+                                    data.add(index, model);
                                     return;
                                 }
                                 // The server gets the remaining labels joined. No httpCallback
@@ -636,7 +636,7 @@ public class PersonalInforActivity extends BaseActivity implements View.OnLongCl
                             } else {
                                 if (isNull(spliceString(data))) {
                                     showToast("至少保留一个标签");
-                                    data.add(model);
+                                    data.add(index, model);
                                     return;
                                 }
                                 choiceIndustry(spliceString(data));

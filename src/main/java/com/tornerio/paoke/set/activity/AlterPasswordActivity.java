@@ -73,8 +73,8 @@ public class AlterPasswordActivity extends BaseActivity {
     void alterPwdHttp() {
         RequestParams params = new RequestParams(MyConst.password);
         params.addQueryStringParameter("token", "" + getSp("token", ""));
-        params.addQueryStringParameter("oldPwd", MD5Util.getMD5String(getStr(ed_old_password)));
-        params.addQueryStringParameter("newPwd", MD5Util.getMD5String(getStr(ed_new_password)));
+        params.addBodyParameter("oldPwd", MD5Util.getMD5String(getStr(ed_old_password)));
+        params.addBodyParameter("newPwd", MD5Util.getMD5String(getStr(ed_new_password)));
         postHttp(params, alterpwd, true);
     }
 
@@ -84,7 +84,7 @@ public class AlterPasswordActivity extends BaseActivity {
         switch (tag) {
             case alterpwd:
                 showToast("修改成功");
-                putSp("userPwd",getStr(ed_new_password));
+                putSp("userPwd",MD5Util.getMD5String(getStr(ed_new_password)));
                 Intent intent=new Intent(this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -77,7 +77,13 @@ public class RollOutActivity extends BaseActivity {
                 // Checks run in this order: some balance, a bound card, at least 100, no more than
                 // the balance. Only then is the pay password asked for.
                 if (balance>0) {
-                    double money = Float.parseFloat(getStr(et_rollout));
+                    double money;
+                    try {
+                        money = Double.parseDouble(getStr(et_rollout));
+                    } catch (NumberFormatException e) {
+                        // 不是数字（如只有一个点）时按0算，提示最低金额
+                        money = 0;
+                    }
                     // The label holds this text only after the card list came back empty, so it
                     // stands for "no card bound".
                     if(getStr(tv_bankname).equals("暂无银行卡")){

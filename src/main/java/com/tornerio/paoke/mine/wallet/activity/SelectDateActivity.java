@@ -78,15 +78,13 @@ public class SelectDateActivity extends BaseActivity {
         // the first day of the month.
         String currentDay = Calendar.getInstance().get(Calendar.YEAR)+ "-" + (Calendar.getInstance().get(Calendar.MONTH) + 1);
         tv_date1.setText(getDateStr(currentDay,0));
-        tv_date2.setText(getDateStr(currentDay,30));
-        tv_date3.setText(getDateStr(currentDay,60));
-        tv_date4.setText(getDateStr(currentDay,90));
-        tv_date5.setText(getDateStr(currentDay,120));
+        tv_date2.setText(getDateStr(currentDay,1));
+        tv_date3.setText(getDateStr(currentDay,2));
+        tv_date4.setText(getDateStr(currentDay,3));
+        tv_date5.setText(getDateStr(currentDay,4));
     }
     /**
-     * Steps back Num days from the first of the given month and formats the result as yyyy-MM. It
-     * counts days, not months, so 30 days before the first of the month after a 28-day February
-     * falls in January.
+     * Steps back Num months from the given month and formats the result as yyyy-MM.
      */
     public static String getDateStr(String day, int Num) {
         SimpleDateFormat df=new SimpleDateFormat("yyyy-MM");
@@ -96,9 +94,10 @@ public class SelectDateActivity extends BaseActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // The 24L makes the product a long. 120 days is 10,368,000,000 ms, which is above the int
-        // range.
-        Date newDate2 = new Date (nowDate .getTime() - Num * 24L * 60L * 60L * 1000L);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(nowDate);
+        calendar.add(Calendar.MONTH, -Num);
+        Date newDate2 = calendar.getTime();
         SimpleDateFormat simpleDateFormat =  new SimpleDateFormat("yyyy-MM");
         String dateOk = simpleDateFormat.format(newDate2);
         return dateOk;
