@@ -15,11 +15,13 @@ import com.tornerio.paoke.home.activity.CompanyInfoActivity;
 import com.tornerio.paoke.home.activity.PushDetailActivity;
 import com.tornerio.paoke.order.activity.SucceedActivity;
 import com.tornerio.paoke.order.activity.SucceedActivity2;
+import com.tornerio.paoke.utils.MD5Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import paoke.server.Row;
 
@@ -67,6 +69,8 @@ public class CompanyOrderTest extends AppTest {
         click(pay, R.id.btn_pay);
         payPassword(pay, "112233");
         untilToast("支付成功");
+        String pwd = MD5Util.getMD5String("112233");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(pwd)));
         assertEquals("1", sheet.str("status"));
         assertEquals(60.0, me.num("balance"), 1e-9);
         assertTrue(listed(me, "1").contains(sheet.str("id") + ","));

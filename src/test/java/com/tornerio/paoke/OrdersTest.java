@@ -1,6 +1,7 @@
 package com.tornerio.paoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.RatingBar;
 
 import com.google.gson.Gson;
 import com.tornerio.paoke.base.MainActivity;
+import com.tornerio.paoke.bean.User;
 import com.tornerio.paoke.bean.list;
 import com.pingplusplus.android.PaymentActivity;
 import com.tornerio.paoke.mine.wallet.activity.MyCouponActivity;
@@ -41,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -187,12 +190,19 @@ public class OrdersTest extends AppTest {
         api("Sheet/completeSheet", "token", helper.str("token"), "sheetId", id, "payDesc", "王经理 13900000000");
 
         signIn(payer);
-        OrderSearchDetailsActivity d2 = open(OrderSearchDetailsActivity.class, new Intent().putExtra("id", id));
+        User party = new Gson().fromJson(api("AccountAPI/profile", "token", payer.str("token"), "userId", helper.str("id"))
+                .getJSONObject("result").toString(), User.class);
+        OrderSearchDetailsActivity d2 = open(OrderSearchDetailsActivity.class, new Intent().putExtra("id", id).putExtra("user", party));
         until(() -> shown(d2, R.id.ll_finished));
         click(d2, R.id.btn_surepay2);
         yes();
         keyboard(1, 3, 5, 7, 0, 10);
-        until(() -> "3".equals(sheet(id).str("status")));
+        // the screen stays until its confirmation is read
+        assertEquals("确认付款成功", shadowOf(dialog()).getTitle().toString());
+        assertFalse(d2.isFinishing());
+        yes();
+        assertTrue(d2.isFinishing());
+        assertEquals("3", sheet(id).str("status"));
         assertEquals(80.0, helper.num("balance"), 0);
 
         String other = take(user("另一位"), expr(payer, "1", 30));
@@ -223,18 +233,19 @@ public class OrdersTest extends AppTest {
             click(a, R.id.button2);
             answer(a, PaymentActivity.class, p -> { });
             untilToast("取消支付");
-        });
-        assertEquals("0", sheet(id).str("status"));
-        assertEquals(200.0, payer.num("balance"), 0);
-
-        click(d, R.id.btn_pay);
-        answer(d, PayAmountActivity.class, a -> {
+            // the screen stays for another try, and closes once the balance payment is answered
+            assertFalse(a.isFinishing());
+            assertEquals("0", sheet(id).str("status"));
+            assertEquals(200.0, payer.num("balance"), 0);
             click(a, R.id.button4);
             payPassword(a, "135790");
+            assertFalse(a.isFinishing());
             untilToast("支付成功");
         });
         assertEquals("1", sheet(id).str("status"));
         assertEquals(150.0, payer.num("balance"), 0);
+        String pwd = MD5Util.getMD5String("135790");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(pwd)));
 
         OrderDetailWaitActivity wait = open(OrderDetailWaitActivity.class, new Intent().putExtra("data", bean(payer, id)));
         assertEquals("提醒对方完成", text(wait, R.id.submit));

@@ -3,7 +3,9 @@ package com.tornerio.paoke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -260,6 +262,9 @@ public class PublishTest extends AppTest {
 
         click(d, R.id.tv_alterprice);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_alterprice)).setText("");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        untilToast("请输入金额");
         ((TextView) dialog.findViewById(R.id.et_alterprice)).setText("150");
         dialog.findViewById(R.id.btn_ok).performClick();
         untilToast("修改成功");
@@ -272,6 +277,7 @@ public class PublishTest extends AppTest {
         untilToast("支付成功");
         assertEquals("1", server.store.byId("expr", id).str("isPay"));
         assertEquals(350.0, user.num("balance"), 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
     }
 
     @Test
@@ -341,5 +347,24 @@ public class PublishTest extends AppTest {
         ProfitSharingActivity p = next(a, ProfitSharingActivity.class);
         click(p, R.id.rl1);
         assertEquals(View.VISIBLE, p.findViewById(R.id.tv1).getVisibility());
+    }
+
+    @Test
+    public void aVoucherOnADecimalAmountStaysOffThePayableWhenTheAmountLosesFocus() throws Exception {
+        signIn(0);
+        coupon(user, "20", "2099-12-31", "0");
+        ReleaseSearchActicity a = publishScreen(1, company("子公司"));
+        type(a, R.id.et_price, "100.5");
+        click(a, R.id.need_pay_root);
+        answer(a, MyCouponActivity.class, c -> {
+            ListView lv = c.findViewById(R.id.lv_coupon);
+            until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+            lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        });
+        assertEquals("80.5刨币", text(a, R.id.pay_money));
+        a.findViewById(R.id.et_price).requestFocus();
+        a.findViewById(R.id.edit_content).requestFocus();
+        assertEquals("100.5刨币", text(a, R.id.et_price));
+        assertEquals("80.5刨币", text(a, R.id.pay_money));
     }
 }

@@ -292,7 +292,12 @@ public class MyRealseDetailsActivity extends BaseActivity {
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        price = Double.parseDouble(getStr(editText));
+                        try {
+                            price = Double.parseDouble(getStr(editText));
+                        } catch (NumberFormatException e) {
+                            showToast("请输入金额");
+                            return;
+                        }
                         if (price <= 0) showToast("金额必须大于0");
                         else if (price == Double.parseDouble(tv_price.getText().toString().trim().replace(" 刨币", ""))) {
                             // 修改后价格跟之前价格一样
@@ -408,7 +413,7 @@ public class MyRealseDetailsActivity extends BaseActivity {
         params.addQueryStringParameter("token", getSp("token", "") + "");
         params.addQueryStringParameter("requireId", releaseBean.getId());
         params.addQueryStringParameter("channel", "paobi_balance");
-        // Unlike the other parameters, amount goes in the request body.
+        // Unlike the other parameters, amount and payPassword go in the request body.
         params.addBodyParameter("amount", "" + paymoney);
         // couponId is sent only when a coupon is selected; it is cleared when a coupon is dropped
         // for exceeding 20%.
@@ -416,7 +421,7 @@ public class MyRealseDetailsActivity extends BaseActivity {
             params.addQueryStringParameter("couponId", couponId);
             Log.e("wx", couponId);
         }
-        params.addQueryStringParameter("payPassword", pwd);
+        params.addBodyParameter("payPassword", pwd);
         doHttp(params, PBPAY, true, false);
     }
 
@@ -522,6 +527,10 @@ public class MyRealseDetailsActivity extends BaseActivity {
                     // third-party payment.
                     if (code == 1) {
                         showToast("支付成功");
+                        // 支付成功后发广播刷新订单
+                        intent = new Intent(OrderSearchFragment.ACTION_NAME);
+                        sendBroadcast(intent);
+                        setResult(RESULT_OK);
                         finish();
                     } else showToast("支付失败");
                 } catch (JSONException e) {

@@ -262,7 +262,7 @@ public class OrderDetailWaitActivity extends BaseActivity {
         params.addQueryStringParameter("sheetId", sheetid);
         params.addQueryStringParameter("channel", "paobi_balance");
         params.addQueryStringParameter("amount", realPayText.getText().toString().trim().replace("刨币", ""));
-        params.addQueryStringParameter("payPassword", pwd);
+        params.addBodyParameter("payPassword", pwd);
         if (!isNull(couponId)) {
             params.addQueryStringParameter("couponId", couponId);
             Log.e("wx", couponId);

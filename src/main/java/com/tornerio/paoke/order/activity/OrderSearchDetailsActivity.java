@@ -245,7 +245,6 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
                 finish();
             } else if (action.equals("OrderSearchDetailsActivity")) {
                 confirmPaymetHttp(intent.getStringExtra("paypassword"));
-                finish();
             }
         }
     };
@@ -455,7 +454,7 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
         RequestParams params = new RequestParams(MyConst.confirmPaymet);
         params.addQueryStringParameter("token", "" + getSp("token", ""));
         params.addQueryStringParameter("sheetId", bean.getSheetId());
-        params.addQueryStringParameter("payPassword", MD5Util.getMD5String(payPassword));
+        params.addBodyParameter("payPassword", MD5Util.getMD5String(payPassword));
         doHttp(params, confirmPaymet);
     }
 
@@ -571,10 +570,10 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
                                         finish();
                                     }
                                 }).show();
+                    } else {
+                        Intent intent2 = new Intent(OrderSearchFragment.ACTION_NAME);
+                        sendBroadcast(intent2);
                     }
-
-                    Intent intent2 = new Intent(OrderSearchFragment.ACTION_NAME);
-                    sendBroadcast(intent2);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -719,7 +718,10 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
             bean.setPbvi(user.getPbvi());//是否名片认证
             bean.setStar(user.getStar());//评分
             bean.setHeadImg(user.getHeadImg());//头像
-            statusHttp();
+            // 只带 id 时状态要等详情返回
+            if (status != null) {
+                statusHttp();
+            }
         }
 
 

@@ -192,10 +192,10 @@ public class PayAmountActivity extends BaseActivity {
         params.addQueryStringParameter("sheetId", getIntent().getStringExtra("requireId"));
         params.addQueryStringParameter("channel", "paobi_balance");
         params.addQueryStringParameter("amount", getIntent().getStringExtra("amount"));
-        params.addQueryStringParameter("payPassword", pwd);
+        params.addBodyParameter("payPassword", pwd);
 
         doHttp(params, pbPayment);
-        Log.e(pay, params.toString());
+        Log.e(pay, params.getUri());
     }
 
     /**
@@ -238,7 +238,7 @@ public class PayAmountActivity extends BaseActivity {
         if (!isNull(couponId)) {
             params.addQueryStringParameter("couponId", couponId);
         }
-        params.addQueryStringParameter("payPassword", pwd);
+        params.addBodyParameter("payPassword", pwd);
 
         doHttp(params, pbpay);
     }
@@ -327,7 +327,6 @@ public class PayAmountActivity extends BaseActivity {
             }
 
         }
-        finish();
 
     }
 }

@@ -49,6 +49,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -264,13 +265,18 @@ public class ReleaseSearchActicity extends BaseActivity {
             public void afterTextChanged(Editable s) {
 
                 // The payable row is clickable only while an amount is entered; its text mirrors
-                // et_price, suffix included.
+                // et_price, suffix included, less the voucher picked through it.
                 if (s.length() <= 0) {
                     needPayLayout.setEnabled(false);
                 } else {
                     needPayLayout.setEnabled(true);
                 }
-                nendPayTextView.setText(getStr(et_price));
+                if (isNull(couponId) || s.length() <= 0) {
+                    nendPayTextView.setText(getStr(et_price));
+                } else {
+                    nendPayTextView.setText(new BigDecimal(getStr(et_price).replace("刨币", ""))
+                            .subtract(new BigDecimal(getStr(couponText).replace("刨币", ""))).stripTrailingZeros().toPlainString() + "刨币");
+                }
             }
         });
 
@@ -414,10 +420,10 @@ public class ReleaseSearchActicity extends BaseActivity {
             couponId = data.getStringExtra("couponId");
             String voucher = data.getStringExtra("price");
             couponText.setText(voucher + "刨币");
-            // Both the amount and the voucher must be whole numbers here, since Integer.parseInt
-            // is used. For 100 and a 20 voucher the payable text becomes 80刨币.
-            nendPayTextView.setText(Integer.parseInt(et_price.getText().toString().replace("刨币", "")) -
-                    Integer.parseInt(voucher) + "刨币");
+            // The amount and the voucher may be decimals; trailing zeros are dropped. For 100 and a
+            // 20 voucher the payable text becomes 80刨币, for 100.5 it becomes 80.5刨币.
+            nendPayTextView.setText(new BigDecimal(et_price.getText().toString().replace("刨币", ""))
+                    .subtract(new BigDecimal(voucher)).stripTrailingZeros().toPlainString() + "刨币");
         }
 
         // Result from the password screen. finish true means it was closed without a password, so
@@ -509,9 +515,9 @@ public class ReleaseSearchActicity extends BaseActivity {
         params.addQueryStringParameter("sheetId", getIntent().getStringExtra("requireId"));
         params.addQueryStringParameter("channel", "paobi_balance");
         params.addQueryStringParameter("amount", getIntent().getStringExtra("amount"));
-        params.addQueryStringParameter("payPassword", pwd);
+        params.addBodyParameter("payPassword", pwd);
         doHttp(params, pbPayment);
-        Log.e("pay", params.toString());
+        Log.e("pay", params.getUri());
     }
 
     private void shareUp(int channel) {
@@ -544,7 +550,7 @@ public class ReleaseSearchActicity extends BaseActivity {
             params.addQueryStringParameter("couponId", couponId);
             Log.e("wx",couponId);
         }
-        params.addQueryStringParameter("payPassword", pwd);
+        params.addBodyParameter("payPassword", pwd);
         doHttp(params, pbpay,true,false);
     }
 

@@ -303,13 +303,13 @@ public class SucceedActivity2 extends BaseActivity {
         params.addQueryStringParameter("sheetId", sheetId);
         params.addQueryStringParameter("channel", "paobi_balance");//支付方式:1、wx(微信支付),2、alipay(支付宝支付),3、upacp(银联支付),4、paobi_balance(刨币余额支付)
         params.addQueryStringParameter("amount", tv_price.getText().toString().trim().replace("刨币", ""));//要支付的金额,若有优惠券就是优惠用后的金额
-        params.addQueryStringParameter("payPassword", pwd);
+        params.addBodyParameter("payPassword", pwd);
         if (!isNull(couponId)) {
             params.addQueryStringParameter("couponId", couponId);
             Log.e("wx", couponId);
         }
         doHttp(params, PB_PAYMENT);
-        Log.e("pay",params.toString());
+        Log.e("pay",params.getUri());
     }
 
 }
