@@ -207,7 +207,7 @@ public class PushGuestbookActivity extends BaseActivity {
                 ToastTools.showShortToast(this,"请输入支付密码");
                 return;
             }
-            params.addQueryStringParameter("payPassword", pwd);
+            params.addBodyParameter("payPassword", pwd);
         }
         doHttp(params, PUBLIC_PRAISE, true, false);
     }

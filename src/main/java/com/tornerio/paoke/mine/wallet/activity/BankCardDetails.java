@@ -77,7 +77,7 @@ public class BankCardDetails extends BaseActivity {
         RequestParams params = new RequestParams(MyConst.unbindBankCard);
         params.addQueryStringParameter("token", "" + getSp("token", ""));
         params.addQueryStringParameter("bankCardId", cardBean.getId());
-        params.addQueryStringParameter("payPassword", pwd);
+        params.addBodyParameter("payPassword", pwd);
         doHttp(params, unbindBankCard);
     }
 

@@ -66,7 +66,7 @@ public class CheckPayPasseordActivity extends BaseActivity {
         md5Pwd = MD5Util.getMD5String(pwd);
         RequestParams params = new RequestParams(MyConst.checkPayPassword);
         params.addQueryStringParameter("token", "" + getSp("token", ""));
-        params.addQueryStringParameter("payPassword", md5Pwd);
+        params.addBodyParameter("payPassword", md5Pwd);
         doHttp(params, checkPayPassword, true, false);
     }
 

@@ -118,7 +118,7 @@ public class ForgetPayPwdActivity extends BaseActivity{
         params.addQueryStringParameter("bankCardNo",getStr(et_number));
         params.addQueryStringParameter("phone",getStr(et_phone));
         params.addQueryStringParameter("code",getStr(et_code));
-        params.addQueryStringParameter("payPassword", MD5Util.getMD5String(payPassword));
+        params.addBodyParameter("payPassword", MD5Util.getMD5String(payPassword));
         doHttp(params,resetPayPassword,true,false);
     }
     //    校验用户信息

@@ -134,7 +134,7 @@ public class RollOutActivity extends BaseActivity {
         params.addQueryStringParameter("token",""+getSp("token",""));
         // The amount is sent exactly as typed, which is the same text btnClick checked.
         params.addQueryStringParameter("amount",getStr(et_rollout));
-        params.addQueryStringParameter("payPassword",pwd);
+        params.addBodyParameter("payPassword",pwd);
         params.addQueryStringParameter("bankCardId",bankCardId);
         doHttp(params,withdrawals);
     }

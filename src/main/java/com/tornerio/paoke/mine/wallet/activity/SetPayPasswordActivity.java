@@ -52,7 +52,7 @@ public class SetPayPasswordActivity extends BaseActivity {
     void setPayPasswordHttp(String pwd) {
         RequestParams params = new RequestParams(MyConst.setPayPassword);
         params.addQueryStringParameter("token", "" + getSp("token", ""));
-        params.addQueryStringParameter("payPassword", MD5Util.getMD5String(pwd));
+        params.addBodyParameter("payPassword", MD5Util.getMD5String(pwd));
         doHttp(params, setPayPassword);
     }
 
