@@ -1,6 +1,7 @@
 package com.tornerio.paoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,15 +19,18 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
 import com.tornerio.paoke.base.MainActivity;
 import com.tornerio.paoke.bean.CompanysBean;
 import com.tornerio.paoke.fragment.CompanyQueryFragment1;
 import com.tornerio.paoke.fragment.CompanyQueryFragment2;
 import com.tornerio.paoke.fragment.CompanyQueryFragment3;
+import com.tornerio.paoke.fragment.HomeFragment;
 import com.tornerio.paoke.bean.SeniorModel;
 import com.tornerio.paoke.home.activity.AddCompanyActivity;
 import com.tornerio.paoke.home.activity.CityListActivity;
@@ -34,9 +38,11 @@ import com.tornerio.paoke.home.activity.CompanyInfoActivity;
 import com.tornerio.paoke.home.activity.MayLikeActivity;
 import com.tornerio.paoke.home.activity.SearchActivity;
 import com.tornerio.paoke.mine.activity.CompanyDetailsActivity;
+import com.tornerio.paoke.utils.SpUtils;
 import com.tornerio.paoke.utils.TransModelUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import paoke.server.Row;
 
@@ -192,5 +198,95 @@ public class CompanyTest extends AppTest {
         until(() -> focus(me, other2) != null);
         assertNotNull(focus(me, other1));
         assertEquals(1 + list.getAdapter().getCount(), server.store.byId("user", me.str("id")).integer("focusCount"));
+    }
+
+    @Test
+    public void mapMarkersKeepToTheirCompaniesThroughLongPressesArrivalsAndMoves() throws Exception {
+        signIn(user());
+        // 附近没有公司的地方
+        System.setProperty("paoke.location", "45.0,90.0,边远市,边远市一路");
+        try {
+            MainActivity main = open(MainActivity.class, new Intent());
+            main.sendBroadcast(new Intent("jumpMap"));
+            until(() -> main.findViewById(R.id.bmapView) != null && "边远".equals(text(main, R.id.tv_nearby)));
+            settle();
+            BaiduMap map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
+            HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof HomeFragment).findFirst().get();
+            // 长按两处: 第二个图钉换掉第一个
+            home.onMapLongClick(new LatLng(45.001, 90.0));
+            home.onMapLongClick(new LatLng(45.002, 90.0));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.ly_new_company).getVisibility());
+
+            // 两家公司先后送到地图上, 点后一家的标注显示它
+            Row a = company("边远甲公司", 45.003, 90.0);
+            Row b = company("边远乙公司", 45.004, 90.0);
+            main.sendBroadcast(new Intent("HomeFragment2").putExtra("data", bean(a)));
+            until(() -> marker(map, a) != null);
+            main.sendBroadcast(new Intent("HomeFragment2").putExtra("data", bean(b)));
+            until(() -> marker(map, b) != null);
+            settle();
+            map.performMarkerClick(marker(map, b));
+            assertEquals("边远乙公司", text(main, R.id.tv_companyname));
+
+            // 地图挪到远处, 重新取到的公司的标注显示它们自己
+            Row far = company("边远丙公司", 45.2, 90.0);
+            map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(45.2, 90.0)));
+            until(() -> marker(map, far) != null);
+            map.performMarkerClick(marker(map, far));
+            assertEquals("边远丙公司", text(main, R.id.tv_companyname));
+        } finally {
+            System.clearProperty("paoke.location");
+        }
+    }
+
+    @Test
+    public void aFixWithoutACityShowsTheMapAndATappedCompanyIsFollowed() throws Exception {
+        Row me = signIn(user());
+        Row cp = company("点标注关注科技");
+        System.setProperty("paoke.location", "31.230416,121.473701");
+        try {
+            MainActivity main = open(MainActivity.class, new Intent());
+            main.sendBroadcast(new Intent("jumpMap"));
+            until(() -> main.findViewById(R.id.bmapView) != null);
+            BaiduMap map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
+            until(() -> marker(map, cp) != null);
+            assertEquals("定位中", text(main, R.id.tv_nearby));
+            map.performMarkerClick(marker(map, cp));
+            settle();
+            click(main, R.id.ll_signin);
+            until(() -> "取消关注".equals(text(main, R.id.tv_signin)));
+            assertNotNull(focus(me, cp));
+            assertNotEquals("网络错误，请检查后重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("paoke.location");
+        }
+    }
+
+    @Test
+    public void aNewCompanyTakesTheAddressOfTheSpotTheMapIsMovedTo() throws Exception {
+        signIn(user());
+        AddCompanyActivity a = open(AddCompanyActivity.class, new Intent().putExtra("address", "北京市东城区某路")
+                .putExtra("city", "北京市").putExtra("lat", 39.9).putExtra("long", 116.4));
+        ((MapView) a.findViewById(R.id.bmapView)).getMap()
+                .setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.230416, 121.473701)));
+        until(() -> "上海市黄浦区人民广场".equals(text(a, R.id.tv_address)));
+        type(a, R.id.edt_name, "挪过地方的新公司");
+        click(a, R.id.btn_add);
+        until(a::isFinishing);
+        Row cp = server.store.find("company", r -> "挪过地方的新公司".equals(r.str("cpName")));
+        assertEquals("上海市黄浦区人民广场", cp.str("address"));
+        assertEquals("上海市", cp.str("city"));
+        assertEquals(31.230416, cp.num("latitude"), 0);
+    }
+
+    @Test
+    public void clearingAHistoryThatNeverCameKeepsTheSearchScreen() throws Exception {
+        signIn(user());
+        SpUtils.put("token", "stale");
+        SearchActivity s = open(SearchActivity.class, new Intent().putExtra("city", "上海"));
+        untilToast("登录已失效，请重新登录");
+        click(s, R.id.tv_clean_history_search);
+        assertEquals("", rows(s.findViewById(R.id.lv_history_search)));
     }
 }

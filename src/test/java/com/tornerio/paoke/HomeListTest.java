@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.tornerio.paoke.home.activity.CompanyInfoActivity;
 import com.tornerio.paoke.mine.activity.TrackActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,5 +153,29 @@ public class HomeListTest extends AppTest {
         until(() -> list.getAdapter().getCount() == 12);
         assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
         assertTrue(rows(list, R.id.tv_companyname).endsWith("翻页关注2\n翻页关注1\n"));
+    }
+
+    @Test
+    public void aPickedCityIsSearchedAndNothingRunsOnAfterTheScreenCloses() throws Exception {
+        signIn(user());
+        notFirstIn();
+        company("选城测试上海店");
+        company("选城测试杭州店", 30.27, 120.15).put("city", "杭州");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = c.get();
+        View v = main.getSupportFragmentManager().getFragments().get(0).getView();
+        until(() -> "上海市".equals(((TextView) v.findViewById(R.id.localtion_city)).getText().toString()));
+        click(v.findViewById(R.id.choice_city_root));
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("cityname", "杭州"));
+        ((EditText) v.findViewById(R.id.edit_search)).setText("选城测试");
+        click(v.findViewById(R.id.tv_search));
+        until(() -> popup() != null && popup().isShowing() && popup().getContentView().findViewById(R.id.search_result_listview) != null);
+        ListView found = popup().getContentView().findViewById(R.id.search_result_listview);
+        assertEquals("选城测试杭州店\n", rows(found, R.id.search_company_name));
+
+        // 关掉之后, 轮播和热搜不再走
+        c.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
     }
 }

@@ -395,9 +395,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                     marker = (Marker) mBaiduMap.addOverlay(options);
                     flag = true;
                 } else {
-                    // With a temporary marker already present, the newly added entry is dropped
-                    // again and only the marker is replaced.
-                    companysBeans.remove(companysBeans.size() - 1);
+                    // With a temporary marker already present, only the marker is replaced. The
+                    // new entry stays last, so the new title points at it.
                     marker.remove();
                     options = new MarkerOptions()
                             .position(latLng)
@@ -444,9 +443,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                     marker = (Marker) mBaiduMap.addOverlay(options);
                     flag = true;
                 } else {
-                    // remove(Object) drops the first equal entry, which is this bean unless an
-                    // equal one is already in the list.
-                    companysBeans.remove(bean);
+                    // Only the marker is replaced. The new entry stays last, so the new title
+                    // points at it.
                     marker.remove();
                     options = new MarkerOptions()
                             .position(latLng)
@@ -651,13 +649,12 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                 ((MainActivity) getActivity()).jumpHome();
                 break;
 
-            // If a temporary marker is showing, it is removed along with the last list entry,
-            // which is assumed to be that marker's bean.
+            // If a temporary marker is showing, it is removed. The list keeps its entries, since a
+            // long-pressed marker has none and the other markers' titles index the list.
             case R.id.rl_search:
                 if (flag) {
                     marker.remove();
                     flag = false;
-                    companysBeans.remove(companysBeans.size() - 1);
                 }
                 Intent intent2 = new Intent(getActivity(), SearchActivity.class);
                 intent2.putExtra("city", getStr(tv_nearby));
@@ -798,14 +795,16 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                 tv_alter.setTextColor(getResources().getColor(R.color.gray2));
                 break;
             case sign:
-                // A body of exactly "true" means the company is now followed. On success the
-                // company is looked up by name so the detail pages can be built with its id. That
-                // lookup reads model, so model must be set.
+                // A body of exactly "true" means the company is now followed. On success a
+                // company from the search screen is looked up by name so its detail pages can be
+                // built from model with its id. Other companies have no model.
                 if (jsonString.equals("true")) {
                     tv_signin.setText("取消关注");
                     tv_signin.setTextColor(getResources().getColor(R.color.gray2));
                     iv_signin.setImageResource(R.drawable.icon_yiguanzhu2x);
-                    queryCompany(model.getCpName());
+                    if (isSearch) {
+                        queryCompany(model.getCpName());
+                    }
 
                     if (!isClickHome) {
                         dialog();
@@ -819,9 +818,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
             case getcompany:
 
                 try {
-                    // The response replaces every overlay on the map. The list itself is only
-                    // appended to, and the filter buttons clear it before requesting.
+                    // The response replaces every overlay on the map, and the list with them.
                     mBaiduMap.clear();
+                    companysBeans.clear();
                     JSONArray jsonArray = new JSONArray(jsonString);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         CompanysBean bean = new CompanysBean();
@@ -836,8 +835,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                         bean.setGrade(object.getString("grade"));
                         bean.setLongitude(object.getDouble("longitude"));
                         bean.setLatitude(object.getDouble("latitude"));
-                        // The index i passed to overView equals this bean's position in
-                        // companysBeans only when the list was empty before this response.
+                        // The list was emptied above, so the index i passed to overView is this
+                        // bean's position in companysBeans.
                         companysBeans.add(bean);
 
 
@@ -1087,7 +1086,6 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
             marker = (Marker) mBaiduMap.addOverlay(options);
             flag = true;
         } else {
-            companysBeans.remove(companysBeans.size() - 2);
             marker.remove();
             options = new MarkerOptions()
                     .position(latLng)
@@ -1521,10 +1519,10 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
 
                 // The switch prompt appears only when the label already shows a city other than
                 // the located one. While the label still reads "定位中", the located city is shown
-                // directly.
-                if (!"定位中".equals(getStr(tv_nearby)) && !city.equals(getStr(tv_nearby))) {
+                // directly. A fix without a city leaves the label as it is.
+                if (!isNull(city) && !"定位中".equals(getStr(tv_nearby)) && !city.equals(getStr(tv_nearby))) {
                     dialog(city);
-                } else {
+                } else if (!isNull(city)) {
                     if (city.substring(city.length() - 1).equals("市")) {
                         city = city.substring(0, city.length() - 1);
                     }

@@ -630,7 +630,8 @@ public class ListHomeFragment extends BaseFragment implements
     void searchBaidu() {
         PoiCitySearchOption search = new PoiCitySearchOption();
         search.keyword(searchEditText.getText().toString());
-        // city comes from the first location fix and stays null until that fix arrives.
+        // city comes from the first location fix or the city picker, and stays null until one
+        // of them sets it.
         search.city(city);
         // page is never changed in this class, so only the first page of up to 30 POIs is
         // requested.
@@ -698,6 +699,9 @@ public class ListHomeFragment extends BaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(exitReceiver);
+        // 退出时停止定位和轮播
+        currentLocClient.stop();
+        stopDownTime();
     }
 
     private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
@@ -753,9 +757,10 @@ public class ListHomeFragment extends BaseFragment implements
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    // Request code 1 matches the city picker started in onClick. Only the label
-                    // changes here; the city field used for searches is left as it was.
-                    cityTextView.setText(data.getStringExtra("cityname"));
+                    // Request code 1 matches the city picker started in onClick. The picked city
+                    // (without "市") becomes the one that searches use.
+                    city = data.getStringExtra("cityname");
+                    cityTextView.setText(city);
                     break;
                 default:
                     break;

@@ -162,8 +162,10 @@ public class AddCompanyActivity extends BaseActivity implements BaiduMap.OnMapSt
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
 		if (reverseGeoCodeResult != null && reverseGeoCodeResult.error == SearchResult.ERRORNO.NO_ERROR) {
 			tv_address.setText(reverseGeoCodeResult.getAddress());
-			// These coordinates replace the ones from the intent and are what the add request
-			// sends.
+			// This address, city and coordinates replace the ones from the intent and are what
+			// the add request sends.
+			add_address = reverseGeoCodeResult.getAddress();
+			city = reverseGeoCodeResult.getAddressDetail().city;
 			add_long = reverseGeoCodeResult.getLocation().longitude;
 			add_lat =  reverseGeoCodeResult.getLocation().latitude;
 		}else {

@@ -58,7 +58,7 @@ public class NearByCompanysActivity extends BaseActivity implements OnGetPoiSear
     LocationClient mLocClient;
     boolean isFirstLoc = true;// 是否首次定位
     boolean isAll = false;
-    private int page = 1;
+    private int page = 0;
 
     private CommonAdapter<CompanysBean> adapter;
     private LatLng ll;
@@ -193,10 +193,10 @@ public class NearByCompanysActivity extends BaseActivity implements OnGetPoiSear
 
     @Override
     public void onGetPoiResult(PoiResult arg0) {
-        // A null result or RESULT_NOT_FOUND only shows a toast. The list and page are left
-        // unchanged.
+        // A null result or any error (not found, network) only shows a toast. The list and page
+        // are left unchanged.
         if (arg0 == null
-                || arg0.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+                || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(this, "未找到结果", Toast.LENGTH_LONG)
                     .show();
             return;
@@ -242,11 +242,13 @@ public class NearByCompanysActivity extends BaseActivity implements OnGetPoiSear
         if(result != null &&result.error == SearchResult.ERRORNO.NO_ERROR)
         {
             // Results for the old center are dropped first, because onGetPoiResult only ever
-            // appends.
+            // appends. The list is told at once, since the new search may find nothing.
             list.clear();
+            adapter.notifyDataSetChanged();
             // The geocoded map center becomes the new search center, so this search and later page
-            // loads both use it.
+            // loads both use it, from the first page.
             ll = new LatLng(result.getLocation().latitude, result.getLocation().longitude);
+            page = 0;
             search();
         }
         else {

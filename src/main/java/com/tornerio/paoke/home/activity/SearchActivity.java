@@ -130,7 +130,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
     private CompanysBean bean1;
     private int length;
     /**
-     * Baidu result page, starting at 0; only load-more advances it.
+     * Baidu result page, starting at 0 with each search; only load-more advances it.
      */
     int page = 0;
 
@@ -162,8 +162,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
         selectedColor = getResources().getColor(R.color.blue);
         unSelectedColor = getResources().getColor(R.color.black);
         initMap();
-        // The history tab is loaded on open, so adapter1 exists before the clear-history button
-        // can be used.
+        // The history tab is loaded on open; adapter1 exists once that reply has come.
         listSearchHistoryHttp();
     }
 
@@ -277,7 +276,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                                 "yyyy-MM-dd HH:mm:ss");
                         dateString = sdf.format(new Date());
                         // A refresh reruns the whole chain, server search first and then the Baidu
-                        // search for the current page, without the loading dialog.
+                        // search from its first page, without the loading dialog.
                         companysBeans.clear();
                         searchHttp(false);
                         onLoad();
@@ -343,7 +342,9 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                 // clear.
                 historySearchBeans.clear();
                 Log.e("historySearchBeans", "historySearchBeans=" + historySearchBeans);
-                adapter1.notifyDataSetChanged();
+                if (adapter1 != null) {
+                    adapter1.notifyDataSetChanged();
+                }
                 break;
             case R.id.add_company:
                 //添加新公司
@@ -379,7 +380,8 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
     void searchHttp(boolean isLoading) {
         // The server search runs first; its callback records the search and then starts the Baidu
         // search, so server entries are already in companysBeans when the Baidu duplicates are
-        // filtered by name.
+        // filtered by name. A new search asks Baidu for its first page again.
+        page = 0;
         RequestParams params = new RequestParams(MyConst.searchCompany);
         params.addBodyParameter("token", "" + getSp("token", ""));
         params.addBodyParameter("city", city);
