@@ -1,6 +1,7 @@
 package com.tornerio.paoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,11 +19,13 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.google.gson.Gson;
 import com.tornerio.paoke.base.MainActivity;
+import com.tornerio.paoke.bean.ChatSheet;
 import com.tornerio.paoke.bean.list;
 import com.pingplusplus.android.PaymentActivity;
 import com.tornerio.paoke.mine.wallet.activity.MyCouponActivity;
@@ -36,22 +40,28 @@ import com.tornerio.paoke.order.activity.OrderSearchDetailsActivity;
 import com.tornerio.paoke.order.activity.OrderSeniorTaskActivity;
 import com.tornerio.paoke.utils.MD5Util;
 import com.tornerio.paoke.utils.SelectPictureActivity;
+import com.tornerio.paoke.widget.gallery.imageloader.GalleyActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import paoke.server.Row;
+import paoke.server.Store;
 
 public class OrdersTest extends AppTest {
 
@@ -288,20 +298,8 @@ public class OrdersTest extends AppTest {
     public void appealCarriesAnUploadedPictureIsListedAndWithdrawn() throws Exception {
         String id = take(helper, expr(payer, "1", 40));
         sheet(id).put("status", "2");
-        File pic = File.createTempFile("receipt", ".jpg");
-        Files.write(pic.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-                MatrixCursor c = new MatrixCursor(p);
-                c.addRow(new Object[]{pic.getPath()});
-                return c;
-            }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
+        File pic = pictures();
+        msg(helper, "Comment/complain", id, "content", "对方迟迟不付款");
 
         signIn(payer);
         OrderAppealActivity a = open(OrderAppealActivity.class, new Intent().putExtra("data", bean(payer, id)));
@@ -315,11 +313,17 @@ public class OrdersTest extends AppTest {
         });
         type(a, R.id.et_appeal, "对方给的联系方式是空号");
         click(a, R.id.btn_submit);
+        untilToast("订单状态已变化，请刷新后重试");
+        msg(helper, "Comment/cancelComplain", id);
+        // submitted again once the other side's appeal is withdrawn
+        click(a, R.id.btn_submit);
         untilToast("申诉成功");
         assertEquals("-2", sheet(id).str("status"));
-        String url = ((List<Row>) server.store.find("complain", c -> id.equals(c.str("sheetId"))).get("complainImgs")).get(0).str("imgUrl");
+        Row complain = server.store.find("complain", c -> id.equals(c.str("sheetId")) && payer.str("id").equals(c.str("userId")));
+        assertEquals(1, ((List<Row>) complain.get("complainImgs")).size());
+        String url = ((List<Row>) complain.get("complainImgs")).get(0).str("imgUrl");
         HttpURLConnection file = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(5, file.getInputStream().readAllBytes().length);
+        assertEquals(pic.length(), file.getInputStream().readAllBytes().length);
 
         OrderSearchDetailsActivity d = open(OrderSearchDetailsActivity.class, new Intent().putExtra("id", id));
         until(() -> "对方给的联系方式是空号".equals(text(d, R.id.tv_complaincontent)));
@@ -442,5 +446,104 @@ public class OrdersTest extends AppTest {
         String again = take(payer, expr(helper, "2", 50));
         assertEquals("代金券不可用", msg(payer, "Sheet/pbPayment", again, "payPassword", MD5Util.getMD5String("112233"),
                 "couponId", coupon.str("id")));
+    }
+
+    /** The device's pictures: one small JPEG file; answers it. */
+    static File pictures() throws Exception {
+        File pic = File.createTempFile("receipt", ".jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", pic);
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor c = new MatrixCursor(p);
+                c.addRow(new Object[]{pic.getPath()});
+                return c;
+            }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        return pic;
+    }
+
+    static void layOut(ListView lv) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void orderListSurvivesATabSwitchAndAReusedRowKeepsItsOwnCountdown() throws Exception {
+        String soon = take(helper, expr(payer, "1", 10));
+        sheet(soon).put("expireDate", Store.later(90 * 1000L));
+        take(helper, expr(payer, "1", 20));
+
+        signIn(payer);
+        MainActivity main = open(MainActivity.class, new Intent());
+        click(main, R.id.ly_guide_order);
+        ListView lv = main.findViewById(R.id.lv_order_search);
+        until(() -> count(lv) == 2);
+        layOut(lv);
+        click(main, R.id.ly_guide_home);
+        click(main, R.id.ly_guide_order);
+        // laid out again before the reload answers: no row of the dropped list is left
+        layOut(lv);
+        assertFalse(screen(lv).contains("订单号"));
+        until(() -> count(lv) == 2);
+
+        // the row of the order due soon, scrolled away and reused for the other order
+        ListAdapter orders = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        int s = screen(orders.getView(0, null, lv)).contains(sheet(soon).str("orderNo")) ? 0 : 1;
+        View row = orders.getView(s, null, lv);
+        orders.getView(1 - s, row, lv);
+        wait(120);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.surplus_time).getVisibility());
+    }
+
+    @Test
+    public void helperWhoEvaluatedFirstSeesEachCommentOnceAndNoEvaluateButtonFromTheChat() throws Exception {
+        String id = take(helper, expr(payer, "1", 30));
+        sheet(id).put("status", "3");
+        msg(helper, "Comment/publishComment", id, "star", "5", "content", "合作愉快");
+        msg(payer, "Comment/publishComment", id, "star", "4", "content", "介绍的人很靠谱");
+
+        signIn(helper);
+        ChatSheet chat = new Gson().fromJson(api("Sheet/chatSheet", "token", helper.str("token"), "customerId",
+                payer.str("id")).getJSONObject("result").toString(), ChatSheet.class);
+        OrderMeDetailsActivity me = open(OrderMeDetailsActivity.class, new Intent()
+                .putExtra("data1", chat.getSheets().get(0)).putExtra("user", chat.getUser()));
+        ListView lc = me.findViewById(R.id.lv_comment);
+        until(() -> lc.getAdapter().getCount() >= 2);
+        settle();
+        assertEquals(2, lc.getAdapter().getCount());
+        assertEquals(View.GONE, me.findViewById(R.id.btn_evalute).getVisibility());
+    }
+
+    @Test
+    public void helperFinishesWithAPictureAgainAfterTheFirstTryIsRefused() throws Exception {
+        String id = take(helper, expr(payer, "1", 30));
+        sheet(id).put("status", "1");
+        pictures();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        msg(payer, "Comment/complain", id, "content", "联系不上对方");
+
+        signIn(helper);
+        OrderMeDetailsActivity me = open(OrderMeDetailsActivity.class, new Intent().putExtra("data", bean(helper, id)));
+        click(me, R.id.addImageView);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_galley).performClick();
+        answer(me, GalleyActivity.class, g -> {
+            GridView grid = g.findViewById(R.id.gridView_galley);
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            click(g, R.id.tv_base_edit);
+        });
+        type(me, R.id.ed_content, "王经理 13900000000");
+        click(me, R.id.btn_finish);
+        untilToast("订单状态已变化，请刷新后重试");
+        msg(payer, "Comment/cancelComplain", id);
+        click(me, R.id.btn_finish);
+        untilToast("订单确认完成成功");
+        assertEquals("2", sheet(id).str("status"));
+        assertEquals(1, sheet(id).str("busiCardUrl").split(",").length);
     }
 }

@@ -1,6 +1,7 @@
 package com.tornerio.paoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,16 +13,20 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
+import com.tornerio.paoke.fragment.MyReleaseSearchFragment;
 import com.tornerio.paoke.mine.activity.ReleaseActivity;
 import com.tornerio.paoke.mine.wallet.activity.MyCouponActivity;
 import com.tornerio.paoke.order.activity.MyRealseDetailsActivity;
 import com.tornerio.paoke.order.activity.ProfitSharingActivity;
 import com.tornerio.paoke.order.activity.ReleaseSearchActicity;
 import com.tornerio.paoke.order.activity.StandardActivity;
+import com.tornerio.paoke.utils.AESUtils;
 import com.tornerio.paoke.utils.MD5Util;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -341,5 +346,39 @@ public class PublishTest extends AppTest {
         ProfitSharingActivity p = next(a, ProfitSharingActivity.class);
         click(p, R.id.rl1);
         assertEquals(View.VISIBLE, p.findViewById(R.id.tv1).getVisibility());
+    }
+
+    @Test
+    public void turnedScreenShowsOnlyTheChosenTab() throws Exception {
+        signIn(0);
+        publishByApi("子公司", "2", "20");
+        ActivityController<ReleaseActivity> c = Robolectric.buildActivity(ReleaseActivity.class, new Intent()).setup();
+        click(c.get(), R.id.tv_woshi);
+        ReleaseActivity a = c.recreate().get();
+        click(a, R.id.tv_woshi);
+        releaseList(a, 1);
+        assertEquals(1, lists(a.findViewById(R.id.fl_content)).stream().filter(View::isShown).count());
+    }
+
+    @Test
+    public void bothReleaseListsEmptyCleanlyWhenTheLoginHasLapsed() throws Exception {
+        signIn(0);
+        publishByApi("丑公司", "1", "20");
+        publishByApi("寅公司", "2", "20");
+        ReleaseActivity a = open(ReleaseActivity.class, new Intent());
+        ListView search = releaseList(a, 1);
+        row(search, 0);
+        click(a, R.id.tv_woshi);
+        until(() -> !search.isShown());
+        ListView me = releaseList(a, 1);
+        row(me, 0);
+        // logged in on another phone: this one's token is stale
+        api("AccountAPI/login", "phone", AESUtils.encrypt(user.str("phone")), "password", MD5Util.getMD5String(PASSWORD));
+        a.sendBroadcast(new Intent(MyReleaseSearchFragment.ACTION_NAME));
+        untilToast("登录已失效，请重新登录");
+        settle();
+        row(search, 0);
+        row(me, 0);
+        assertFalse(screen(search).contains("丑公司") || screen(me).contains("寅公司"));
     }
 }

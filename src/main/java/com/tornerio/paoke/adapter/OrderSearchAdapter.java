@@ -351,19 +351,23 @@ public class OrderSearchAdapter extends BaseAdapter {
         long endTime = TimeHandle.getTime(data.getExpireDate());
         long currentTime = TimeHandle.getCurrentTimeMillis();
         long s = endTime - currentTime;
+        // 复用的 holder 先停掉上一行的倒计时
+        if (holder.surplusDownTime != null) {
+            holder.surplusDownTime.cancel();
+        }
         if (s > 0) {
             if (type == 0) {
                 holder.surplusTimeIcon.setVisibility(View.VISIBLE);
                 holder.surplusTimeText.setVisibility(View.VISIBLE);
                 // The timer ticks every 60000 ms, so the remaining-time text updates once a
                 // minute.
-                SurplusDownTime surplusDownTime = new SurplusDownTime(s, 60000, holder);
-                surplusDownTime.start();
+                holder.surplusDownTime = new SurplusDownTime(s, 60000, holder);
+                holder.surplusDownTime.start();
             } else if (type == 1) {
                 holder.surplusTimeIcon.setVisibility(View.VISIBLE);
                 holder.surplusTimeText.setVisibility(View.VISIBLE);
-                SurplusDownTime surplusDownTime = new SurplusDownTime(s, 60000, holder);
-                surplusDownTime.start();
+                holder.surplusDownTime = new SurplusDownTime(s, 60000, holder);
+                holder.surplusDownTime.start();
             } else {
                 holder.surplusTimeText.setVisibility(View.GONE);
                 holder.surplusTimeIcon.setVisibility(View.GONE);
@@ -390,6 +394,7 @@ public class OrderSearchAdapter extends BaseAdapter {
         private TextView push_date;
         private ImageView surplusTimeIcon;
         private TextView surplusTimeText;
+        private SurplusDownTime surplusDownTime;
     }
 
     /**

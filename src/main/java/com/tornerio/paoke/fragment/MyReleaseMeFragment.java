@@ -174,7 +174,7 @@ public class MyReleaseMeFragment extends BaseFragment implements SwipeMenuListVi
 				Intent intent = new Intent(getActivity(), MyRealseDetailsActivity.class);
 				intent.putExtra("data", (Serializable) releaseBeans.get(position));//传递对象
 				intent.putExtra("searchOrMe", 2);
-				getActivity().startActivityForResult(intent, 0);
+				startActivityForResult(intent, 1);
 
 			}
 		});
@@ -219,7 +219,7 @@ public class MyReleaseMeFragment extends BaseFragment implements SwipeMenuListVi
 					int SAposition = (int) msg.obj;
 					Intent intent = new Intent(getActivity(), MyRealseDetailsActivity.class);
 					intent.putExtra("data", (Serializable) releaseBeans.get(SAposition));//传递对象
-					getActivity().startActivityForResult(intent, 0);
+					startActivityForResult(intent, 1);
 					break;
 			}
 		}
@@ -353,6 +353,8 @@ public class MyReleaseMeFragment extends BaseFragment implements SwipeMenuListVi
 
 			@Override
 			public void onFinished() {
+				// onSuccess may have emptied or partly refilled the list on any of its exits
+				myReleaseAdapter.notifyDataSetChanged();
 			}
 		});
 	}

@@ -389,7 +389,8 @@ public class MyReleaseSearchFragment extends BaseFragment implements SwipeMenuLi
 
             @Override
             public void onFinished() {
-
+                // onSuccess may have emptied or partly refilled the list on any of its exits
+                myReleaseAdapter.notifyDataSetChanged();
             }
 
         });

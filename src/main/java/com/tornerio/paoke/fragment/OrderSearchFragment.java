@@ -84,11 +84,13 @@ public class OrderSearchFragment extends BaseFragment {
             if (action.equals(ACTION_NAME)) {
                 //重新请求网络
                 orderBeans.clear();
+                orderSearchAdapter.notifyDataSetChanged();
                 isAll = false;
                 pageNumber = 1;
                 listSheetHttp(1);
             } else if (action.equals(ACTION_NAME2)) {
                 orderBeans.clear();
+                orderSearchAdapter.notifyDataSetChanged();
                 isAll = false;
                 pageNumber = 1;
                 listSheetHttp(1);
@@ -102,6 +104,7 @@ public class OrderSearchFragment extends BaseFragment {
         // survive switching tabs.
         if (isVisibleToUser){
             orderBeans.clear();
+            orderSearchAdapter.notifyDataSetChanged();
             isAll = false;
             pageNumber = 1;
             listSheetHttp(1);
@@ -249,10 +252,13 @@ public class OrderSearchFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is used for both detail screens. Only RESULT_OK triggers a reload of the
-        // current page.
+        // Request code 1 is used for both detail screens. Only RESULT_OK triggers a reload, which
+        // replaces the rows with page 1.
         if (requestCode == 1) {
             if (Activity.RESULT_OK == resultCode) {
+                isAll = false;
+                isonRefresh = true;
+                pageNumber = 1;
                 listSheetHttp(1);
             }
         }

@@ -92,6 +92,10 @@ public class ReleaseActivity extends BaseActivity {
         fragments.add(new MyReleaseKoubeiFragment());
         fragments.add(new MyReleaseLeaveMsgFragment());
         FragmentTransaction mFragmentTrams = getSupportFragmentManager().beginTransaction();
+        // 重建时恢复的 fragment 不在 fragments 里，移除它们，从第一个标签重新开始
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            mFragmentTrams.remove(restored);
+        }
         mFragmentTrams.add(R.id.fl_content, fragments.get(0));
         mFragmentTrams.show(fragments.get(0));
         mFragmentTrams.commit();

@@ -97,7 +97,9 @@ public class OrderAppealActivity extends BaseActivity {
                 if (isNull(et_appeal)) {
                     showToast("请输入申诉原因");
                 } else {
-
+                    // 每次提交重新上传，清掉上一次的计数和地址
+                    currentImageIndex = 0;
+                    imgString = "";
                     if (imgList.size() > 0) {
                         count = imgList.size();
                         for (int x = 0; x < count; x++) {

@@ -470,6 +470,8 @@ public class OrderMeDetailsActivity extends BaseActivity implements DatePicker.O
     }
 
     void upload() {
+        // 每次上传都重新收集地址
+        images.clear();
         for (int i = 0; i < addImageLayout.getChildCount(); i++) {
             View view = addImageLayout.getChildAt(i);
             // Skips the add button. Every other child holds its local file path as its tag, set in
@@ -667,11 +669,12 @@ public class OrderMeDetailsActivity extends BaseActivity implements DatePicker.O
                 List<listComment> list1 = new ArrayList<>();
                 list1 = new Gson().fromJson(jsonString, new TypeToken<List<listComment>>() {
                 }.getType());
+                // Each reply holds every comment of the order, so it replaces the rows.
+                comments.clear();
                 for (int i = 0; i < list1.size(); i++) {
                     listComment comment = new listComment();
-                    // This check runs inside the loop, before the per-comment branch. The
-                    // visibility left at the end is therefore the one set for the last comment in
-                    // the list.
+                    // Two comments mean both sides have evaluated: the button stays hidden
+                    // whichever comment comes last.
                     if (list1.size() == 2) {
                         btn_evalute.setVisibility(View.GONE);
 
@@ -686,11 +689,9 @@ public class OrderMeDetailsActivity extends BaseActivity implements DatePicker.O
                     } else {
                         list1.get(i).setHeadImg(bean.getHeadImg());
                         list1.get(i).setName(bean.getNickName());
-                        btn_evalute.setVisibility(View.VISIBLE);
+                        btn_evalute.setVisibility(list1.size() == 2 ? View.GONE : View.VISIBLE);
                     }
                     comment = list1.get(i);
-                    // Comments accumulate across replies. The list is not cleared here before
-                    // adding.
                     comments.add(comment);
                 }
                 lv_comment.setVisibility(View.VISIBLE);
@@ -702,8 +703,8 @@ public class OrderMeDetailsActivity extends BaseActivity implements DatePicker.O
                 complainBean = new Gson().fromJson(jsonString, listComplainBean.class);
                 tv_complaincontent.setText(complainBean.getContent());
                 tv_date.setText(complainBean.getComplainDate());
-                // Complaint images are appended to imgs. The list is not cleared here before
-                // adding.
+                // Each reply holds every image of the complaint, so it replaces them.
+                imgs.clear();
                 for (int i=0;i<complainBean.getComplainImgs().size();i++){
                     imgs.add(complainBean.getComplainImgs().get(i));
                 }
