@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -14,8 +15,10 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.tornerio.paoke.base.MainActivity;
 import com.tornerio.paoke.base.MyApplication;
+import com.tornerio.paoke.base.MyConst;
 import com.tornerio.paoke.bean.list;
 import com.tornerio.paoke.bean.listMsg;
 import com.tornerio.paoke.bean.sheets;
@@ -25,6 +28,7 @@ import com.tornerio.paoke.im.MapActivity;
 import com.tornerio.paoke.im.PersonalDetailActivity;
 import com.tornerio.paoke.im.PushActivity;
 import com.tornerio.paoke.manage.UserInfo;
+import com.tornerio.paoke.order.activity.OrderMeDetailsActivity;
 import com.tornerio.paoke.order.activity.OrderSearchDetailsActivity;
 import com.tornerio.paoke.order.activity.OrderTaskDetailActivity;
 
@@ -392,5 +396,197 @@ public class ChatTest extends AppTest {
         until(() -> chats.findViewById(R.id.ll_null).getVisibility() == View.VISIBLE);
         click(main, R.id.ly_guide_home);
         assertFalse(chats.isShown());
+    }
+
+    /** The greeting a company screen sends about a release: the release as the sender saw it in the extra. */
+    private static void greet(Row from, Row to, Row release) {
+        sheets sheet = new sheets();
+        sheet.setCpName(release.str("cpName"));
+        sheet.setContent(release.str("content"));
+        sheet.setAmount(release.num("price"));
+        sheet.setSheetId(release.str("id"));
+        sheet.setType(release.str("type"));
+        sheet.setExprUserId(release.str("userId"));
+        TextMessage hello = TextMessage.obtain("您好(" + release.str("cpName") + ")");
+        hello.setExtra(new Gson().toJson(sheet));
+        RongIM.getInstance().setSendMessageListener(null);
+        RongIM.connect(from.str("rongYunYoken"), new Quiet());
+        RongIMClient.getInstance().sendMessage(PRIVATE, to.str("id"), hello, null, null, null, null);
+    }
+
+    @Test
+    public void releaseOfTheMessageShowsTheServersTermsBesideTheOrdersAfterAReload() throws Exception {
+        Row a = user("韩梅梅");
+        Row b = user("李雷");
+        Row supply = expr(b, company("星河科技"), "2", "提供物流渠道", 50);
+        Row need = expr(b, company("云海贸易"), "1", "需要一份行业报告", 80);
+        assertEquals(1, api("Sheet/supplyCreateSheet", "token", a.str("token"), "requireId", need.str("id")).getInt("code"));
+        greet(a, b, supply);
+        // the publisher raised the price after the greeting went out
+        assertEquals(1, api("ExpInfo/updateExpr", "token", b.str("token"), "exprId", supply.str("id"), "price", "60").getInt("code"));
+        signIn(a);
+        MainActivity main = open(MainActivity.class, new Intent());
+        ConversationActivity chat = openFirstChat(main, chatTab(main, a.str("id"))).get();
+        ListView orders = chat.findViewById(R.id.lv_sheet);
+        until(() -> orders.getAdapter().getCount() == 2 && "60 刨币".equals(text(row(orders, 0), R.id.tv_price)));
+        assertEquals("需要一份行业报告", text(row(orders, 1), R.id.tv_content));
+
+        // a row view whose button was hidden, reused for the release, shows the button again
+        View order = row(orders, 1);
+        assertEquals(View.GONE, order.findViewById(R.id.bt_order).getVisibility());
+        View release = orders.getAdapter().getView(0, order, orders);
+        assertEquals(View.VISIBLE, release.findViewById(R.id.bt_order).getVisibility());
+        assertEquals("接受帮助", text(release, R.id.bt_order));
+
+        // back from the order's page with a change: the orders are read again, each listed once
+        orders.performItemClick(row(orders, 1), 1, 0);
+        shadowOf(chat).receiveResult(started(chat, OrderMeDetailsActivity.class), 1, null);
+        settle();
+        assertEquals(2, orders.getAdapter().getCount());
+    }
+
+    @Test
+    public void ordersOfTheChatAreListedOnceWhateverTheyResemble() throws Exception {
+        Row a = user("韩梅梅");
+        Row b = user("李雷");
+        Row need = expr(b, company("星河科技"), "1", "寻找上海的物流合作伙伴", 50);
+        assertEquals(1, api("Sheet/supplyCreateSheet", "token", a.str("token"), "requireId", need.str("id")).getInt("code"));
+        greet(a, b, need);
+        signIn(a);
+        MainActivity main = open(MainActivity.class, new Intent());
+        View chats = chatTab(main, a.str("id"));
+        // the release of the message gives way to the order made from it
+        ActivityController<ConversationActivity> first = openFirstChat(main, chats);
+        ListView orders = first.get().findViewById(R.id.lv_sheet);
+        until(() -> orders.getAdapter().getCount() == 1 && !((sheets) orders.getAdapter().getItem(0)).isAttachSheetid());
+        first.pause().stop().destroy();
+
+        // the same requirement published again and helped with again: two orders alike
+        Row again = expr(b, company("星河科技"), "1", "寻找上海的物流合作伙伴", 50);
+        assertEquals(1, api("Sheet/supplyCreateSheet", "token", a.str("token"), "requireId", again.str("id")).getInt("code"));
+        send(b, a, "好的");
+        ActivityController<ConversationActivity> second = openFirstChat(main, chats);
+        ListView both = second.get().findViewById(R.id.lv_sheet);
+        until(() -> both.getAdapter().getCount() == 2);
+        second.pause().stop().destroy();
+
+        // from the order list (entry type 2): the order stays one row after its page answers
+        sheets sheet = new sheets();
+        sheet.setCpName("星河科技");
+        sheet.setContent(need.str("content"));
+        sheet.setAmount(50);
+        sheet.setSheetId(need.str("id"));
+        sheet.setType("1");
+        sheet.setExprUserId(b.str("id"));
+        UserInfo.getInstance().setSheets(sheet);
+        MyApplication.app.type = 2;
+        RongIM.getInstance().startPrivateChat(main, b.str("id"), "李雷");
+        ActivityController<ConversationActivity> listed = openChat(main);
+        ListView one = listed.get().findViewById(R.id.lv_sheet);
+        assertEquals(1, one.getAdapter().getCount());
+        one.performItemClick(row(one, 0), 0, 0);
+        shadowOf(listed.get()).receiveResult(started(listed.get(), OrderSearchDetailsActivity.class), 1, null);
+        settle();
+        assertEquals(1, one.getAdapter().getCount());
+        listed.pause().stop().destroy();
+    }
+
+    @Test
+    public void chatTabKeepsOneConversationListWhenItsViewIsMadeAgain() throws Exception {
+        Row a = user("韩梅梅");
+        signIn(a);
+        MainActivity main = open(MainActivity.class, new Intent());
+        chatTab(main, a.str("id"));
+        Fragment chat = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChatFragment) {
+                chat = f;
+            }
+        }
+        // as when it comes back from the back stack
+        main.getSupportFragmentManager().beginTransaction().detach(chat).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(chat).commitNow();
+        settle();
+        assertEquals(1, chat.getChildFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void mapSendWaitsForALocation() throws Exception {
+        Row a = user("韩梅梅");
+        Row b = user("李雷");
+        send(b, a, "你在哪？");
+        signIn(a);
+        MainActivity main = open(MainActivity.class, new Intent());
+        ConversationActivity chat = openFirstChat(main, chatTab(main, a.str("id"))).get();
+        click(chat, R.id.rc_plugins);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, started(chat, MapActivity.class)).create().get();
+        map.findViewById(R.id.tv_base_edit).performClick();
+        assertFalse(map.isFinishing());
+        TextView address = map.findViewById(R.id.tv_address);
+        until(() -> "上海市黄浦区人民广场".equals(address.getText().toString()));
+        map.findViewById(R.id.tv_base_edit).performClick();
+        assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void messageCentreReloadsAfterAScreenAndKeepsItsRowsOnAnEmptyLastPage() throws Exception {
+        Row a = user("韩梅梅");
+        String id = a.str("id");
+        Row[] oldest = new Row[3];
+        for (int i = 1; i <= 21; i++) {
+            Row m = server.store.message(id, "13", "系统公告" + i, "");
+            if (i <= 3) {
+                oldest[i - 1] = m;
+            }
+        }
+        server.store.message(id, "21", "您关注的公司有新动态", "cp9");
+        signIn(a);
+        PushActivity push = open(PushActivity.class, new Intent());
+        ListView lv = push.findViewById(R.id.lv_msg);
+        until(() -> lv.getAdapter().getCount() == 20);
+        // a long press is the press: no screen opens behind the delete dialog
+        assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // back from the company with a change: page 1 again, with what came meanwhile on top
+        lv.performItemClick(row(lv, 0), 0, 0);
+        Intent company = started(push, com.tornerio.paoke.home.activity.CompanyInfoActivity.class);
+        server.store.message(id, "18", "您获得一张优惠券", "");
+        shadowOf(push).receiveResult(company, Activity.RESULT_OK, null);
+        until(() -> "您获得一张优惠券".equals(((listMsg) lv.getAdapter().getItem(0)).getContent()));
+        assertEquals(20, lv.getAdapter().getCount());
+
+        // the older ones deleted elsewhere: the next page comes empty and the rows stay
+        for (Row m : oldest) {
+            assertEquals(1, api("Msg/deleteMsg", "token", a.str("token"), "msgId", m.str("id")).getInt("code"));
+        }
+        scrollToEnd(lv);
+        settle();
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals(20, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void pushMessageDetailEndsOnAFailedRequest() throws Exception {
+        signIn(user("韩梅梅"));
+        Boolean[] done = new Boolean[1];
+        com.tornerio.paoke.base.PushMessageOperate op = new com.tornerio.paoke.base.PushMessageOperate();
+        op.setOperateListener(new com.tornerio.paoke.base.PushMessageOperate.OperateCallBack() {
+            public void onStart(int type) {
+            }
+
+            public void onFinish(int type, boolean success, Object result) {
+                done[0] = success;
+            }
+        });
+        String detail = MyConst.detail;
+        MyConst.detail = server.url() + "/Sheet/gone";
+        try {
+            op.detailHttp("1");
+            until(() -> done[0] != null);
+        } finally {
+            MyConst.detail = detail;
+        }
+        assertFalse(done[0]);
     }
 }

@@ -78,6 +78,9 @@ public class PushMessageOperate {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (callInterface != null){
+                    callInterface.onFinish(OP_Type_Query_Detail,false,null);
+                }
             }
 
             @Override
@@ -110,6 +113,9 @@ public class PushMessageOperate {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (callInterface != null){
+                    callInterface.onFinish(OP_Type_Setting_push,false,null);
+                }
             }
 
             @Override

@@ -27,6 +27,10 @@ public class ChatFragment extends BaseFragment {
     }
 
     private void enterFragment() {
+        // 视图重建时子 fragment 已由 FragmentManager 恢复，不再重复添加
+        if (getChildFragmentManager().findFragmentById(R.id.fl_content) != null) {
+            return;
+        }
         ConversationListStaticFragment fragment = new ConversationListStaticFragment();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.fl_content, fragment);

@@ -59,6 +59,7 @@ public class ConversationActivity extends BaseActivity {
     private static final String chatSheet = "chatSheet";//中间表ID查询聊天的订单信息
     private static final String supplyCreateSheet = "supplyCreateSheet";//接受帮助
     private static final String requireCreateSheet = "requireCreateSheet";//提供帮助
+    private static final String exprDetail = "exprDetail";//消息附带的发布的详情
     private TextView mTitle;
     private LinearLayout mBack;
     private Conversation.ConversationType mConversationType;
@@ -116,7 +117,8 @@ public class ConversationActivity extends BaseActivity {
                 if ("1".equals(item.getType())) {//该需求是提供需求者发起需求
                     holder.setText(R.id.push_type, "寻找帮助");
                     // The button is hidden for the logged-in user's own sheet and for sheets not
-                    // attached to this chat. Only the remaining rows get a labelled button.
+                    // attached to this chat. Only the remaining rows get a labelled button, shown
+                    // again in case the row view is reused from a hidden one.
                     if (UserInfo.getInstance().getId().equals(item.getExprUserId())) {//如果是自己则不显示也不能操作
                         TextView textView = (TextView) holder.getViewById(R.id.bt_order);
                         textView.setVisibility(View.GONE);
@@ -125,7 +127,7 @@ public class ConversationActivity extends BaseActivity {
                             TextView textView = (TextView) holder.getViewById(R.id.bt_order);
                             textView.setVisibility(View.GONE);
                         } else {
-                            holder.setText(R.id.bt_order, "提供帮助");
+                            holder.setText(R.id.bt_order, "提供帮助").setVisible(R.id.bt_order, true);
                         }
                     }
                     holder.setImageResource(R.id.push_type_image, R.drawable.find_exper_pre);
@@ -140,7 +142,7 @@ public class ConversationActivity extends BaseActivity {
                             TextView textView = (TextView) holder.getViewById(R.id.bt_order);
                             textView.setVisibility(View.GONE);
                         } else {
-                            holder.setText(R.id.bt_order, "接受帮助");
+                            holder.setText(R.id.bt_order, "接受帮助").setVisible(R.id.bt_order, true);
                         }
                     }
                     holder.setImageResource(R.id.push_type_image, R.drawable.senior_pre);
@@ -278,7 +280,8 @@ public class ConversationActivity extends BaseActivity {
                             // Only entry type 3 takes the order from the last message. The extra
                             // is parsed twice, once into the bean and once as raw JSON, so a
                             // "price" string can override the amount. For example, "price":"50"
-                            // sets 50.0.
+                            // sets 50.0. The extra only names the release: what the row shows and
+                            // the order confirms is replaced by the server's detail of it.
                             if (data != null && MyApplication.app.type == 3) {
                                 sheets sheets = new Gson().fromJson(data, sheets.class);
                                 JSONObject jsonObject = new JSONObject(data);
@@ -296,6 +299,7 @@ public class ConversationActivity extends BaseActivity {
                                 lv_sheet.setVisibility(View.VISIBLE);
                                 sheetsList.add(sheets);
                                 adapter.notifyDataSetChanged();
+                                exprDetailHttp(sheets.getSheetId(), sheets.getType());
                             }
                         }
                     }catch (Exception e){
@@ -377,6 +381,17 @@ public class ConversationActivity extends BaseActivity {
     }
 
     /**
+     * 消息附带的发布以服务器为准，加载中不能下单
+     */
+    void exprDetailHttp(String exprId, String type) {
+        RequestParams params = new RequestParams(MyConst.getExpInfoDetails);
+        params.addQueryStringParameter("token", "" + getSp("token", ""));
+        params.addQueryStringParameter("exprId", exprId);
+        params.addQueryStringParameter("type", type);
+        doHttp(params, exprDetail);
+    }
+
+    /**
      * 接受帮助，结果以 supplyCreateSheet 标签回调
      */
     void requireCreateSheetHttp(String supplyId) {
@@ -432,6 +447,26 @@ public class ConversationActivity extends BaseActivity {
                     startActivity(intent);
                 }
                 break;
+            case exprDetail:
+                // The release as the server holds it replaces what the message extra said, while
+                // the extra's row is still listed. A gone or closed release ("") leaves it as is.
+                try {
+                    if (!jsonString.equals("\"\"") && sheetsList.size() > 0 && sheetsList.get(0).isAttachSheetid()) {
+                        JSONObject expr = new JSONObject(jsonString);
+                        sheets attached = sheetsList.get(0);
+                        attached.setType(expr.getString("type"));
+                        attached.setCpName(expr.getString("cpName"));
+                        attached.setContent(expr.getString("content"));
+                        attached.setAmount(expr.getDouble("price"));
+                        attached.setExprUserId(expr.getString("userId"));
+                        attached.setIsLine(expr.getString("isLine"));
+                        attached.setOffer(expr.getString("offer"));
+                        adapter.notifyDataSetChanged();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
             case chatSheet:
                 try {
                     chatSheets = new ChatSheet();
@@ -439,6 +474,9 @@ public class ConversationActivity extends BaseActivity {
                     Log.e("wx", "查询订单" + chatSheets.getSheets().size());
                     Log.e("wx", "进入类型" + MyApplication.app.type);
                     Log.e("wx", "附带订单" + sheetsList.size());
+                    // A reload first drops what the last answer listed; only the sheet from the
+                    // message extra stays at the head.
+                    sheetsList.subList(sheetsList.size() > 0 && sheetsList.get(0).isAttachSheetid() ? 1 : 0, sheetsList.size()).clear();
                     if (MyApplication.app.type == 1) {
                         lv_sheet.setVisibility(View.GONE);
                         if (mTargetId.equals(UserInfo.getInstance().getSheets().getUserId())) {
@@ -474,18 +512,17 @@ public class ConversationActivity extends BaseActivity {
                             ll_order.setVisibility(View.GONE);
                             for (int i = 0; i < chatSheets.getSheets().size(); i++) {
                                 // Sheets with status -1 or 3 are never listed. Every other sheet
-                                // is appended to what the list already holds.
+                                // is appended after the sheet from the message extra, if any.
                                 if (!"-1".equals(chatSheets.getSheets().get(i).getStatus()) && !"3".equals(chatSheets.getSheets().get(i).getStatus())) {
                                     sheetsList.add(chatSheets.getSheets().get(i));
-                                    // Only server entries from index 1 on are compared, always
-                                    // against the current head of sheetsList. When a kept sheet
-                                    // has the same cpName, content and type as the head, the head
-                                    // is removed. This lets a sheet taken from the message extra
-                                    // give way to the server copy. Example: the head came from the
-                                    // extra and the server returns A then B, with B matching the
+                                    // Each kept sheet is compared with the head of sheetsList
+                                    // while that head is the sheet from the message extra. When
+                                    // it has the same cpName, content and type, the head is
+                                    // removed, so the extra gives way to the server copy.
+                                    // Example: the server returns A then B, with B matching the
                                     // head. A is added, then B is added and the head is dropped,
                                     // leaving A and B.
-                                    if (i != 0 && sheetsList.get(0).getCpName().equals(chatSheets.getSheets().get(i).getCpName()) && sheetsList.get(0).getContent().equals(chatSheets.getSheets().get(i).getContent()) && sheetsList.get(0).getType().equals(chatSheets.getSheets().get(i).getType())) {
+                                    if (sheetsList.get(0).isAttachSheetid() && sheetsList.get(0).getCpName().equals(chatSheets.getSheets().get(i).getCpName()) && sheetsList.get(0).getContent().equals(chatSheets.getSheets().get(i).getContent()) && sheetsList.get(0).getType().equals(chatSheets.getSheets().get(i).getType())) {
                                         sheetsList.remove(0);
                                     }
                                 }

@@ -278,9 +278,9 @@ public class MapActivity extends BaseActivity implements BaiduMap.OnMapStatusCha
 
     @Override
     public void onClick(View v) {
-        // add_lat and add_long are set only by the first fix or a successful reverse geocode. The
-        // static image centre is given longitude first.
-        if (v.getId() == R.id.tv_base_edit) {
+        // add_lat and add_long are set only by the first fix or a successful reverse geocode;
+        // until then there is no point to send. The static image centre is given longitude first.
+        if (v.getId() == R.id.tv_base_edit && add_lat != null) {
 
             Uri uri = Uri.parse("http://api.map.baidu.com/staticimage/v2").buildUpon()
                     .appendQueryParameter("ak", "YOUR_BAIDU_MAP_AK")

@@ -71,13 +71,13 @@ public class PersonalDetailActivity extends BaseActivity {
                     }
 
                     // pbvi is rounded half up to a whole number, e.g. 7.5 shows 8 and 7.49 shows
-                    // 7.
-                    tv_pbvi.setText("" + new BigDecimal(jsonObject.get("pbvi").toString()).setScale(0, BigDecimal.ROUND_HALF_UP));
+                    // 7. A JSON null counts as 0.
+                    tv_pbvi.setText("" + new BigDecimal("" + jsonObject.optDouble("pbvi", 0)).setScale(0, BigDecimal.ROUND_HALF_UP));
 
                     Glide.with(this).load(jsonObject.getString("headImg")).into(iv_heads);
 
-                    // A missing key throws JSONException; fields set before it keep their values.
-                    ratingBar1.setRating(Float.parseFloat(jsonObject.get("star").toString()));
+                    // A JSON null, e.g. for a user nobody has rated yet, shows no stars.
+                    ratingBar1.setRating((float) jsonObject.optDouble("star", 0));
 
                 } catch (JSONException e) {
                     e.printStackTrace();

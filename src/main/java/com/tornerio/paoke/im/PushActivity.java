@@ -273,9 +273,9 @@ public class PushActivity extends BaseActivity {
                         isMore = false;
                     }
                     isLoad = false;
-                    // Visibility follows the size of the page just received, not the total rows in
-                    // the adapter.
-                    if (listMsgs.size() == 0) {
+                    // Visibility follows the rows the adapter holds, so an empty last page keeps
+                    // the rows loaded before.
+                    if (adapter.getCount() == 0) {
                         lv_msg.setVisibility(View.GONE);
                     } else {
                         lv_msg.setVisibility(View.VISIBLE);
@@ -405,7 +405,8 @@ public class PushActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                return false;
+                // 长按已处理，松手时不再触发点击
+                return true;
             }
         });
 
@@ -477,8 +478,13 @@ public class PushActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the only one this screen uses.
+        // Request code 1 is the only one this screen uses. The list is loaded again from the first
+        // page, replacing its rows.
         if (requestCode == 1 && resultCode == RESULT_OK) {
+            index = 1;
+            isFresh = true;
+            isMore = false;
+            lastPage = false;
             listMsgHttp();
         }
     }
