@@ -20,6 +20,8 @@ import com.tornerio.paoke.bean.list;
 import com.tornerio.paoke.bean.listMsg;
 import com.tornerio.paoke.bean.sheets;
 import com.tornerio.paoke.fragment.ChatFragment;
+import com.tornerio.paoke.home.activity.CompanyInfoActivity;
+import com.tornerio.paoke.home.activity.PushDetailActivity;
 import com.tornerio.paoke.im.ConversationActivity;
 import com.tornerio.paoke.im.MapActivity;
 import com.tornerio.paoke.im.PersonalDetailActivity;
@@ -392,5 +394,65 @@ public class ChatTest extends AppTest {
         until(() -> chats.findViewById(R.id.ll_null).getVisibility() == View.VISIBLE);
         click(main, R.id.ly_guide_home);
         assertFalse(chats.isShown());
+    }
+
+    /** The last message the user got from the other one. */
+    private static TextMessage last(Row user, Row from) {
+        List<Message> got = MessageStore.get().messages(user.str("id"), PRIVATE, from.str("id"));
+        return (TextMessage) got.get(got.size() - 1).getContent();
+    }
+
+    /** Taps the chat button of the row showing the content. */
+    private static void chatOn(ListView list, String content) {
+        for (int i = 0; ; i++) {
+            View row = row(list, i);
+            if (screen(row).contains(content)) {
+                click(row.findViewById(R.id.ll_communication));
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void eachPosterIsGreetedOnceAndNotWithTheTextLastSent() throws Exception {
+        Row me = user("韩梅梅");
+        Row a = user("李雷");
+        Row b = user("王芳");
+        Row cp = company("问候科技");
+        Row needB = expr(b, cp, "1", "王芳的需求", 30);
+        Row offerB = expr(b, cp, "2", "王芳的供应", 30);
+        expr(a, cp, "1", "李雷的需求", 30);
+        expr(a, cp, "2", "李雷的供应", 30);
+        signIn(me);
+        RongIM.connect(me.str("rongYunYoken"), new Quiet());
+        CompanyInfoActivity page = CompanyTest.page(cp);
+        // on the help tab and on the expert tab: a chat with 李雷, a text in it, then a chat with 王芳
+        Row[] offers = {needB, offerB};
+        ListView[] lists = {CompanyTest.tab(page, 0, R.id.company_search_help), CompanyTest.tab(page, 1, R.id.lv_companyqury1)};
+        for (int t = 0; t < 2; t++) {
+            ListView list = lists[t];
+            until(() -> list.getAdapter().getCount() == 2);
+            chatOn(list, "李雷的");
+            ActivityController<ConversationActivity> chat = openChat(page);
+            type(chat.get(), R.id.rc_input, "在吗？");
+            click(chat.get(), R.id.rc_send);
+            chat.pause().stop().destroy();
+            chatOn(list, "王芳的");
+            openChat(page);
+            assertEquals("您好(问候科技)", last(b, me).getContent());
+            assertTrue(last(b, me).getExtra().contains("\"sheetId\":\"" + offers[t].str("id") + "\""));
+        }
+
+        // the same offer opened from a message twice: one greeting
+        Row offerA = expr(a, cp, "2", "李雷的新供应", 30);
+        int before = MessageStore.get().messages(a.str("id"), PRIVATE, me.str("id")).size();
+        for (int i = 0; i < 2; i++) {
+            PushDetailActivity d = open(PushDetailActivity.class, new Intent().putExtra("exprId", offerA.str("id")).putExtra("type", "2"));
+            until(() -> "李雷的新供应".equals(((TextView) d.findViewById(R.id.content)).getText().toString()));
+            click(d, R.id.ll_communication);
+        }
+        assertEquals(before + 1, MessageStore.get().messages(a.str("id"), PRIVATE, me.str("id")).size());
+        // the company page's send listener stays on RongIM; the other tests send without it
+        RongIM.getInstance().setSendMessageListener(null);
     }
 }

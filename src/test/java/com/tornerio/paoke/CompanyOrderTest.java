@@ -2,6 +2,7 @@ package com.tornerio.paoke;
 
 import static com.tornerio.paoke.CompanyTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +121,24 @@ public class CompanyOrderTest extends AppTest {
         assertEquals("该公司已存在", api("Company/publishCompany", "token", me.str("token"), "cpName", "计数科技",
                 "city", "武汉").getString("msg"));
         assertEquals(-1, api("Focus/isFocus", "token", "nobody", "cpName", "计数科技").getInt("code"));
+    }
+
+    @Test
+    public void anExpertFromAMessageIsTakenOnceItsDetailsHaveCome() throws Exception {
+        Row me = signIn(user());
+        Row offer = expr(user(), company("消息接单科技"), "2", "消息里的高手", 40);
+        PushDetailActivity d;
+        // the server holds back the offer's details meanwhile
+        synchronized (server.store) {
+            d = open(PushDetailActivity.class, new Intent().putExtra("exprId", offer.str("id")).putExtra("type", "2"));
+            click(d, R.id.ll_order);
+            assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_right));
+        }
+        until(() -> "消息里的高手".equals(text(d, R.id.content)));
+        click(d, R.id.ll_order);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_right).performClick();
+        SucceedActivity2 pay = next(d, SucceedActivity2.class);
+        assertEquals("消息接单科技", text(pay, R.id.company_name));
+        assertEquals(offer.str("id"), sheetOf(me).str("exprId"));
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.tornerio.paoke.bean.SeniorModel;
 import com.tornerio.paoke.home.activity.AddCompanyActivity;
 import com.tornerio.paoke.home.activity.CompanyKoubeiActvity;
 import com.tornerio.paoke.order.activity.AlterActivity;
@@ -18,6 +19,7 @@ import com.tornerio.paoke.widget.ThumbTextSeekbar;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import paoke.server.Row;
 import paoke.server.Store;
@@ -131,5 +133,21 @@ public class CompanyReviewTest extends AppTest {
         assertEquals(5.0, a.num("balance"), 1e-9);
         assertEquals(1, server.store.all("praise", p -> a.str("id").equals(p.str("userId")) && "2".equals(p.str("type"))).size());
         assertNotNull(server.store.find("points", r -> a.str("id").equals(r.str("userId")) && "12".equals(r.str("getWay"))));
+    }
+
+    @Test
+    public void reviewsOfACompanyOpenedFromAMessageAreListed() throws Exception {
+        signIn(user());
+        Row other = user();
+        Row cp = company("消息口碑科技");
+        praise(other, cp, "1", 90, "");
+        SeniorModel pushed = new SeniorModel();
+        pushed.setCpId(cp.str("id"));
+        CompanyKoubeiActvity k = open(CompanyKoubeiActvity.class, new Intent().putExtra("ispush", true).putExtra("data", pushed));
+        until(() -> "消息口碑科技".equals(text(k, R.id.company_name)));
+        ListView list = k.findViewById(R.id.koubei_listview);
+        until(() -> list.getAdapter().getCount() == 1);
+        assertTrue(rows(list).contains(other.str("nickName") + "\n"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package com.tornerio.paoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -37,6 +39,8 @@ import com.tornerio.paoke.mine.activity.CompanyDetailsActivity;
 import com.tornerio.paoke.utils.TransModelUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import paoke.server.Row;
 
@@ -192,5 +196,72 @@ public class CompanyTest extends AppTest {
         until(() -> focus(me, other2) != null);
         assertNotNull(focus(me, other1));
         assertEquals(1 + list.getAdapter().getCount(), server.store.byId("user", me.str("id")).integer("focusCount"));
+    }
+
+    @Test
+    public void aCompanyOpenedFromAMessageAnswersTapsOnceItsDetailsHaveCome() throws Exception {
+        Row me = signIn(user());
+        Row cp = company("消息里的公司");
+        CompanyInfoActivity a;
+        // the server holds back the company's details meanwhile
+        synchronized (server.store) {
+            a = open(CompanyInfoActivity.class, new Intent().putExtra("push", "push").putExtra("cpId", cp.str("id")));
+            click(a, R.id.follow_root);
+            click(a, R.id.maylike);
+            click(a, R.id.correct_root);
+        }
+        assertNull(shadowOf(a).getNextStartedActivity());
+        until(() -> "消息里的公司".equals(text(a, R.id.tv_companyname)));
+        settle();
+        click(a, R.id.follow_root);
+        until(() -> "取消关注".equals(text(a, R.id.follow)));
+        assertNotNull(focus(me, cp));
+    }
+
+    @Test
+    public void theCompanyPageSearchesTheChosenCityAndEndsItsMapWhenClosed() throws Exception {
+        signIn(user());
+        Row cp = company("选城科技");
+        company("选城科技杭州店").with("city", "杭州");
+        ActivityController<CompanyInfoActivity> c = Robolectric.buildActivity(CompanyInfoActivity.class,
+                new Intent().putExtra("data", model(cp))).setup();
+        CompanyInfoActivity a = c.get();
+        click(a, R.id.localtion);
+        answer(a, CityListActivity.class, cities -> {
+            GridView hot = cities.findViewById(R.id.gv_city);
+            hot.performItemClick(hot.getAdapter().getView(4, null, hot), 4, 4);
+        });
+        assertEquals("杭州", text(a, R.id.localtion));
+        type(a, R.id.search_input, "选城科技");
+        click(a, R.id.tv_search);
+        until(() -> popup() != null && popup().getContentView().findViewById(R.id.search_result_listview) != null);
+        ListView results = popup().getContentView().findViewById(R.id.search_result_listview);
+        assertEquals("选城科技杭州店\n", rows(results, R.id.search_company_name));
+
+        BaiduMap map = ((MapView) a.findViewById(R.id.company_mapView)).getMap();
+        assertFalse(map.getOverlays().isEmpty());
+        c.pause().stop().destroy();
+        assertTrue(map.getOverlays().isEmpty());
+    }
+
+    @Test
+    public void aMayLikeRowShowsItsOwnChoiceWhenItsViewIsReused() throws Exception {
+        signIn(user());
+        Row cp = company("喜欢科技");
+        company("喜欢一号", cp.num("latitude") + 0.00002, 121.4740);
+        company("喜欢二号", cp.num("latitude") + 0.00004, 121.4740);
+        MayLikeActivity like = open(MayLikeActivity.class, new Intent().putExtra("cpId", cp.str("id")));
+        ListView list = like.findViewById(R.id.maylikecompany);
+        until(() -> list.getAdapter().getCount() >= 2);
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        // scrolled: the first row's view shows the second company, still chosen, and back
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(R.drawable.icon_choose_selected, choice(row));
+        assertEquals(R.drawable.icon_circle, choice(list.getAdapter().getView(0, row, list)));
+    }
+
+    private static int choice(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.is_choice)).getDrawable()).getCreatedFromResId();
     }
 }

@@ -151,4 +151,38 @@ public class HomeListTest extends AppTest {
         assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
         assertTrue(rows(list, R.id.tv_companyname).endsWith("翻页关注2\n翻页关注1\n"));
     }
+
+    /** Pages the list to its end and scrolls there once more; then the refresh broadcast shows its first page again. */
+    private static void refreshedAfterPaging(Activity main, ListView list, int pageSize) {
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == pageSize);
+        String firstPage = rows(list);
+        int shown;
+        do {
+            shown = list.getAdapter().getCount();
+            scrollToEnd(list);
+            settle();
+        } while (list.getAdapter().getCount() > shown);
+        main.sendBroadcast(new Intent("refreshHomeData"));
+        settle();
+        assertEquals(firstPage, rows(list));
+    }
+
+    @Test
+    public void theRefreshBroadcastReloadsEachListFromItsFirstPage() throws Exception {
+        Row me = signIn(user());
+        Row cp = company("广播刷新公司");
+        for (int i = 1; i <= 16; i++) {
+            expr(me, cp, "1", "需求第" + i + "条", 30);
+            expr(me, cp, "2", "供应第" + i + "条", 30);
+            praise(me, cp, "2", 0, "留言第" + i + "条");
+        }
+        MainActivity main = open(MainActivity.class, new Intent());
+        View v = main.getSupportFragmentManager().getFragments().get(0).getView();
+        refreshedAfterPaging(main, v.findViewById(R.id.find_senior_listview), 10);
+        click(main, R.id.expert_root);
+        refreshedAfterPaging(main, v.findViewById(R.id.senior_listview), 15);
+        click(main, R.id.Guestbook_root);
+        until(() -> v.findViewById(R.id.guestbook_listview) != null);
+        refreshedAfterPaging(main, v.findViewById(R.id.guestbook_listview), 15);
+    }
 }

@@ -395,11 +395,8 @@ public class CompanyDetailHelpFragment extends BaseFragment {
                 }
             });
 
-            // The greeting is built only while tm is null. After the listener has run once, tm
-            // holds the last outgoing TextMessage, and that message is what gets sent.
-            if (tm == null) {
-                tm = TextMessage.obtain("您好(" + model.getCpName() + ")");
-            }
+            // A new greeting for each chat: the listener leaves the last outgoing TextMessage in tm.
+            tm = TextMessage.obtain("您好(" + model.getCpName() + ")");
             // "isFirst" holds a JSON list of offer ids already greeted. Concatenation turns a
             // stored null into "null", which is why that text is checked.
             String s = "" + SpUtils.get("isFirst", "");

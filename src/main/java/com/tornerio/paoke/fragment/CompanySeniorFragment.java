@@ -291,8 +291,8 @@ public class CompanySeniorFragment extends BaseFragment implements OnClickListen
 				public Message onSend(Message message) {
 					Log.e("data", "data1=附加消息");
 					if (message.getContent() instanceof TextMessage) {
-						// tm is replaced by each outgoing text message. Line 269 builds a greeting
-						// only while tm is null, so later calls reuse the last message seen here.
+						// tm is replaced by each outgoing text message. jump() builds a new
+						// greeting in it for each chat, so this one is not sent again.
 						tm = (TextMessage) message.getContent();
 						tm.setExtra(new Gson().toJson(sheet));
 						
@@ -302,9 +302,7 @@ public class CompanySeniorFragment extends BaseFragment implements OnClickListen
 			});
 
 
-			if (tm == null) {
-				tm = TextMessage.obtain("您好(" + model.getCpName() + ")");
-			}
+			tm = TextMessage.obtain("您好(" + model.getCpName() + ")");
 			// "" + value turns a stored null into "null", which the next line checks for.
 			String historyString = "" + SpUtils.get("isFirst", "");
 			if (historyString == null || "".equals(historyString) || "null".equalsIgnoreCase(historyString)) {

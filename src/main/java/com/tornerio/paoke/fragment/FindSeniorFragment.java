@@ -64,9 +64,12 @@ public class FindSeniorFragment extends BaseFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Neither index nor dataList is reset here, so the page at the current index is
-			// requested and the result replaces the adapter contents.
+			// Reloads from the first page, as a pull does.
+			index=1;
 			isFresh = true;
+			isMore = false;
+			lastPage = false;
+			dataList.clear();
 			getData();
 		}
 	};
@@ -145,8 +148,8 @@ public class FindSeniorFragment extends BaseFragment {
 				if (lastItem == listSize) {
 					if (scrollState == SCROLL_STATE_IDLE) {
 						isMore = true;
-						// Blocks a second request while one is pending. Only a parsed response
-						// clears it, so a JSONException stops any further load-more.
+						// Blocks a second request while one is pending. The response clears it,
+						// also when it cannot be parsed.
 						if (!isLoad) {
 							isLoad = true;
 							if (!lastPage) {
@@ -221,6 +224,7 @@ public class FindSeniorFragment extends BaseFragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e("wx", "寻找高手:" + e.toString());
+				isLoad = false;
 			}
 		}
 

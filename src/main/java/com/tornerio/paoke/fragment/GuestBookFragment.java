@@ -187,9 +187,12 @@ public class GuestBookFragment extends BaseFragment {
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Setting isFresh makes the next response replace the list contents for the page at
-            // the current index.
+            // Reloads from the first page, as a pull does; the response replaces the list.
+            index=1;
             isFresh=true;
+            isMore=false;
+            lastPage=false;
+            guestBookData.clear();
             getData();
         }
     };
@@ -246,6 +249,7 @@ public class GuestBookFragment extends BaseFragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                isLoad=false;
             }
 
         }

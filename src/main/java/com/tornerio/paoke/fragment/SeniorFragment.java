@@ -89,8 +89,12 @@ public class SeniorFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.e("wx", "收到刷新广播");
-            // The broadcast's response replaces the list contents instead of appending to them.
+            // Reloads from the first page, as a pull does; the response replaces the list.
+            index = 1;
             isFresh = true;
+            isMore = false;
+            lastPage = false;
+            dataList.clear();
             getData();
         }
     };
@@ -161,8 +165,7 @@ public class SeniorFragment extends BaseFragment {
                 if (lastItem == listSize && scrollState == 0) {
                     isMore = true;
                     if (!isLoad) {
-                        // Blocks further page requests until httpCallback clears this after
-                        // parsing a response.
+                        // Blocks further page requests until a response reaches httpCallback.
                         isLoad = true;
                         Log.e("wx", lastPage + "");
                         if (!lastPage) {
@@ -226,8 +229,8 @@ public class SeniorFragment extends BaseFragment {
             try {
                 Log.e("wx", "我是高手" + jsonString);
                 JSONObject jObject = new JSONObject(jsonString);
-                // getBoolean throws if the key is missing, so nothing is added and no flags
-                // change.
+                // getBoolean throws if the key is missing, so nothing is added and only isLoad
+                // is cleared.
                 lastPage = jObject.getBoolean("lastPage");//true 最后一页
                 JSONArray jsonArray = jObject.getJSONArray("list");
                 int size = jsonArray.length();
@@ -254,6 +257,7 @@ public class SeniorFragment extends BaseFragment {
                 isLoad = false;
             } catch (JSONException e) {
                 e.printStackTrace();
+                isLoad = false;
             }
         }
 

@@ -7,8 +7,7 @@ import android.content.DialogInterface;
 public class PaokeAlertDialog extends AlertDialog {
 
     /**
-     * Shared by all buttons, so each addButton call replaces the callback for buttons added
-     * earlier too.
+     * The callback of the button added last. Each button calls its own callback.
      */
     private OnClickBack back = null;
 
@@ -37,16 +36,16 @@ public class PaokeAlertDialog extends AlertDialog {
     /**
      * which is a DialogInterface button constant. The callback receives that same constant.
      */
-    public void addButton(int which, String msg, OnClickBack clickBack) {
+    public void addButton(int which, String msg, final OnClickBack clickBack) {
         back = clickBack;
         setButton(which, msg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The check runs at click time, not when the button is added.
-                if (back == null) {
+                if (clickBack == null) {
                     throw new NullPointerException("you must set OnClickBack");
                 }
-                back.clickBack(i);
+                clickBack.clickBack(i);
             }
         });
     }

@@ -151,19 +151,23 @@ public class CompanyInfoActivity extends BaseActivity implements OnGetPoiSearchR
 			searchHttp(true);
 			break;
 		case R.id.correct_root://纠错
+			if (model == null) break;// 推送打开时公司详情还没回来
 			Intent intent2 =new Intent(CompanyInfoActivity.this,AlterActivity.class);
 			intent2.putExtra("data", this.transformModel(model));
 			startActivity(intent2);		
 			break;
 		case R.id.follow_root://关注
+			if (model == null) break;
 			signHttp();
 			break;
 		case R.id.maylike://推荐
+			if (model == null) break;
 			Intent intent3 =new Intent(CompanyInfoActivity.this,MayLikeActivity.class);
 			intent3.putExtra("cpId", model.getCpId());
 			startActivity(intent3);
 			break;
 		case R.id.push_iamgebnt://发布
+			if (model == null) break;
 			// The popup shows itself in its constructor. followText only serves as the anchor
 			// window for showAtLocation.
 			new ReleaseSelectPopupWindows(CompanyInfoActivity.this, followText);
@@ -377,8 +381,8 @@ public class CompanyInfoActivity extends BaseActivity implements OnGetPoiSearchR
 	  * 百度地图模糊查询
 	  */
 	 private void searchBaidu(){
-		 // Page 0 with 30 results per page. The city is the city field, which is set from
-		 // MyApplication.app.city. Choosing a city in CityListActivity changes only the label.
+		 // Page 0 with 30 results per page. The city is the city field, which starts as
+		 // MyApplication.app.city and takes the city chosen in CityListActivity.
 		 PoiCitySearchOption PoiCitySearch=new PoiCitySearchOption();
 		 PoiCitySearch.keyword(searchInput.getText().toString().trim());
 		 PoiCitySearch.city(city);
@@ -542,6 +546,8 @@ public class CompanyInfoActivity extends BaseActivity implements OnGetPoiSearchR
 					viewPager.setCurrentItem(2);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The page is not built, so its buttons go on waiting for the details.
+					model = null;
 				}
 				break;
 			case getCompanyByName://根据名称获取公司
@@ -564,6 +570,16 @@ public class CompanyInfoActivity extends BaseActivity implements OnGetPoiSearchR
 			}
 	    }
 
+
+		@Override
+		protected void onDestroy() {
+			// initMap has not run when a push's company details never came.
+			mapView.onDestroy();
+			if (mPoiSearch != null) {
+				mPoiSearch.destroy();
+			}
+			super.onDestroy();
+		}
 
 		@Override
 		public void onGetPoiDetailResult(PoiDetailResult arg0) {
@@ -629,7 +645,8 @@ public class CompanyInfoActivity extends BaseActivity implements OnGetPoiSearchR
 			if (resultCode == RESULT_OK) {
 				switch (requestCode) {
 				case 1://城市选择			
-					localtionText.setText(data.getStringExtra("cityname"));
+					city = data.getStringExtra("cityname");
+					localtionText.setText(city);
 					break;
 				}
 			}

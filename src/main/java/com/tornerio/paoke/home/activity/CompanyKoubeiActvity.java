@@ -132,7 +132,10 @@ public class CompanyKoubeiActvity extends BaseActivity {
             for(int i= 0;i<beans.size();i++){
                 companyQueryBeans.add(beans.get(i));
             }
-            adapter.replaceAll(companyQueryBeans);
+            // On a push the adapter is built only with the company detail, from companyQueryBeans.
+            if (adapter != null) {
+                adapter.replaceAll(companyQueryBeans);
+            }
             
         }else {
 

@@ -110,6 +110,9 @@ public class MayLikeActivity extends BaseActivity {
             protected void convert(PokerBaseAdapterHelper helper, MayLikeModel item) {
                 helper.setText(R.id.company_name, item.getCpName());
                 helper.setText(R.id.company_address, item.getAddress());
+                // A reused row view shows this row's own choice.
+                ((ImageView) helper.getView(R.id.is_choice)).setImageResource(choiceFollow.contains(item.getId())
+                        ? R.drawable.icon_choose_selected : R.drawable.icon_circle);
             }
         };
 

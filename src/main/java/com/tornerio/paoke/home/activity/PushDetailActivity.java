@@ -142,9 +142,9 @@ public class PushDetailActivity extends BaseActivity {
                             for (int i = 0; i < historySearchBeans.size(); i++) {
                                 list.add(historySearchBeans.get(i).getId());
                             }
-                            // The greeting goes out only when the poster's user id is not among
-                            // the saved ids.
-                            if (!list.contains(pushDetail.getUserId())) {
+                            // The greeting goes out only when this exprId is not among the saved
+                            // ids, which are the ids of the offers already chatted about.
+                            if (!list.contains(getIntent().getStringExtra("exprId"))) {
                                 RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.PRIVATE,
                                         pushDetail.getUserId(),
                                         TextMessage.obtain("您好(" + pushDetail.getCpName() + ")"), "", null,
@@ -183,7 +183,10 @@ public class PushDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.ll_order://抢单
-                showTips();
+                // Like the chat button, this waits for the detail: the order reply reads pushDetail.
+                if (pushDetail != null) {
+                    showTips();
+                }
                 break;
         }
     }
