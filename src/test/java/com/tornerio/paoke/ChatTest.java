@@ -621,7 +621,9 @@ public class ChatTest extends AppTest {
         expr(a, cp, "2", "李雷的供应", 30);
         signIn(me);
         RongIM.connect(me.str("rongYunYoken"), new Quiet());
-        CompanyInfoActivity page = CompanyTest.page(cp);
+        ActivityController<CompanyInfoActivity> shown = Robolectric.buildActivity(CompanyInfoActivity.class,
+                new Intent().putExtra("data", CompanyTest.model(cp))).setup();
+        CompanyInfoActivity page = shown.get();
         // on the help tab and on the expert tab: a chat with 李雷, a text in it, then a chat with 王芳
         Row[] offers = {needB, offerB};
         ListView[] lists = {CompanyTest.tab(page, 0, R.id.company_search_help), CompanyTest.tab(page, 1, R.id.lv_companyqury1)};
@@ -648,7 +650,11 @@ public class ChatTest extends AppTest {
             click(d, R.id.ll_communication);
         }
         assertEquals(before + 1, MessageStore.get().messages(a.str("id"), PRIVATE, me.str("id")).size());
-        // the company page's send listener stays on RongIM; the other tests send without it
-        RongIM.getInstance().setSendMessageListener(null);
+
+        // once the company page is closed, a text carries no offer
+        shown.pause().stop().destroy();
+        RongIM.getInstance().getRongIMClient().sendMessage(PRIVATE, b.str("id"), TextMessage.obtain("再见"), null, null, null, null);
+        until(() -> "再见".equals(last(b, me).getContent()));
+        assertNull(last(b, me).getExtra());
     }
 }

@@ -226,7 +226,7 @@ public class CompanyDetailHelpFragment extends BaseFragment {
         params.addQueryStringParameter("cpId", model.getCpId());
         params.addQueryStringParameter("type", "1");
         doHttp(params, GET_EXP_INFO, true);
-        Log.i("wx", MyConst.getExpInfo + "?token=" + getSp("token", "") + "&cpId=" + model.getCpId() + "&type=1");
+        Log.i("wx", MyConst.getExpInfo + "?token=***&cpId=" + model.getCpId() + "&type=1");
     }
 
     private void requireCreateSheetHttp(String requireId) {
@@ -329,6 +329,13 @@ public class CompanyDetailHelpFragment extends BaseFragment {
         MobclickAgent.onPageEnd("公司详情下的寻找高手");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 离开公司页后发出的消息不再附带这里的订单
+        RongIM.getInstance().setSendMessageListener(null);
+    }
+
     private TextMessage tm;
 
     /**
@@ -373,8 +380,8 @@ public class CompanyDetailHelpFragment extends BaseFragment {
             String data = gson1.toJson(sheet);
             pnm.setPushData(data);
 
-            // This listener is set on the shared RongIM instance and stays after this screen.
-            // Until it is replaced, it attaches the JSON of the current sheet as extra to every
+            // This listener is set on the shared RongIM instance until it is replaced or this
+            // screen is destroyed. It attaches the JSON of the current sheet as extra to every
             // outgoing TextMessage.
             RongIM.getInstance().setSendMessageListener(new RongIM.OnSendMessageListener() {
 

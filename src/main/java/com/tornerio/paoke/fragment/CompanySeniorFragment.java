@@ -278,8 +278,9 @@ public class CompanySeniorFragment extends BaseFragment implements OnClickListen
 			PushNotificationMessage pnm = new PushNotificationMessage();
 			pnm.setPushData(new Gson().toJson(sheet));
 
-			// The listener is set on the RongIM singleton rather than on this chat. Every outgoing
-			// text message gets the current sheet as JSON in its extra field.
+			// The listener is set on the RongIM singleton rather than on this chat, until this screen
+			// is destroyed. Every outgoing text message gets the current sheet as JSON in its extra
+			// field.
 			RongIM.getInstance().setSendMessageListener(new RongIM.OnSendMessageListener() {
 
 				@Override
@@ -347,6 +348,13 @@ public class CompanySeniorFragment extends BaseFragment implements OnClickListen
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("公司详情下的我是高手");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 离开公司页后发出的消息不再附带这里的订单
+		RongIM.getInstance().setSendMessageListener(null);
 	}
 
 	@Override
