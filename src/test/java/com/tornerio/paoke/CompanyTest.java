@@ -292,8 +292,10 @@ public class CompanyTest extends AppTest {
         untilToast("登录已失效，请重新登录");
         click(s, R.id.tv_clean_history_search);
         assertEquals("", rows(s.findViewById(R.id.lv_history_search)));
+        settle();
     }
 
+    @Test
     public void aCompanyOpenedFromAMessageAnswersTapsOnceItsDetailsHaveCome() throws Exception {
         Row me = signIn(user());
         Row cp = company("消息里的公司");
