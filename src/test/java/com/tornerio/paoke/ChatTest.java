@@ -198,14 +198,7 @@ public class ChatTest extends AppTest {
         chatScreen.pause().stop().destroy();
 
         // from B's requirement (as PushDetailActivity does): offer help in the chat
-        sheets sheet = new sheets();
-        sheet.setCpName("星河科技");
-        sheet.setContent(need.str("content"));
-        sheet.setAmount(50);
-        sheet.setSheetId(need.str("id"));
-        sheet.setType("1");
-        sheet.setExprUserId(b.str("id"));
-        UserInfo.getInstance().setSheets(sheet);
+        UserInfo.getInstance().setSheets(sheetOf(need));
         MyApplication.app.type = 1;
         RongIM.getInstance().startPrivateChat(main, b.str("id"), "李雷");
         ActivityController<ConversationActivity> offerScreen = openChat(main);
@@ -400,8 +393,8 @@ public class ChatTest extends AppTest {
         assertFalse(chats.isShown());
     }
 
-    /** The greeting a company screen sends about a release: the release as the sender saw it in the extra. */
-    private static void greet(Row from, Row to, Row release) {
+    /** A release as the company and message screens hand it on. */
+    private static sheets sheetOf(Row release) {
         sheets sheet = new sheets();
         sheet.setCpName(release.str("cpName"));
         sheet.setContent(release.str("content"));
@@ -409,8 +402,13 @@ public class ChatTest extends AppTest {
         sheet.setSheetId(release.str("id"));
         sheet.setType(release.str("type"));
         sheet.setExprUserId(release.str("userId"));
+        return sheet;
+    }
+
+    /** The greeting a company screen sends about a release: the release as the sender saw it in the extra. */
+    private static void greet(Row from, Row to, Row release) {
         TextMessage hello = TextMessage.obtain("您好(" + release.str("cpName") + ")");
-        hello.setExtra(new Gson().toJson(sheet));
+        hello.setExtra(new Gson().toJson(sheetOf(release)));
         RongIM.getInstance().setSendMessageListener(null);
         RongIM.connect(from.str("rongYunYoken"), new Quiet());
         RongIMClient.getInstance().sendMessage(PRIVATE, to.str("id"), hello, null, null, null, null);
@@ -473,14 +471,7 @@ public class ChatTest extends AppTest {
         second.pause().stop().destroy();
 
         // from the order list (entry type 2): the order stays one row after its page answers
-        sheets sheet = new sheets();
-        sheet.setCpName("星河科技");
-        sheet.setContent(need.str("content"));
-        sheet.setAmount(50);
-        sheet.setSheetId(need.str("id"));
-        sheet.setType("1");
-        sheet.setExprUserId(b.str("id"));
-        UserInfo.getInstance().setSheets(sheet);
+        UserInfo.getInstance().setSheets(sheetOf(need));
         MyApplication.app.type = 2;
         RongIM.getInstance().startPrivateChat(main, b.str("id"), "李雷");
         ActivityController<ConversationActivity> listed = openChat(main);
