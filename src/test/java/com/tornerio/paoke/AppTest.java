@@ -34,6 +34,7 @@ import com.tornerio.paoke.utils.MD5Util;
 import com.tornerio.paoke.utils.SpUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,12 +43,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -91,16 +95,36 @@ public abstract class AppTest {
         }
     }
 
-    /** Idles the main looper for half a second, so that replies to requests already sent have come. */
-    protected static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        until(() -> System.currentTimeMillis() > end);
-    }
-
     private static boolean holds(BooleanSupplier condition) {
         synchronized (server.store) {
             return condition.getAsBoolean();
         }
+    }
+
+    /**
+     * Idles the main looper until no xUtils request is in flight and each reply's callback has run:
+     * a task posts its callbacks to the main looper before it ends.
+     */
+    protected static void settle() {
+        boolean[] before = {false};
+        until(() -> {
+            boolean now = shadowOf(Looper.getMainLooper()).isIdle() && idle("HTTP_EXECUTOR") && idle("CACHE_EXECUTOR");
+            // twice in a row: a worker that has just taken a task counts as active only a moment later
+            boolean twice = before[0] && now;
+            before[0] = now;
+            return twice;
+        });
+    }
+
+    private static boolean idle(String executor) {
+        ThreadPoolExecutor pool = ReflectionHelpers.<PriorityExecutor>getStaticField(HttpTask.class, executor).getThreadPoolExecutor();
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
+
+    /** A reply that comes after a test has ended would run its callback in the next test's setup. */
+    @After
+    public void awaitRequests() {
+        settle();
     }
 
     protected static void untilToast(String text) {

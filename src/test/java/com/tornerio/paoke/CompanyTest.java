@@ -126,6 +126,8 @@ public class CompanyTest extends AppTest {
         search(s, "图标");
         until(() -> s.findViewById(R.id.ll_search).getVisibility() == View.VISIBLE);
         assertTrue(rows(s.findViewById(R.id.lv_seach)).contains("图标科技"));
+        // the history loaded on opening and the search's record are answered before the history is read
+        settle();
 
         s.findViewById(R.id.et_search).performClick();
         click(s, R.id.tv_history_search);
