@@ -172,10 +172,7 @@ public class MyReleaseAdapter extends BaseAdapter {
     }
 
     public interface OpenOrCloseLister {
-        /**
-         * id receives the row's list position, not a bean id.
-         */
-        void OnOpenOrCloseClickListener(int id, boolean ischecked);
+        void OnOpenOrCloseClickListener(int position, boolean ischecked);
     }
 
     /**

@@ -43,7 +43,7 @@ public class OrderSearchAdapter extends BaseAdapter {
     private Context context;
     private List<list> orderBeans = new ArrayList<>();
     private int type;
-    private int status;
+    private int role;
     private List<HistorySearchBean> historySearchBeans = new ArrayList<>();
     private boolean isSenior = false;
 
@@ -105,23 +105,23 @@ public class OrderSearchAdapter extends BaseAdapter {
         }
         list data = orderBeans.get(position);
         // Role codes are 1 or 3 when the current user is the order's exprUserId, and 2 or 4
-        // otherwise. Any type other than 1 or 2 leaves status as the previous row set it.
+        // otherwise. Any type other than 1 or 2 leaves role as the previous row set it.
         if (type == 1) {
             if (SpUtils.get("id", "").equals(data.getExprUserId())) {
                 //我是托管人,第三方是报价人
-                status = 1;
+                role = 1;
             } else {
                 //我是报价人,第三方是托管人
-                status = 2;
+                role = 2;
             }
         } else if (type == 2) {
             if (UserInfo.getInstance().getId().equals(data.getExprUserId())) {
                 //我是托管人,第三方是报价人
-                status = 3;
+                role = 3;
 
             } else {
                 //我是报价人,第三方是托管人
-                status = 4;
+                role = 4;
             }
         }
         // The same status string drives both the label and the countdown. A null or non-numeric
@@ -200,12 +200,12 @@ public class OrderSearchAdapter extends BaseAdapter {
                         // order gets one automatic greeting per stored history.
                         historySearchBeans = new Gson().fromJson(str, new TypeToken<List<HistorySearchBean>>() {
                         }.getType());
-                        List<String> list = new ArrayList<String>();
+                        List<String> ids = new ArrayList<String>();
                         //	            取出所有id添加到集合
                         for (int i = 0; i < historySearchBeans.size(); i++) {
-                            list.add(historySearchBeans.get(i).getId());
+                            ids.add(historySearchBeans.get(i).getId());
                         }
-                        if (!list.contains(orderBeans.get(position).getId())) {
+                        if (!ids.contains(orderBeans.get(position).getId())) {
                             //	            如果集合中没有当前订单,则需要发消息
                                 RongIM.getInstance().getRongIMClient().sendMessage(Conversation.ConversationType.PRIVATE, orderBeans.get(position).getUserId(),
                                         TextMessage.obtain("您好(" + orderBeans.get(position).getCpName() + ")"),
@@ -341,13 +341,12 @@ public class OrderSearchAdapter extends BaseAdapter {
      * 展示剩余时间
      *
      * @param holder
-     * @param type   0 待托管赏金、1等待完成
+     * @param status 0 待托管赏金、1等待完成
      * @param data
      */
-    private void showSurplusTime(ViewHolder holder, int type, list data) {
-        // Here type is the order status, not the adapter's type field. s is the remaining time in
-        // milliseconds. A countdown is shown only for status 0 or 1 and only while the expiry is
-        // still in the future.
+    private void showSurplusTime(ViewHolder holder, int status, list data) {
+        // s is the remaining time in milliseconds. A countdown is shown only for status 0 or 1 and
+        // only while the expiry is still in the future.
         long endTime = TimeHandle.getTime(data.getExpireDate());
         long currentTime = TimeHandle.getCurrentTimeMillis();
         long s = endTime - currentTime;
@@ -356,14 +355,14 @@ public class OrderSearchAdapter extends BaseAdapter {
             holder.surplusDownTime.cancel();
         }
         if (s > 0) {
-            if (type == 0) {
+            if (status == 0) {
                 holder.surplusTimeIcon.setVisibility(View.VISIBLE);
                 holder.surplusTimeText.setVisibility(View.VISIBLE);
                 // The timer ticks every 60000 ms, so the remaining-time text updates once a
                 // minute.
                 holder.surplusDownTime = new SurplusDownTime(s, 60000, holder);
                 holder.surplusDownTime.start();
-            } else if (type == 1) {
+            } else if (status == 1) {
                 holder.surplusTimeIcon.setVisibility(View.VISIBLE);
                 holder.surplusTimeText.setVisibility(View.VISIBLE);
                 holder.surplusDownTime = new SurplusDownTime(s, 60000, holder);

@@ -56,7 +56,7 @@ public class SearchListViewPopupWindow extends PopupWindow {
      * Holds the most recently picked company. A later pick overwrites it, and queryCompany writes
      * the server id into whatever it holds when the reply arrives.
      */
-    private CompanysBean bean1;
+    private CompanysBean pickedCompany;
 
     public boolean isCompanyInfo() {
         return isCompanyInfo;
@@ -161,7 +161,7 @@ public class SearchListViewPopupWindow extends PopupWindow {
      * result true leads on to the id lookup; errors and cancels end silently.
      */
     private void followCompany(final CompanysBean bean) {
-        bean1 = bean;
+        pickedCompany = bean;
         RequestParams params = new RequestParams(MyConst.userSign);
         params.addQueryStringParameter("token", SpUtils.get("token", "") + "");
         params.addQueryStringParameter("city", bean.getCity());
@@ -178,8 +178,8 @@ public class SearchListViewPopupWindow extends PopupWindow {
                     if (jsonObject.getInt("code") == 1) {
                         boolean isfollow = jsonObject.getBoolean("result");
                         if (isfollow == true) {
-                            // This uses bean1, the latest picked company, not the bean passed in.
-                            queryCompany(bean1.getCpName());
+                            // This uses pickedCompany, the latest pick, not the bean passed in.
+                            queryCompany(pickedCompany.getCpName());
                         }
                     }
                 } catch (JSONException e) {
@@ -211,7 +211,7 @@ public class SearchListViewPopupWindow extends PopupWindow {
      * first. If it is not followed, it is followed first.
      */
     private void isFollow(final CompanysBean bean) {
-        bean1 = bean;
+        pickedCompany = bean;
         RequestParams params = new RequestParams(MyConst.checkSign);
         params.addQueryStringParameter("token", SpUtils.get("token", "") + "");
         params.addQueryStringParameter("cpName", bean.getCpName());
@@ -263,7 +263,7 @@ public class SearchListViewPopupWindow extends PopupWindow {
     }
 
     /**
-     * Reads "result" as a JSON object holding "id", stores that id on bean1 and opens the info
+     * Reads "result" as a JSON object holding "id", stores that id on pickedCompany and opens the info
      * screen. Any parse failure is only logged, and the popup stays open.
      */
     private void queryCompany(String Name) {
@@ -280,9 +280,9 @@ public class SearchListViewPopupWindow extends PopupWindow {
                     // or as a string that holds JSON.
                     String result1 = jsonObject.getString("result");
                     JSONObject jsonResult = new JSONObject(result1);
-                    bean1.setId(jsonResult.getString("id"));
+                    pickedCompany.setId(jsonResult.getString("id"));
                     Intent intent = new Intent(mContext, CompanyInfoActivity.class);
-                    intent.putExtra("data", transformModel(bean1));
+                    intent.putExtra("data", transformModel(pickedCompany));
                     mContext.startActivity(intent);
                     if (isCompanyInfo) {
                         ((CompanyInfoActivity) mContext).finish();

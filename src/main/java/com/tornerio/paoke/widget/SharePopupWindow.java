@@ -26,7 +26,7 @@ public class SharePopupWindow extends PopupWindow {
      * When true (the default), cancelling also finishes the hosting activity, if the context is
      * one.
      */
-    private boolean ismime = true;
+    private boolean closeCurrentView = true;
 
     public SharePopupWindow(Context mContext, View parent) {
         View view = View.inflate(mContext, R.layout.popupwindow_releasesucceed, null);
@@ -45,7 +45,7 @@ public class SharePopupWindow extends PopupWindow {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ismime) {
+                if (closeCurrentView) {
                     if (context instanceof Activity) {
                         Activity activity = (Activity) context;
                         activity.finish();
@@ -140,7 +140,7 @@ public class SharePopupWindow extends PopupWindow {
     /**
      * Passing false keeps the hosting activity open when the popup is cancelled.
      */
-    public void setCloseCrurentView(boolean ismime) {
-        this.ismime = ismime;
+    public void setCloseCrurentView(boolean closeCurrentView) {
+        this.closeCurrentView = closeCurrentView;
     }
 }
