@@ -140,9 +140,7 @@ public class CompanyQueryAdapterkoubei extends BaseAdapter {
                         // same user still gets a greeting.
                         List<String> lists = new ArrayList<String>();
                         for (int i = 0; i < historySearchBeans.size(); i++) {
-
-                            String id = (historySearchBeans.get(i).getId());
-                            lists.add(id);
+                            lists.add(historySearchBeans.get(i).getId());
                         }
                         // 已经打过招呼的不再重复发送问候
                         if (lists.contains(companyQueryBeans.get(position).getId())) {

@@ -105,17 +105,14 @@ public class TimeHandle {
     public static String getCurrentDataStr() {
 
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sDateFormat.format(new java.util.Date());
-
-        return date;
+        return sDateFormat.format(new java.util.Date());
     }
 
     /**
      * 获取当前时间的毫秒数
      */
     public static long getCurrentTimeMillis() {
-        long time = System.currentTimeMillis();
-        return time;
+        return System.currentTimeMillis();
     }
 
     /**
@@ -172,10 +169,8 @@ public class TimeHandle {
     public static long getTime(String user_time) {
         long l = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d;
         try {
-            d = sdf.parse(user_time);
-            l = d.getTime();
+            l = sdf.parse(user_time).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             Log.e("wx", e.toString());
@@ -187,13 +182,9 @@ public class TimeHandle {
      * cc_time is in seconds, not milliseconds. It is formatted in the device's default time zone.
      */
     public static String getStrTime(long cc_time) {
-        String re_StrTime = null;
-
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
         //这样得到的时间精确到秒,  如果要精确的毫秒,那么把 1000 改成 1  即可.
-        re_StrTime = sdf.format(new Date(cc_time * 1000));
-
-        return re_StrTime;
+        return sdf.format(new Date(cc_time * 1000));
     }
 
 }

@@ -47,8 +47,7 @@ public class CompanyInfoGuidePopupWindow extends PopupWindow {
         update();
 
         // 实例化一个ColorDrawable颜色为半透明
-        ColorDrawable dw = new ColorDrawable(0x8C161924);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(0x8C161924));
         init();
     }
 

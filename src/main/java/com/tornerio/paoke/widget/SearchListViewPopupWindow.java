@@ -278,8 +278,7 @@ public class SearchListViewPopupWindow extends PopupWindow {
                     JSONObject jsonObject = new JSONObject(result);
                     // getString followed by a reparse accepts "result" either as a nested object
                     // or as a string that holds JSON.
-                    String result1 = jsonObject.getString("result");
-                    JSONObject jsonResult = new JSONObject(result1);
+                    JSONObject jsonResult = new JSONObject(jsonObject.getString("result"));
                     pickedCompany.setId(jsonResult.getString("id"));
                     Intent intent = new Intent(mContext, CompanyInfoActivity.class);
                     intent.putExtra("data", transformModel(pickedCompany));

@@ -47,8 +47,7 @@ public class SharePopupWindow extends PopupWindow {
             public void onClick(View v) {
                 if (closeCurrentView) {
                     if (context instanceof Activity) {
-                        Activity activity = (Activity) context;
-                        activity.finish();
+                        ((Activity) context).finish();
                     }
                 }
                 SharePopupWindow.this.dismiss();
