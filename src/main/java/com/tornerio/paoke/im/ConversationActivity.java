@@ -326,8 +326,8 @@ public class ConversationActivity extends BaseActivity {
         });
     }
 
-    private void setActionBarTitle(String targetid) {
-        mTitle.setText(targetid + "");
+    private void setActionBarTitle(String title) {
+        mTitle.setText(title + "");
     }
 
     @Override

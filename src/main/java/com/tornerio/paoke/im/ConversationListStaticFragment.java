@@ -55,7 +55,7 @@ public class ConversationListStaticFragment extends BaseFragment implements Rong
     private static final String listMsg = "listMsg";
     private static final String deleteMsg = "deleteMsg";
     public static final String freshNews = "freshNews";
-    public static List<UserInfo> userIdList;
+    public static List<UserInfo> userInfoList;
     private static final String profile = "profile";
     private LinearLayout ll;
     ConversationListFragment fragment;
@@ -77,7 +77,7 @@ public class ConversationListStaticFragment extends BaseFragment implements Rong
     }
 
     /**
-     * On a freshNews broadcast, rebuilds the list URI and the user list, which resets userIdList
+     * On a freshNews broadcast, rebuilds the list URI and the user list, which resets userInfoList
      * to the current user only, then recomputes the empty state.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -137,12 +137,12 @@ public class ConversationListStaticFragment extends BaseFragment implements Rong
                 .appendQueryParameter(Conversation.ConversationType.SYSTEM.getName(), "false")
                 .build();
         fragment.setUri(uri);
-        // userIdList is static and rebuilt here, so profiles fetched earlier are dropped and
+        // userInfoList is static and rebuilt here, so profiles fetched earlier are dropped and
         // fetched again on demand. If reading the current user's fields throws, the list stays
         // empty but the provider is still registered.
         try {
-            userIdList = new ArrayList<>();
-            userIdList.add(new UserInfo(com.tornerio.paoke.manage.UserInfo.getInstance().getId(), com.tornerio.paoke.manage.UserInfo.getInstance().getNickName(), Uri.parse(com.tornerio.paoke.manage.UserInfo.getInstance().getHeadImg())));
+            userInfoList = new ArrayList<>();
+            userInfoList.add(new UserInfo(com.tornerio.paoke.manage.UserInfo.getInstance().getId(), com.tornerio.paoke.manage.UserInfo.getInstance().getNickName(), Uri.parse(com.tornerio.paoke.manage.UserInfo.getInstance().getHeadImg())));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -204,18 +204,18 @@ public class ConversationListStaticFragment extends BaseFragment implements Rong
     void getUnreadCount() {
         RongIMClient.getInstance().getTotalUnreadCount(new RongIMClient.ResultCallback<Integer>() {
             @Override
-            public void onSuccess(final Integer integer) {
-                int countString;
+            public void onSuccess(final Integer unreadCount) {
+                int count;
                 if (tv_mark.getVisibility() == View.GONE) {
-                    countString = integer;
+                    count = unreadCount;
                 } else {
-                    countString = integer + Integer.valueOf(getStr(tv_mark));
+                    count = unreadCount + Integer.valueOf(getStr(tv_mark));
                 }
-                if (Integer.valueOf(countString) == 0) {
+                if (Integer.valueOf(count) == 0) {
                     Intent intent1 = new Intent("MainActivity3");
                     getActivity().sendBroadcast(intent1);
                 } else {
-                    com.tornerio.paoke.manage.UserInfo.getInstance().setCount(countString + "");
+                    com.tornerio.paoke.manage.UserInfo.getInstance().setCount(count + "");
                     Intent intent = new Intent("MainActivity4");
                     getActivity().sendBroadcast(intent);
                 }
@@ -276,12 +276,12 @@ public class ConversationListStaticFragment extends BaseFragment implements Rong
         super.httpCallback(jsonString, tag);
         switch (tag) {
             // Profile replies answer earlier getUserInfo misses. The info is pushed into the SDK
-            // cache and appended to userIdList so the next lookup for that id is answered locally.
+            // cache and appended to userInfoList so the next lookup for that id is answered locally.
             case profile:
                 User user = new Gson().fromJson(jsonString, User.class);
                 UserInfo userInfo = new UserInfo(user.getUserId(), user.getNickName(), Uri.parse(user.getHeadImg()));
                 RongIM.getInstance().refreshUserInfoCache(userInfo);
-                userIdList.add(userInfo);
+                userInfoList.add(userInfo);
 
                 break;
             case listMsg:
@@ -355,14 +355,14 @@ public class ConversationListStaticFragment extends BaseFragment implements Rong
      * httpCallback.
      */
     @Override
-    public UserInfo getUserInfo(String s) {
-        for (UserInfo user : userIdList) {
-            if (user.getUserId().equals(s)) {
+    public UserInfo getUserInfo(String userId) {
+        for (UserInfo user : userInfoList) {
+            if (user.getUserId().equals(userId)) {
                 UserInfo userInfo = new UserInfo(user.getUserId(), user.getName(), Uri.parse(user.getPortraitUri().toString()));
                 return userInfo;
             }
         }
-        profileHttp(s);
+        profileHttp(userId);
         return null;
     }
 

@@ -76,8 +76,8 @@ public class PushActivity extends BaseActivity {
     @ViewInject(R.id.refresh_layout)
     private SwipeRefreshLayout refreshLayout;
     /**
-     * Set in onScroll. lastItem holds the total row count and listSize the index just past the
-     * last visible row, so they are equal only when the last row is on screen.
+     * Set in onScroll. lastItem holds the index just past the last visible row and listSize the
+     * total row count, so they are equal only when the last row is on screen.
      */
     private int lastItem;
     private int listSize;
@@ -251,10 +251,10 @@ public class PushActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     lastPage = jsonObject.getBoolean("lastPage");
                     String list = jsonObject.getString("list");
-                    List<listMsg> listMsg = new Gson().fromJson(list, new TypeToken<List<listMsg>>() {
+                    List<listMsg> pageMsgs = new Gson().fromJson(list, new TypeToken<List<listMsg>>() {
                     }.getType());
-                    for (int i = 0; i < listMsg.size(); i++) {
-                        listMsgs.add(listMsg.get(i));
+                    for (int i = 0; i < pageMsgs.size(); i++) {
+                        listMsgs.add(pageMsgs.get(i));
                     }
                     // On the last page index stays where it is, and the scroll listener stops
                     // requesting more.
@@ -269,7 +269,7 @@ public class PushActivity extends BaseActivity {
                         lv_msg.setAdapter(adapter);
                     }
                     if (isMore) {
-                        adapter.addAll(listMsg);
+                        adapter.addAll(pageMsgs);
                         isMore = false;
                     }
                     isLoad = false;
@@ -452,8 +452,8 @@ public class PushActivity extends BaseActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
-                lastItem = totalItemCount;
-                listSize = firstVisibleItem + visibleItemCount;
+                listSize = totalItemCount;
+                lastItem = firstVisibleItem + visibleItemCount;
             }
         });
         listMsgHttp();
