@@ -42,7 +42,6 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +197,7 @@ public class ConversationActivity extends BaseActivity {
                         }
                         // Detail pages receive the sheet itself plus the chat partner from the
                         // server response.
-                        intent.putExtra("data1", (Serializable) sheetsList.get(postion));
+                        intent.putExtra("data1", sheetsList.get(postion));
                         intent.putExtra("user", chatSheets.getUser());
                         startActivityForResult(intent, 1);
                     } else {

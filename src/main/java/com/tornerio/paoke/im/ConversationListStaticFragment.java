@@ -211,7 +211,7 @@ public class ConversationListStaticFragment extends BaseFragment implements Rong
                 } else {
                     count = unreadCount + Integer.valueOf(getStr(tv_mark));
                 }
-                if (Integer.valueOf(count) == 0) {
+                if (count == 0) {
                     Intent intent1 = new Intent("MainActivity3");
                     getActivity().sendBroadcast(intent1);
                 } else {
@@ -358,8 +358,7 @@ public class ConversationListStaticFragment extends BaseFragment implements Rong
     public UserInfo getUserInfo(String userId) {
         for (UserInfo user : userInfoList) {
             if (user.getUserId().equals(userId)) {
-                UserInfo userInfo = new UserInfo(user.getUserId(), user.getName(), Uri.parse(user.getPortraitUri().toString()));
-                return userInfo;
+                return new UserInfo(user.getUserId(), user.getName(), Uri.parse(user.getPortraitUri().toString()));
             }
         }
         profileHttp(userId);

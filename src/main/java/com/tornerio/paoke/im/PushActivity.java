@@ -171,9 +171,8 @@ public class PushActivity extends BaseActivity {
         super.httpCallback(jsonString, tag);
         switch (tag) {
             case detail://客户获取订单详情
-                OrderPushDetail orderPushDetail = new OrderPushDetail();
                 list bean = new list();
-                orderPushDetail = new Gson().fromJson(jsonString, OrderPushDetail.class);
+                OrderPushDetail orderPushDetail = new Gson().fromJson(jsonString, OrderPushDetail.class);
 
                 bean.setNickName(orderPushDetail.getNickName());//服务商名字
                 bean.setPbvi(orderPushDetail.getPbvi());
@@ -250,8 +249,7 @@ public class PushActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     lastPage = jsonObject.getBoolean("lastPage");
-                    String list = jsonObject.getString("list");
-                    List<listMsg> pageMsgs = new Gson().fromJson(list, new TypeToken<List<listMsg>>() {
+                    List<listMsg> pageMsgs = new Gson().fromJson(jsonObject.getString("list"), new TypeToken<List<listMsg>>() {
                     }.getType());
                     for (int i = 0; i < pageMsgs.size(); i++) {
                         listMsgs.add(pageMsgs.get(i));
