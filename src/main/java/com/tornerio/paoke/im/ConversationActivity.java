@@ -337,7 +337,7 @@ public class ConversationActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == 1) {
             chatSheetHttp();
         }
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == RESULT_OK) {
             finish();
         }
     }
