@@ -42,7 +42,6 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +197,7 @@ public class ConversationActivity extends BaseActivity {
                         }
                         // Detail pages receive the sheet itself plus the chat partner from the
                         // server response.
-                        intent.putExtra("data1", (Serializable) sheetsList.get(postion));
+                        intent.putExtra("data1", sheetsList.get(postion));
                         intent.putExtra("user", chatSheets.getUser());
                         startActivityForResult(intent, 1);
                     } else {
@@ -326,8 +325,8 @@ public class ConversationActivity extends BaseActivity {
         });
     }
 
-    private void setActionBarTitle(String targetid) {
-        mTitle.setText(targetid + "");
+    private void setActionBarTitle(String title) {
+        mTitle.setText(title + "");
     }
 
     @Override
@@ -338,7 +337,7 @@ public class ConversationActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == 1) {
             chatSheetHttp();
         }
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == RESULT_OK) {
             finish();
         }
     }
