@@ -71,9 +71,9 @@ public class CompanyQueryFragment1 extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 2 is shared by the release-search and detail screens. -1 is RESULT_OK, so a
-        // successful return from either one also closes this list.
-        if(requestCode == 2&&resultCode == -1){
+        // Request code 2 is shared by the release-search and detail screens, so a successful
+        // return from either one also closes this list.
+        if(requestCode == 2&&resultCode == RESULT_OK){
             finish();
         }
     }

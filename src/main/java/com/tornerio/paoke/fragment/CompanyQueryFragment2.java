@@ -66,9 +66,9 @@ public class CompanyQueryFragment2 extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This closes the screen when the release-search or detail screen returns RESULT_OK (-1)
+        // This closes the screen when the release-search or detail screen returns RESULT_OK
         // for request code 2.
-        if(requestCode == 2&&resultCode == -1){
+        if(requestCode == 2&&resultCode == RESULT_OK){
             finish();
         }
     }

@@ -52,7 +52,7 @@ public class CompanyQueryFragment3 extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only ll_null starts an activity for result here. This therefore closes the screen after
         // a successful release search.
-        if(requestCode == 2&&resultCode == -1){
+        if(requestCode == 2&&resultCode == RESULT_OK){
             finish();
         }
     }

@@ -1,6 +1,7 @@
 package com.tornerio.paoke.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class CompanySeniorFragment extends BaseFragment implements OnClickListen
 			if(isFristUse){
 				final PaokeAlertDialog dialog = new PaokeAlertDialog(getContext());
 				dialog.setMessage("温馨提示：接单前先聊一聊，确定可以提供帮助，还可以根据任务的价值进行议价，对方改完价格之后再接单");
-				dialog.addButton(-1, "我知道了", new OnClickBack() {
+				dialog.addButton(Dialog.BUTTON_POSITIVE, "我知道了", new OnClickBack() {
 					@Override
 					public void clickBack(int which) {
 						SpUtils.put("isFristUse",false);

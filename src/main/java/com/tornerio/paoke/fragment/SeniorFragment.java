@@ -160,9 +160,9 @@ public class SeniorFragment extends BaseFragment {
         seniorListview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Fires only when scrolling stops (state 0) with the last row on screen, e.g.
+                // Fires only when scrolling stops with the last row on screen, e.g.
                 // first 10 plus 5 visible equals 15 of 15.
-                if (lastItem == listSize && scrollState == 0) {
+                if (lastItem == listSize && scrollState == SCROLL_STATE_IDLE) {
                     isMore = true;
                     if (!isLoad) {
                         // Blocks further page requests until a response reaches httpCallback.

@@ -126,10 +126,9 @@ public class HelpeActivity extends BaseActivity{
 
 
     /**
-     * Only ids listed here reach onClick; each must be the same value as an R.id the switch
-     * matches.
+     * Only ids listed here reach onClick.
      */
-    @Event({2131493036, 2131493041, 2131493275, 2131493046, 2131493051, 2131493056, 2131493057})
+    @Event({R.id.rl1, R.id.rl2, R.id.rl3, R.id.rl4, R.id.rl5, R.id.rl6, R.id.new_guide_bnt})
     private void onClick(View v){
         switch(v.getId()){
             case R.id.rl1:

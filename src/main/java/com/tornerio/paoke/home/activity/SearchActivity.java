@@ -258,8 +258,8 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("data", bean1);
-                    // -1 is RESULT_OK, which the caller checks before reading "data".
-                    setResult(-1, intent);
+                    // The caller checks RESULT_OK before reading "data".
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
 
