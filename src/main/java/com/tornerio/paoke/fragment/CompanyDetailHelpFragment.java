@@ -242,9 +242,8 @@ public class CompanyDetailHelpFragment extends BaseFragment {
         switch (tag) {
             case GET_EXP_INFO: {
                 Log.e("paoke", "公司寻找高手=" + jsonString);
-                Gson gson = new Gson();
                 // The response must be a JSON array of CompanyQueryBean.
-                beans = gson.fromJson(jsonString, new TypeToken<List<CompanyQueryBean>>() {
+                beans = new Gson().fromJson(jsonString, new TypeToken<List<CompanyQueryBean>>() {
                 }.getType());
 
                 // With no offers, the placeholder is shown. Tapping it opens ReleaseSearchActicity
@@ -376,9 +375,7 @@ public class CompanyDetailHelpFragment extends BaseFragment {
             MyApplication.app.companybean = beans.get(postion);
             MyApplication.app.type = 1;
             final PushNotificationMessage pnm = new PushNotificationMessage();
-            Gson gson1 = new Gson();
-            String data = gson1.toJson(sheet);
-            pnm.setPushData(data);
+            pnm.setPushData(new Gson().toJson(sheet));
 
             // This listener is set on the shared RongIM instance until it is replaced or this
             // screen is destroyed. It attaches the JSON of the current sheet as extra to every

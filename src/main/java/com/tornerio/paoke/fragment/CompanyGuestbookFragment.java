@@ -206,11 +206,9 @@ public class CompanyGuestbookFragment extends BaseFragment implements View.OnCli
                 // Clearing first means a repeated response replaces the rows instead of appending
                 // to them.
                 leavemsgcountData.clear();
-                List<CompanyQueryBean> beans = new ArrayList<>();
 
-                Gson gson1 = new Gson();
                 // The response must be a JSON array of CompanyQueryBean.
-                beans = gson1.fromJson(jsonString, new TypeToken<List<CompanyQueryBean>>() {
+                List<CompanyQueryBean> beans = new Gson().fromJson(jsonString, new TypeToken<List<CompanyQueryBean>>() {
                 }.getType());
 
 

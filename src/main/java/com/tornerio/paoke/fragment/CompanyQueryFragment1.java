@@ -155,8 +155,7 @@ public class CompanyQueryFragment1 extends BaseActivity {
                 // Clearing before adding makes a repeated response replace the rows instead of
                 // appending to them.
                 companyQueryBeans.clear();
-                List<CompanyQueryBean> beans = new ArrayList<>();
-                beans = new Gson().fromJson(jsonString,new TypeToken<List<CompanyQueryBean>>(){}.getType());
+                List<CompanyQueryBean> beans = new Gson().fromJson(jsonString,new TypeToken<List<CompanyQueryBean>>(){}.getType());
                 for(int i = 0;i<beans.size();i++){
                     companyQueryBeans.add(beans.get(i));
 

@@ -144,8 +144,7 @@ public class CompanyQueryFragment2 extends BaseActivity {
         switch (tag){
             case getExpInfo:
                 companyQueryBeans.clear();
-                List<CompanyQueryBean> beans = new ArrayList<>();
-                beans = new Gson().fromJson(jsonString,new TypeToken<List<CompanyQueryBean>>(){}.getType());
+                List<CompanyQueryBean> beans = new Gson().fromJson(jsonString,new TypeToken<List<CompanyQueryBean>>(){}.getType());
                 for(int i = 0;i<beans.size();i++){
                     companyQueryBeans.add(beans.get(i));
 

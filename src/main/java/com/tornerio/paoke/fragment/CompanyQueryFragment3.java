@@ -93,8 +93,7 @@ public class CompanyQueryFragment3 extends BaseActivity {
                 // The list is cleared before refilling because the adapter was given this same
                 // instance.
                 companyQueryBeans.clear();
-                List<CompanyQueryBean> beans = new ArrayList<>();
-                beans = new Gson().fromJson(jsonString,new TypeToken<List<CompanyQueryBean>>(){}.getType());
+                List<CompanyQueryBean> beans = new Gson().fromJson(jsonString,new TypeToken<List<CompanyQueryBean>>(){}.getType());
                 for(int i = 0;i<beans.size();i++){
                     companyQueryBeans.add(beans.get(i));
 

@@ -367,7 +367,6 @@ public class CompanySeniorFragment extends BaseFragment implements OnClickListen
 			// On an empty result the adapter is left untouched, so rows from an earlier load stay
 			// in it.
 			companyDetailHelpData.clear();
-			List<CompanyQueryBean> companyqueryBeanlist = new ArrayList<CompanyQueryBean>();
 			List<CompanyQueryBean> beans = new Gson().fromJson(jsonString, new TypeToken<List<CompanyQueryBean>>(){}.getType());
 			for (int i = 0; i <beans.size() ; i++) {
 				companyDetailHelpData.add(beans.get(i));

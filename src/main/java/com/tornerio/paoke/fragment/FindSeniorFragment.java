@@ -23,7 +23,6 @@ import com.tornerio.paoke.bean.SeniorModel;
 import com.tornerio.paoke.home.activity.CompanyInfoActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,7 +172,7 @@ public class FindSeniorFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
 				Intent intent = new Intent(getContext(), CompanyInfoActivity.class);
-				intent.putExtra("data", (Serializable)adapter.getItem(postion));
+				intent.putExtra("data", adapter.getItem(postion));
 				startActivity(intent);
 			}
 		});

@@ -1157,13 +1157,11 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
     }
 
     void hideBottom() {
-        MainActivity activity = (MainActivity) getActivity();
-        activity.hideBottom();
+        ((MainActivity) getActivity()).hideBottom();
     }
 
     void showBottom() {
-        MainActivity activity = (MainActivity) getActivity();
-        activity.showBottom();
+        ((MainActivity) getActivity()).showBottom();
     }
 
 
@@ -1408,8 +1406,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
             isAll = true;
             return;
         }
-        List<PoiInfo> listPoiInfos = new ArrayList<>();
-        listPoiInfos = poiResult.getAllPoi();
+        List<PoiInfo> listPoiInfos = poiResult.getAllPoi();
         if (listPoiInfos != null) {
             if (listPoiInfos.size() == 0) {
                 // isAll marks that the nearby search returned nothing more.

@@ -274,8 +274,7 @@ public class ListHomeFragment extends BaseFragment implements
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true); // 打开gps
         option.setCoorType("bd09ll"); // 设置坐标类型
-        int span = 1000;
-        option.setScanSpan(span);
+        option.setScanSpan(1000);
         option.setAddrType("all");
         currentLocClient.setLocOption(option);
         currentLocClient.start();
@@ -753,7 +752,6 @@ public class ListHomeFragment extends BaseFragment implements
     public void onActivityResult(int requestCode, int resultCode,
                                  android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:

@@ -23,7 +23,6 @@ import com.tornerio.paoke.bean.SeniorModel;
 import com.tornerio.paoke.home.activity.CompanyInfoActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -189,7 +188,7 @@ public class SeniorFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
                 Intent intent = new Intent(SeniorFragment.this.getContext(), CompanyInfoActivity.class);
-                intent.putExtra("data", (Serializable) adapter.getItem(postion));
+                intent.putExtra("data", adapter.getItem(postion));
                 intent.putExtra("page", 1);
                 startActivity(intent);
             }

@@ -553,7 +553,6 @@ public class CompanyInfoActivity extends BaseActivity implements OnGetPoiSearchR
 			case getCompanyByName://根据名称获取公司
 				try {	
 					Log.e("tag", "tag="+tag);
-					bean = new CompanysBean();
 					Gson gson=new Gson();
 					bean=gson.fromJson(jsonString, CompanysBean.class);
 					// This path fills only the two labels from the bean. model, the map and the
@@ -596,7 +595,6 @@ public class CompanyInfoActivity extends BaseActivity implements OnGetPoiSearchR
 			// the Baidu search only after parsing succeeds. If Baidu fails or returns nothing, the
 			// popup shows only the server results.
 			List<CompanysBean> baiduReultList = new ArrayList<CompanysBean>();//我们自定义的下拉搜索列表
-			List<CompanysBean> tempBaiduReultList = new ArrayList<CompanysBean>();
 			
 			if(result != null && result.error == SearchResult.ERRORNO.NO_ERROR){
 				
@@ -613,7 +611,7 @@ public class CompanyInfoActivity extends BaseActivity implements OnGetPoiSearchR
 				Log.e("wx", "百度地图检索失败");
 			}		 
 			// 去掉与服务器结果同名的百度结果
-			tempBaiduReultList=new ArrayList<CompanysBean>(baiduReultList);
+			List<CompanysBean> tempBaiduReultList=new ArrayList<CompanysBean>(baiduReultList);
 			for (int i = 0; i < baiduReultList.size(); i++) {
 				for (CompanysBean bean : list) {
 					if (baiduReultList.get(i).getCpName().equals(bean.getCpName())) {

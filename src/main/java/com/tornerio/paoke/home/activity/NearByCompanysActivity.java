@@ -201,9 +201,8 @@ public class NearByCompanysActivity extends BaseActivity implements OnGetPoiSear
                     .show();
             return;
         }
-        List<PoiInfo> listPoiInfos = new ArrayList<>();
         //获取POI检索结果
-        listPoiInfos = arg0.getAllPoi(); //获取POI检索结果
+        List<PoiInfo> listPoiInfos = arg0.getAllPoi(); //获取POI检索结果
         for (int i = 0; i < listPoiInfos.size(); i++) {
             CompanysBean bean = new CompanysBean();
             bean.setCpName(listPoiInfos.get(i).name);

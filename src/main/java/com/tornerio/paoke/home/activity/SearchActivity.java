@@ -500,8 +500,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                 historySearchBeans.clear();
                 lv_history_signin.setVisibility(View.GONE);
                 lv_history_search.setVisibility(View.VISIBLE);
-                List<HistorySearchBean> list2 = new ArrayList<>();
-                list2 = new Gson().fromJson(jsonString, new TypeToken<List<HistorySearchBean>>() {
+                List<HistorySearchBean> list2 = new Gson().fromJson(jsonString, new TypeToken<List<HistorySearchBean>>() {
                 }.getType());
                 for (int i = 0; i < list2.size(); i++) {
                     historySearchBeans.add(list2.get(i));
@@ -518,8 +517,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                 lists.clear();
                 lv_history_signin.setVisibility(View.VISIBLE);
                 lv_history_search.setVisibility(View.GONE);
-                SignInBean bean = new SignInBean();
-                bean = new Gson().fromJson(jsonString, SignInBean.class);
+                SignInBean bean = new Gson().fromJson(jsonString, SignInBean.class);
                 for (int i = 0; i < bean.getList().size(); i++) {
                     lists.add(bean.getList().get(i));
                 }
@@ -654,11 +652,9 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
         if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
             showToast("暂无更多数据");
         }
-        List<PoiInfo> baiduReult = new ArrayList<>();
         List<CompanysBean> baiduReultList = new ArrayList<>();
-        List<CompanysBean> tempList = new ArrayList<>();
         if (poiResult != null && poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
-            baiduReult = poiResult.getAllPoi();
+            List<PoiInfo> baiduReult = poiResult.getAllPoi();
             for (int i = 0; i < baiduReult.size(); i++) {
                 CompanysBean bean = new CompanysBean();
                 bean.setCpName(poiResult.getAllPoi().get(i).name);
@@ -673,7 +669,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
         }
         // tempList is the same list object, so each remove also shrinks baiduReultList; the size
         // check before get guards against indexing past the end.
-        tempList = baiduReultList;
+        List<CompanysBean> tempList = baiduReultList;
         //如果是服务器那边有的数据就去除
         for (int i = 0; i < baiduReultList.size(); i++) {
             for (CompanysBean bean : companysBeans) {
