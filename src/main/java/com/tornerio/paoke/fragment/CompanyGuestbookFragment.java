@@ -86,7 +86,7 @@ public class CompanyGuestbookFragment extends BaseFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Created before the request so the callback can clear and fill it.
-        leavemsgcountData = new ArrayList<>();
+        leaveMsgData = new ArrayList<>();
         getPublicPraiseHttp();
         initView();
     }
@@ -169,7 +169,7 @@ public class CompanyGuestbookFragment extends BaseFragment implements View.OnCli
     }
 
 
-    private List<CompanyQueryBean> leavemsgcountData;
+    private List<CompanyQueryBean> leaveMsgData;
 
     @Override
     public void onClick(View v) {
@@ -205,7 +205,7 @@ public class CompanyGuestbookFragment extends BaseFragment implements View.OnCli
                 Log.e("paoke", "获取公司留言、口碑=" + jsonString);
                 // Clearing first means a repeated response replaces the rows instead of appending
                 // to them.
-                leavemsgcountData.clear();
+                leaveMsgData.clear();
 
                 // The response must be a JSON array of CompanyQueryBean.
                 List<CompanyQueryBean> beans = new Gson().fromJson(jsonString, new TypeToken<List<CompanyQueryBean>>() {
@@ -213,15 +213,15 @@ public class CompanyGuestbookFragment extends BaseFragment implements View.OnCli
 
 
                 for (int i = 0; i < beans.size(); i++) {
-                    leavemsgcountData.add(beans.get(i));
+                    leaveMsgData.add(beans.get(i));
                 }
                 // An empty result shows ll_null, and tapping it opens the comment screen.
-                if (leavemsgcountData.size() == 0) {
+                if (leaveMsgData.size() == 0) {
                     ll_null.setVisibility(View.VISIBLE);
                 } else {
                     ll_null.setVisibility(View.GONE);
                 }
-                adapter.replaceAll(leavemsgcountData);
+                adapter.replaceAll(leaveMsgData);
                 break;
         }
     }

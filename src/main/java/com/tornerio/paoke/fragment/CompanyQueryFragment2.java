@@ -53,12 +53,12 @@ public class CompanyQueryFragment2 extends BaseActivity {
      * This holds the company passed in. The bean field further down holds the row the user
      * confirmed.
      */
-    private CompanysBean bean1;
+    private CompanysBean companyBean;
     private CompanyQueryAdapter queryAdapter;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // init() must run first so that bean1 is set before getExpInfoHttp() reads its id.
+        // init() must run first so that companyBean is set before getExpInfoHttp() reads its id.
         init();
         getExpInfoHttp(2);
     }
@@ -79,15 +79,15 @@ public class CompanyQueryFragment2 extends BaseActivity {
             case R.id.ll_null:
                 Intent intent = new Intent(CompanyQueryFragment2.this,ReleaseSearchActicity.class);
                 intent.putExtra("type",2);
-                intent.putExtra("data",bean1);
+                intent.putExtra("data",companyBean);
                 startActivityForResult(intent,2);
                 break;
         }
     }
 
     private void init() {
-        bean1 = (CompanysBean) getIntent().getSerializableExtra("data");
-        queryAdapter = new CompanyQueryAdapter(CompanyQueryFragment2.this,companyQueryBeans,bean1.getCpName(),"2");
+        companyBean = (CompanysBean) getIntent().getSerializableExtra("data");
+        queryAdapter = new CompanyQueryAdapter(CompanyQueryFragment2.this,companyQueryBeans,companyBean.getCpName(),"2");
         lv_companyqury1.setAdapter(queryAdapter);
         // 确认
         queryAdapter.setOnCreatSheetClickListener(new CreateSheetListener() {
@@ -128,7 +128,7 @@ public class CompanyQueryFragment2 extends BaseActivity {
     void getExpInfoHttp(int type){
         RequestParams params = new RequestParams(MyConst.getExpInfo);
         params.addQueryStringParameter("token",""+getSp("token",""));
-        params.addQueryStringParameter("cpId",bean1.getId());
+        params.addQueryStringParameter("cpId",companyBean.getId());
         params.addQueryStringParameter("type",""+type);
         doHttp(params,getExpInfo,false,true);
     }
@@ -167,7 +167,7 @@ public class CompanyQueryFragment2 extends BaseActivity {
                     intent0.putExtra("data",bean);
                     intent0.putExtra("sheetId",jsonString);
                     // cpName comes from the confirmed row (bean), not from the company passed in
-                    // (bean1).
+                    // (companyBean).
                     intent0.putExtra("cpName",bean.getCpName());//公司名称
                     startActivity(intent0);
                     Intent intent = new Intent("HomeFragment");

@@ -408,17 +408,17 @@ public class CompanySeniorFragment extends BaseFragment implements OnClickListen
 				300, R.layout.dialog_tips, R.style.Theme_dialog);
 		TextView alert_title = (TextView) dialog
 				.findViewById(R.id.tv_dialog_title);
-		TextView alert_style = (TextView) dialog
+		TextView tvConfirm = (TextView) dialog
 				.findViewById(R.id.tv_dialog_right);
 		LinearLayout ll_rule = (LinearLayout) dialog.findViewById(R.id.ll_rule);
-		TextView alert_message = (TextView) dialog
+		TextView tv_explain = (TextView) dialog
 				.findViewById(R.id.tv_explain);
-		TextView alert_message1 = (TextView) dialog
+		TextView tv_content = (TextView) dialog
 				.findViewById(R.id.tv_content);
-		alert_message1.setText("接受高手的帮助，需要将酬金先托管在平台上，任务完成后，由您确认再支付给高手！");
+		tv_content.setText("接受高手的帮助，需要将酬金先托管在平台上，任务完成后，由您确认再支付给高手！");
 		// With ll_rule hidden, its listener below cannot be reached.
 		ll_rule.setVisibility(View.GONE);
-		alert_style.setOnClickListener(new OnClickListener() {
+		tvConfirm.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

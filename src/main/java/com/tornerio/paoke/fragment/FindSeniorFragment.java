@@ -56,7 +56,7 @@ public class FindSeniorFragment extends BaseFragment {
 	 * the accumulated rows.
 	 */
 	private List<SeniorModel> dataList;
-	private int lastItem,listSize;
+	private int itemCount,visibleEnd;
 	private boolean isLoad=false,lastPage=false,isDownFresh=true,isMore=false,isFresh=true;
 
 	BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -142,9 +142,9 @@ public class FindSeniorFragment extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				Log.e("wx", lastPage + "");
-				// The names are swapped. lastItem holds totalItemCount and listSize holds the last
-				// visible position plus one, so equality means the last row is on screen.
-				if (lastItem == listSize) {
+				// itemCount holds totalItemCount and visibleEnd holds the last visible position plus
+				// one, so equality means the last row is on screen.
+				if (itemCount == visibleEnd) {
 					if (scrollState == SCROLL_STATE_IDLE) {
 						isMore = true;
 						// Blocks a second request while one is pending. The response clears it,
@@ -164,8 +164,8 @@ public class FindSeniorFragment extends BaseFragment {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				lastItem = totalItemCount;
-				listSize = firstVisibleItem + visibleItemCount;
+				itemCount = totalItemCount;
+				visibleEnd = firstVisibleItem + visibleItemCount;
 			}
 		});
 		findSeniorListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

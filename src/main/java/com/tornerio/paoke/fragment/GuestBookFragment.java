@@ -50,8 +50,8 @@ public class GuestBookFragment extends BaseFragment {
 
     private PokerAdapter<GuestBookModel> guestBookAdapter;
     private List<GuestBookModel> guestBookData;
-    int lastItem;
-    private int listSize;
+    int itemCount;
+    private int visibleEnd;
     private int visibleItem;
 
     @ViewInject(R.id.refresh)
@@ -130,7 +130,7 @@ public class GuestBookFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // scrolling stopped at the end of the list: load the next page
-                if (lastItem == listSize && scrollState == SCROLL_STATE_IDLE) {
+                if (itemCount == visibleEnd && scrollState == SCROLL_STATE_IDLE) {
                     isMore=true;
                     // isLoad blocks further page requests until httpCallback clears it, so
                     // repeated idle events at the bottom do not fire duplicate requests.
@@ -150,11 +150,11 @@ public class GuestBookFragment extends BaseFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // lastItem holds the total row count and listSize the position just past the last
+                // itemCount holds the total row count and visibleEnd the position just past the last
                 // visible row, so they are equal only when the final row is on screen, e.g. 15
                 // rows, first visible 10, 5 visible gives 15 == 15.
-                lastItem=totalItemCount;
-                listSize=firstVisibleItem+visibleItemCount;
+                itemCount=totalItemCount;
+                visibleEnd=firstVisibleItem+visibleItemCount;
                 visibleItem = visibleItemCount;
             }
         });

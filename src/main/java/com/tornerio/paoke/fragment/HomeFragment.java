@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
     /**
      * These are scale labels from zoom level 21 down to 3, one per integer zoom level.
      */
-    final String[] data = {"5米", "10米", "20米", "50米", "100米", "200米", "500米", "1公里", "2公里", "5公里", "10公里",
+    final String[] scaleLabels = {"5米", "10米", "20米", "50米", "100米", "200米", "500米", "1公里", "2公里", "5公里", "10公里",
             "20公里", "25公里", "50公里", "100公里", "200公里", "500公里", "1000公里", "2000公里"};
 
     boolean isAll = false;
@@ -241,14 +241,14 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
     /**
      * These are the nearby POI search results behind the list panel.
      */
-    List<CompanysBean> companysBeans2 = new ArrayList<>();
+    List<CompanysBean> nearbyBeans = new ArrayList<>();
     private LatLng ll;
     private CommonAdapter<CompanysBean> adapter;
 
     /**
      * This is true while the single temporary marker held in marker is on the map.
      */
-    private boolean flag = false;
+    private boolean hasTempMarker = false;
     private boolean isInit = true;
     private boolean isSign = true;
     /**
@@ -301,7 +301,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
     private void init() {
         initMap();
 
-        adapter = new CommonAdapter<CompanysBean>(getActivity(), companysBeans2, R.layout.listview_item_baidusearch) {
+        adapter = new CommonAdapter<CompanysBean>(getActivity(), nearbyBeans, R.layout.listview_item_baidusearch) {
             @Override
             public void setValueForView(ViewHolder holder, CompanysBean item) {
                 holder.setText(R.id.tv_companyname, item.getCpName());
@@ -315,9 +315,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A nearby POI has no server-side count, so it is marked "0" before joining the
                 // map's list.
-                companysBeans2.get(position).setCount("0");
-                companysBeans.add(companysBeans2.get(position));
-                bean = companysBeans2.get(position);
+                nearbyBeans.get(position).setCount("0");
+                companysBeans.add(nearbyBeans.get(position));
+                bean = nearbyBeans.get(position);
                 hideBottom();
                 if (lvNearCompanys.getVisibility() == View.VISIBLE) {
                     ly_new_company.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                 cpId = companysBeans.get(companysBeans.size() - 1).getId();
                 LatLng latLng = new LatLng(companysBeans.get(companysBeans.size() - 1).getLatitude(),
                         companysBeans.get(companysBeans.size() - 1).getLongitude());
-                if (!flag) {
+                if (!hasTempMarker) {
                     options = new MarkerOptions()
                             .position(latLng)
                             .icon(markerBitmap)
@@ -393,7 +393,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                             .title("" + (companysBeans.size() - 1))
                             .draggable(true);
                     marker = (Marker) mBaiduMap.addOverlay(options);
-                    flag = true;
+                    hasTempMarker = true;
                 } else {
                     // With a temporary marker already present, only the marker is replaced. The
                     // new entry stays last, so the new title points at it.
@@ -433,7 +433,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                 tv_companyaddress.setText(bean.getAddress());
                 cpId = bean.getId();
                 LatLng latLng = new LatLng(bean.getLatitude(), bean.getLongitude());
-                if (!flag) {
+                if (!hasTempMarker) {
                     options = new MarkerOptions()
                             .position(latLng)
                             .icon(markerBitmap)
@@ -441,7 +441,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                             .title("" + (companysBeans.size() - 1))
                             .draggable(true);
                     marker = (Marker) mBaiduMap.addOverlay(options);
-                    flag = true;
+                    hasTempMarker = true;
                 } else {
                     // Only the marker is replaced. The new entry stays last, so the new title
                     // points at it.
@@ -573,7 +573,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
             R.id.btn_xinyongkoubei, R.id.map_home_back_root, R.id.tv_release, R.id.btn_search,
             R.id.ll_signin, R.id.iv_location, R.id.rl_search, R.id.tv_neary, R.id.ly_new_company, R.id.ll_alter,
             R.id.ll_release})
-    private void ssClick(View v) {
+    private void onClick(View v) {
 
         switch (v.getId()) {
             case R.id.may_like_root:
@@ -617,7 +617,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                     // it.
                     BaseActivity.progressDialog = ProgressDialog.show(getActivity(), null, "加载中...");
                     page = 0;
-                    companysBeans2.clear();
+                    nearbyBeans.clear();
                     searchBaidu();
                 }
                 break;
@@ -652,9 +652,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
             // If a temporary marker is showing, it is removed. The list keeps its entries, since a
             // long-pressed marker has none and the other markers' titles index the list.
             case R.id.rl_search:
-                if (flag) {
+                if (hasTempMarker) {
                     marker.remove();
-                    flag = false;
+                    hasTempMarker = false;
                 }
                 Intent intent2 = new Intent(getActivity(), SearchActivity.class);
                 intent2.putExtra("city", getStr(tv_nearby));
@@ -946,7 +946,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
             cpId = model.getId();
             LatLng latLng = new LatLng(model.getLatitude(), model.getLongitude());
 
-            if (!flag) {
+            if (!hasTempMarker) {
                 options = new MarkerOptions()
                         .position(latLng)
                         .icon(markerBitmap)
@@ -954,7 +954,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                         .title("" + (companysBeans.size() - 1))
                         .draggable(true);
                 marker = (Marker) mBaiduMap.addOverlay(options);
-                flag = true;
+                hasTempMarker = true;
             } else {
                 companysBeans.remove(model);
                 marker.remove();
@@ -1076,7 +1076,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
         // tapped.
         add_lat = latLng.latitude;
         add_long = latLng.longitude;
-        if (!flag) {
+        if (!hasTempMarker) {
             options = new MarkerOptions()
                     .position(latLng)
                     .icon(markerBitmap)
@@ -1084,7 +1084,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                     .title("" + (companysBeans.size() - 1))
                     .draggable(true);
             marker = (Marker) mBaiduMap.addOverlay(options);
-            flag = true;
+            hasTempMarker = true;
         } else {
             marker.remove();
             options = new MarkerOptions()
@@ -1140,9 +1140,9 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
     public void onMapClick(LatLng latLng) {
         // A plain tap removes the temporary marker. Panels are hidden unless the bottom bar is
         // already shown.
-        if (flag) {
+        if (hasTempMarker) {
             marker.remove();
-            flag = false;
+            hasTempMarker = false;
         }
         if (!MainActivity.isBottomShow) {
             hide();
@@ -1288,38 +1288,38 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
         int i = (int) mapStatus.zoom;
         Log.e("onMapStatusChangeFinish", "dingwei=" + i);
 
-        // The label table has 19 entries, so data[21 - i] is a valid index only for integer zoom
-        // levels 3 through 21. For example, zoom 21 gives data[0] "5米", zoom 14 gives data[7]
-        // "1公里", and zoom 3 gives data[18] "2000公里".
-        tv_scaleview.setText(data[21 - i]);
+        // The label table has 19 entries, so scaleLabels[21 - i] is a valid index only for
+        // integer zoom levels 3 through 21. For example, zoom 21 gives scaleLabels[0] "5米", zoom
+        // 14 gives scaleLabels[7] "1公里", and zoom 3 gives scaleLabels[18] "2000公里".
+        tv_scaleview.setText(scaleLabels[21 - i]);
         int dis;
         // The refresh threshold is five times the scale label, in metres. For example, "200米"
         // gives 1000, and "1公里" gives 1 * 5 * 1000 = 5000.
-        if (data[21 - i].contains("米")) {
-            dis = Integer.parseInt(data[21 - i].replace("米", "")) * 5;
+        if (scaleLabels[21 - i].contains("米")) {
+            dis = Integer.parseInt(scaleLabels[21 - i].replace("米", "")) * 5;
         } else {
-            dis = Integer.parseInt(data[21 - i].replace("公里", "")) * 5 * 1000;
+            dis = Integer.parseInt(scaleLabels[21 - i].replace("公里", "")) * 5 * 1000;
         }
 
         currentlLatitude = mapStatus.target.latitude;
         currentlLongitude = mapStatus.target.longitude;
         ll = new LatLng(mapStatus.target.latitude, mapStatus.target.longitude);
-        double distance = DistanceUtil.getDistance(ll, latLng);
+        double distance = DistanceUtil.getDistance(ll, fetchCentre);
         Log.e("distance", "distance=" + distance);
         // This refetches only when the centre has moved more than the scale threshold plus 2500 m
         // from the last fetch point. At zoom 14 that is more than 7500 m. The fetch point then
         // moves here, so small pans cause no new request.
         if (distance - dis > 25 * 100) {  //公司做个搜索
             getCompanyHttp(type);
-            latLng = ll;
+            fetchCentre = ll;
         }
         // This runs once after startup or after the locate button. It recentres on the settled
-        // target at zoom 14, and sets the label to data[7], which is the label for 21 - 14.
+        // target at zoom 14, and sets the label to scaleLabels[7], which is the label for 21 - 14.
         if (isInit) {
             Log.e("ll", "ll=" + ll.latitude);
             MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(ll, 14);
             mBaiduMap.setMapStatus(u);
-            tv_scaleview.setText(data[7]);
+            tv_scaleview.setText(scaleLabels[7]);
             isInit = false;
         }
 
@@ -1329,7 +1329,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
      * This is the centre of the last company fetch. The first location fix sets it, and it moves
      * only when onMapStatusChangeFinish refetches.
      */
-    private LatLng latLng;
+    private LatLng fetchCentre;
 
     @Override
     public void onMapStatusChange(MapStatus mapStatus) {
@@ -1421,7 +1421,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                 bean.setCity(listPoiInfos.get(i).city);
                 // Results are appended. The nearby button clears the list and resets page to 0
                 // before a fresh search.
-                companysBeans2.add(bean);
+                nearbyBeans.add(bean);
             }
 
             // The panel is opened and sized only when it is hidden. Four or more results get a
@@ -1433,7 +1433,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                 lvNearCompanys.setVisibility(View.VISIBLE);
                 lvNearCompanys.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.bottom_in));
                 ViewGroup.LayoutParams params = lvNearCompanys.getLayoutParams();
-                if (companysBeans2.size() >= 4) {
+                if (nearbyBeans.size() >= 4) {
                     params.height = 600;
                 } else {
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1493,7 +1493,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLongClic
                 currentlLatitude = location.getLatitude();
                 // This seeds the fetch point, so the first settled map move compares against the
                 // user's position.
-                latLng = ll;
+                fetchCentre = ll;
                 UserInfo.getInstance().setLatLng(ll);
 
                 MapStatus.Builder builder = new MapStatus.Builder();

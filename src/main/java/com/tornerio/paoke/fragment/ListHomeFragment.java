@@ -116,7 +116,7 @@ public class ListHomeFragment extends BaseFragment implements
     private String city;
     private PoiSearch mPoiSearch = null;// 百度地图
     private List<CompanysBean> list;
-    private CountDownTimer verifyCountdownTimer = null;
+    private CountDownTimer carouselTimer = null;
     private List<View> imageData;
     private JSONArray hotSearchData;
     private List<TextView> hotSearchTextList;
@@ -281,7 +281,7 @@ public class ListHomeFragment extends BaseFragment implements
     }
 
     public void stopDownTime() {
-        verifyCountdownTimer.cancel();
+        carouselTimer.cancel();
     }
 
     private void initHotSearchView() {
@@ -405,7 +405,7 @@ public class ListHomeFragment extends BaseFragment implements
             // Five seconds with one-second ticks. onFinish starts a fresh timer through downTime,
             // so the carousel and hot-search refresh repeat every five seconds until a timer is
             // cancelled.
-            verifyCountdownTimer = new CountDownTimer(5000, 1000) {
+            carouselTimer = new CountDownTimer(5000, 1000) {
                 private int countdownValue;
 
                 public void onTick(long millisUntilFinished) {
@@ -434,20 +434,20 @@ public class ListHomeFragment extends BaseFragment implements
                         pageIndex = 1;
                         getHotSearch();
                     }
-                    // verifyCountdownTimer is replaced on every cycle, so stopDownTime and
+                    // carouselTimer is replaced on every cycle, so stopDownTime and
                     // exitReceiver cancel whichever timer is currently running.
                     downTime();
                 }
             };
-            verifyCountdownTimer.start();
+            carouselTimer.start();
         }
     }
 
     @Override
-    public void httpCallback(String result, String url) {
-        super.httpCallback(result, url);
+    public void httpCallback(String result, String tag) {
+        super.httpCallback(result, tag);
 
-        if (url.equals(GET_ROTATE_IMAGE_LIST)) {
+        if (tag.equals(GET_ROTATE_IMAGE_LIST)) {
             try {
                 JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -469,7 +469,7 @@ public class ListHomeFragment extends BaseFragment implements
                 Log.i("wx", "异常" + e.toString());
             }
 
-        } else if (url.equals(HOT_SEARCH)) {
+        } else if (tag.equals(HOT_SEARCH)) {
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(result);
@@ -481,7 +481,7 @@ public class ListHomeFragment extends BaseFragment implements
                 e.printStackTrace();
             }
 
-        } else if (url.equals(SEARCH_COMPANY)) {
+        } else if (tag.equals(SEARCH_COMPANY)) {
             try {
                 // A new list on every search, so results from an earlier search are not mixed in.
                 list = new ArrayList<CompanysBean>();
@@ -708,7 +708,7 @@ public class ListHomeFragment extends BaseFragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // Stops the current carousel and hot-search timer when an "exit" broadcast arrives.
-            verifyCountdownTimer.cancel();
+            carouselTimer.cancel();
             Log.e("homelistfragment","cancel downtime");
         }
     };

@@ -54,11 +54,11 @@ public class SeniorFragment extends BaseFragment {
     /**
      * onScroll sets this to totalItemCount.
      */
-    int lastItem;//数据项总数
+    int itemCount;//数据项总数
     /**
      * onScroll sets this to firstVisibleItem + visibleItemCount, one past the last visible row.
      */
-    private int listSize;//最后一个可见数据项的位置
+    private int visibleEnd;//最后一个可见数据项的位置
     private boolean isLoad = false;//是否正在请求数据
     private boolean lastPage = false;//是否到了最后一页
     private boolean isMore = false;//是否加载更多
@@ -161,7 +161,7 @@ public class SeniorFragment extends BaseFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Fires only when scrolling stops with the last row on screen, e.g.
                 // first 10 plus 5 visible equals 15 of 15.
-                if (lastItem == listSize && scrollState == SCROLL_STATE_IDLE) {
+                if (itemCount == visibleEnd && scrollState == SCROLL_STATE_IDLE) {
                     isMore = true;
                     if (!isLoad) {
                         // Blocks further page requests until a response reaches httpCallback.
@@ -179,8 +179,8 @@ public class SeniorFragment extends BaseFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                lastItem = totalItemCount;
-                listSize = firstVisibleItem + visibleItemCount;
+                itemCount = totalItemCount;
+                visibleEnd = firstVisibleItem + visibleItemCount;
 
             }
         });

@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
     private PoiSearch mPoiSearch = null;
     private String dateString;
     private Handler handler = new Handler();
-    private CompanysBean bean1;
+    private CompanysBean pickedBean;
     private int length;
     /**
      * Baidu result page, starting at 0 with each search; only load-more advances it.
@@ -233,31 +233,31 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions are offset by one: row 0 of this list is its header, so position 1 is
                 // companysBeans.get(0).
-                bean1 = companysBeans.get(position - 1);
-                Log.e("cpname", "cpname=" + bean1.getCpName());
-                bean1.setCount("0");
+                pickedBean = companysBeans.get(position - 1);
+                Log.e("cpname", "cpname=" + pickedBean.getCpName());
+                pickedBean.setCount("0");
                 if (code == 1) {
                     if (type == 3) {
                         Intent intent = new Intent(SearchActivity.this, PushGuestbookActivity.class);
-                        intent.putExtra("data", bean1);
+                        intent.putExtra("data", pickedBean);
                         // A negative request code makes this act like startActivity, so no result
                         // comes back; this screen closes straight after anyway.
                         startActivityForResult(intent, -1);
 
                     } else {
                         Intent intent = new Intent(SearchActivity.this, ReleaseSearchActicity.class);
-                        intent.putExtra("data", bean1);
+                        intent.putExtra("data", pickedBean);
                         intent.putExtra("type", type);
                         startActivityForResult(intent, -1);
                     }
                     finish();
                 } else if (code == 2) {
                     //如果是关注
-                    isFollow(bean1);
+                    isFollow(pickedBean);
 
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("data", bean1);
+                    intent.putExtra("data", pickedBean);
                     // The caller checks RESULT_OK before reading "data".
                     setResult(RESULT_OK, intent);
                     finish();
@@ -532,9 +532,9 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                     Log.e("wx", code1 + ":" + jsonResult.getString("id"));
                     // The id from the server is stored on the tapped bean so the company detail
                     // screen gets a complete record.
-                    bean1.setId(jsonResult.getString("id"));
+                    pickedBean.setId(jsonResult.getString("id"));
                     Intent intent = new Intent(SearchActivity.this, CompanyInfoActivity.class);
-                    intent.putExtra("data", TransModelUtils.transformBean(bean1));
+                    intent.putExtra("data", TransModelUtils.transformBean(pickedBean));
                     startActivity(intent);
                     finish();
                 } catch (JSONException e) {
@@ -552,18 +552,18 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                         boolean isfollow = jsonObject.getBoolean("result");
                         if (isfollow) {
                             //已经关注
-                            if (bean1.getId() != null && !"".equals(bean1.getId())) {
+                            if (pickedBean.getId() != null && !"".equals(pickedBean.getId())) {
                                 Intent intent = new Intent(SearchActivity.this, CompanyInfoActivity.class);
-                                intent.putExtra("data", TransModelUtils.transformBean(bean1));
+                                intent.putExtra("data", TransModelUtils.transformBean(pickedBean));
                                 startActivity(intent);
                                 finish();
                             } else {
                                 //没有id
-                                queryCompany(bean1.getCpName());
+                                queryCompany(pickedBean.getCpName());
                             }
                         } else {
                             //没有关注 去关注
-                            followCompany(bean1);
+                            followCompany(pickedBean);
                         }
                     }
                 } catch (JSONException e) {
@@ -577,7 +577,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                     if (code1 == 1) {
                         boolean isfollow = jsonObject.getBoolean("result");
                         if (isfollow) {
-                            queryCompany(bean1.getCpName());
+                            queryCompany(pickedBean.getCpName());
                         }
                     }
                 } catch (JSONException e) {
