@@ -52,7 +52,7 @@ public class CompanyQueryFragment3 extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only ll_null starts an activity for result here. This therefore closes the screen after
         // a successful release search.
-        if(requestCode == 2&&resultCode == -1){
+        if(requestCode == 2&&resultCode == RESULT_OK){
             finish();
         }
     }
@@ -93,8 +93,7 @@ public class CompanyQueryFragment3 extends BaseActivity {
                 // The list is cleared before refilling because the adapter was given this same
                 // instance.
                 companyQueryBeans.clear();
-                List<CompanyQueryBean> beans = new ArrayList<>();
-                beans = new Gson().fromJson(jsonString,new TypeToken<List<CompanyQueryBean>>(){}.getType());
+                List<CompanyQueryBean> beans = new Gson().fromJson(jsonString,new TypeToken<List<CompanyQueryBean>>(){}.getType());
                 for(int i = 0;i<beans.size();i++){
                     companyQueryBeans.add(beans.get(i));
 

@@ -1,6 +1,7 @@
 package com.tornerio.paoke.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class CompanySeniorFragment extends BaseFragment implements OnClickListen
 			if(isFristUse){
 				final PaokeAlertDialog dialog = new PaokeAlertDialog(getContext());
 				dialog.setMessage("温馨提示：接单前先聊一聊，确定可以提供帮助，还可以根据任务的价值进行议价，对方改完价格之后再接单");
-				dialog.addButton(-1, "我知道了", new OnClickBack() {
+				dialog.addButton(Dialog.BUTTON_POSITIVE, "我知道了", new OnClickBack() {
 					@Override
 					public void clickBack(int which) {
 						SpUtils.put("isFristUse",false);
@@ -366,7 +367,6 @@ public class CompanySeniorFragment extends BaseFragment implements OnClickListen
 			// On an empty result the adapter is left untouched, so rows from an earlier load stay
 			// in it.
 			companyDetailHelpData.clear();
-			List<CompanyQueryBean> companyqueryBeanlist = new ArrayList<CompanyQueryBean>();
 			List<CompanyQueryBean> beans = new Gson().fromJson(jsonString, new TypeToken<List<CompanyQueryBean>>(){}.getType());
 			for (int i = 0; i <beans.size() ; i++) {
 				companyDetailHelpData.add(beans.get(i));
@@ -408,17 +408,17 @@ public class CompanySeniorFragment extends BaseFragment implements OnClickListen
 				300, R.layout.dialog_tips, R.style.Theme_dialog);
 		TextView alert_title = (TextView) dialog
 				.findViewById(R.id.tv_dialog_title);
-		TextView alert_style = (TextView) dialog
+		TextView tvConfirm = (TextView) dialog
 				.findViewById(R.id.tv_dialog_right);
 		LinearLayout ll_rule = (LinearLayout) dialog.findViewById(R.id.ll_rule);
-		TextView alert_message = (TextView) dialog
+		TextView tv_explain = (TextView) dialog
 				.findViewById(R.id.tv_explain);
-		TextView alert_message1 = (TextView) dialog
+		TextView tv_content = (TextView) dialog
 				.findViewById(R.id.tv_content);
-		alert_message1.setText("接受高手的帮助，需要将酬金先托管在平台上，任务完成后，由您确认再支付给高手！");
+		tv_content.setText("接受高手的帮助，需要将酬金先托管在平台上，任务完成后，由您确认再支付给高手！");
 		// With ll_rule hidden, its listener below cannot be reached.
 		ll_rule.setVisibility(View.GONE);
-		alert_style.setOnClickListener(new OnClickListener() {
+		tvConfirm.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -23,7 +23,6 @@ import com.tornerio.paoke.bean.SeniorModel;
 import com.tornerio.paoke.home.activity.CompanyInfoActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +56,7 @@ public class FindSeniorFragment extends BaseFragment {
 	 * the accumulated rows.
 	 */
 	private List<SeniorModel> dataList;
-	private int lastItem,listSize;
+	private int itemCount,visibleEnd;
 	private boolean isLoad=false,lastPage=false,isDownFresh=true,isMore=false,isFresh=true;
 
 	BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -143,9 +142,9 @@ public class FindSeniorFragment extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				Log.e("wx", lastPage + "");
-				// The names are swapped. lastItem holds totalItemCount and listSize holds the last
-				// visible position plus one, so equality means the last row is on screen.
-				if (lastItem == listSize) {
+				// itemCount holds totalItemCount and visibleEnd holds the last visible position plus
+				// one, so equality means the last row is on screen.
+				if (itemCount == visibleEnd) {
 					if (scrollState == SCROLL_STATE_IDLE) {
 						isMore = true;
 						// Blocks a second request while one is pending. The response clears it,
@@ -165,15 +164,15 @@ public class FindSeniorFragment extends BaseFragment {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				lastItem = totalItemCount;
-				listSize = firstVisibleItem + visibleItemCount;
+				itemCount = totalItemCount;
+				visibleEnd = firstVisibleItem + visibleItemCount;
 			}
 		});
 		findSeniorListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
 				Intent intent = new Intent(getContext(), CompanyInfoActivity.class);
-				intent.putExtra("data", (Serializable)adapter.getItem(postion));
+				intent.putExtra("data", adapter.getItem(postion));
 				startActivity(intent);
 			}
 		});

@@ -23,7 +23,6 @@ import com.tornerio.paoke.bean.SeniorModel;
 import com.tornerio.paoke.home.activity.CompanyInfoActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,11 +54,11 @@ public class SeniorFragment extends BaseFragment {
     /**
      * onScroll sets this to totalItemCount.
      */
-    int lastItem;//数据项总数
+    int itemCount;//数据项总数
     /**
      * onScroll sets this to firstVisibleItem + visibleItemCount, one past the last visible row.
      */
-    private int listSize;//最后一个可见数据项的位置
+    private int visibleEnd;//最后一个可见数据项的位置
     private boolean isLoad = false;//是否正在请求数据
     private boolean lastPage = false;//是否到了最后一页
     private boolean isMore = false;//是否加载更多
@@ -160,9 +159,9 @@ public class SeniorFragment extends BaseFragment {
         seniorListview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Fires only when scrolling stops (state 0) with the last row on screen, e.g.
+                // Fires only when scrolling stops with the last row on screen, e.g.
                 // first 10 plus 5 visible equals 15 of 15.
-                if (lastItem == listSize && scrollState == 0) {
+                if (itemCount == visibleEnd && scrollState == SCROLL_STATE_IDLE) {
                     isMore = true;
                     if (!isLoad) {
                         // Blocks further page requests until a response reaches httpCallback.
@@ -180,8 +179,8 @@ public class SeniorFragment extends BaseFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                lastItem = totalItemCount;
-                listSize = firstVisibleItem + visibleItemCount;
+                itemCount = totalItemCount;
+                visibleEnd = firstVisibleItem + visibleItemCount;
 
             }
         });
@@ -189,7 +188,7 @@ public class SeniorFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
                 Intent intent = new Intent(SeniorFragment.this.getContext(), CompanyInfoActivity.class);
-                intent.putExtra("data", (Serializable) adapter.getItem(postion));
+                intent.putExtra("data", adapter.getItem(postion));
                 intent.putExtra("page", 1);
                 startActivity(intent);
             }

@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
     private PoiSearch mPoiSearch = null;
     private String dateString;
     private Handler handler = new Handler();
-    private CompanysBean bean1;
+    private CompanysBean pickedBean;
     private int length;
     /**
      * Baidu result page, starting at 0 with each search; only load-more advances it.
@@ -233,33 +233,33 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions are offset by one: row 0 of this list is its header, so position 1 is
                 // companysBeans.get(0).
-                bean1 = companysBeans.get(position - 1);
-                Log.e("cpname", "cpname=" + bean1.getCpName());
-                bean1.setCount("0");
+                pickedBean = companysBeans.get(position - 1);
+                Log.e("cpname", "cpname=" + pickedBean.getCpName());
+                pickedBean.setCount("0");
                 if (code == 1) {
                     if (type == 3) {
                         Intent intent = new Intent(SearchActivity.this, PushGuestbookActivity.class);
-                        intent.putExtra("data", bean1);
+                        intent.putExtra("data", pickedBean);
                         // A negative request code makes this act like startActivity, so no result
                         // comes back; this screen closes straight after anyway.
                         startActivityForResult(intent, -1);
 
                     } else {
                         Intent intent = new Intent(SearchActivity.this, ReleaseSearchActicity.class);
-                        intent.putExtra("data", bean1);
+                        intent.putExtra("data", pickedBean);
                         intent.putExtra("type", type);
                         startActivityForResult(intent, -1);
                     }
                     finish();
                 } else if (code == 2) {
                     //如果是关注
-                    isFollow(bean1);
+                    isFollow(pickedBean);
 
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("data", bean1);
-                    // -1 is RESULT_OK, which the caller checks before reading "data".
-                    setResult(-1, intent);
+                    intent.putExtra("data", pickedBean);
+                    // The caller checks RESULT_OK before reading "data".
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
 
@@ -500,8 +500,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                 historySearchBeans.clear();
                 lv_history_signin.setVisibility(View.GONE);
                 lv_history_search.setVisibility(View.VISIBLE);
-                List<HistorySearchBean> list2 = new ArrayList<>();
-                list2 = new Gson().fromJson(jsonString, new TypeToken<List<HistorySearchBean>>() {
+                List<HistorySearchBean> list2 = new Gson().fromJson(jsonString, new TypeToken<List<HistorySearchBean>>() {
                 }.getType());
                 for (int i = 0; i < list2.size(); i++) {
                     historySearchBeans.add(list2.get(i));
@@ -518,8 +517,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                 lists.clear();
                 lv_history_signin.setVisibility(View.VISIBLE);
                 lv_history_search.setVisibility(View.GONE);
-                SignInBean bean = new SignInBean();
-                bean = new Gson().fromJson(jsonString, SignInBean.class);
+                SignInBean bean = new Gson().fromJson(jsonString, SignInBean.class);
                 for (int i = 0; i < bean.getList().size(); i++) {
                     lists.add(bean.getList().get(i));
                 }
@@ -534,9 +532,9 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                     Log.e("wx", code1 + ":" + jsonResult.getString("id"));
                     // The id from the server is stored on the tapped bean so the company detail
                     // screen gets a complete record.
-                    bean1.setId(jsonResult.getString("id"));
+                    pickedBean.setId(jsonResult.getString("id"));
                     Intent intent = new Intent(SearchActivity.this, CompanyInfoActivity.class);
-                    intent.putExtra("data", TransModelUtils.transformBean(bean1));
+                    intent.putExtra("data", TransModelUtils.transformBean(pickedBean));
                     startActivity(intent);
                     finish();
                 } catch (JSONException e) {
@@ -554,18 +552,18 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                         boolean isfollow = jsonObject.getBoolean("result");
                         if (isfollow) {
                             //已经关注
-                            if (bean1.getId() != null && !"".equals(bean1.getId())) {
+                            if (pickedBean.getId() != null && !"".equals(pickedBean.getId())) {
                                 Intent intent = new Intent(SearchActivity.this, CompanyInfoActivity.class);
-                                intent.putExtra("data", TransModelUtils.transformBean(bean1));
+                                intent.putExtra("data", TransModelUtils.transformBean(pickedBean));
                                 startActivity(intent);
                                 finish();
                             } else {
                                 //没有id
-                                queryCompany(bean1.getCpName());
+                                queryCompany(pickedBean.getCpName());
                             }
                         } else {
                             //没有关注 去关注
-                            followCompany(bean1);
+                            followCompany(pickedBean);
                         }
                     }
                 } catch (JSONException e) {
@@ -579,7 +577,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                     if (code1 == 1) {
                         boolean isfollow = jsonObject.getBoolean("result");
                         if (isfollow) {
-                            queryCompany(bean1.getCpName());
+                            queryCompany(pickedBean.getCpName());
                         }
                     }
                 } catch (JSONException e) {
@@ -654,11 +652,9 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
         if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
             showToast("暂无更多数据");
         }
-        List<PoiInfo> baiduReult = new ArrayList<>();
         List<CompanysBean> baiduReultList = new ArrayList<>();
-        List<CompanysBean> tempList = new ArrayList<>();
         if (poiResult != null && poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
-            baiduReult = poiResult.getAllPoi();
+            List<PoiInfo> baiduReult = poiResult.getAllPoi();
             for (int i = 0; i < baiduReult.size(); i++) {
                 CompanysBean bean = new CompanysBean();
                 bean.setCpName(poiResult.getAllPoi().get(i).name);
@@ -673,7 +669,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
         }
         // tempList is the same list object, so each remove also shrinks baiduReultList; the size
         // check before get guards against indexing past the end.
-        tempList = baiduReultList;
+        List<CompanysBean> tempList = baiduReultList;
         //如果是服务器那边有的数据就去除
         for (int i = 0; i < baiduReultList.size(); i++) {
             for (CompanysBean bean : companysBeans) {
