@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
 
-    @Event({2131493030, 2131493309, 2131493155})
+    @Event({R.id.btn_get_yzm, R.id.btn_next, R.id.tv_agreement})
     private void xClick(View v) {
         switch (v.getId()) {
             // 用户协议

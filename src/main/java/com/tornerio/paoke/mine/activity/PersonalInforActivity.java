@@ -176,7 +176,7 @@ public class PersonalInforActivity extends BaseActivity implements View.OnLongCl
         selectownLabel();
     }
 
-    @Event({2131493105, 2131493114, 2131493115, 2131492995, 2131493116, 2131493118, 2131493120, 2131493122, 2131493113})
+    @Event({R.id.iv_heads, R.id.rl_wallet, R.id.rv_email, R.id.tv_name, R.id.tv_email, R.id.edt_company, R.id.edt_hangye, R.id.edt_jiguan, R.id.tv_jifendetails})
     private void onClick(View v){
         switch (v.getId()){
             case R.id.iv_heads:

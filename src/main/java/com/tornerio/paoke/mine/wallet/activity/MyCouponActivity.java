@@ -73,9 +73,8 @@ public class MyCouponActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.putExtra("couponId", couponBeans.get(position).getId());
                         intent.putExtra("price", couponBeans.get(position).getCouponVal());
-                        // -1 is RESULT_OK; the caller reads "couponId" and "price" from this
-                        // intent.
-                        setResult(-1, intent);
+                        // The caller reads "couponId" and "price" from this intent.
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else {
                       showToast("使用的代金券面额不能超过付款金额的20%");
