@@ -13,7 +13,6 @@ import com.tornerio.paoke.bean.NewConpanyBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.http.RequestParams;
@@ -52,10 +51,8 @@ public class AlterCpActivity extends BaseActivity {
     @Override
     public void httpCallback(String jsonString, String tag) {
         super.httpCallback(jsonString, tag);
-        List<NewConpanyBean> list=new ArrayList<>();
-        // The response body is parsed as a bare JSON array of NewConpanyBean, and this result
-        // replaces the empty list created above.
-        list = new Gson().fromJson(jsonString,new TypeToken<List<NewConpanyBean>>(){}.getType());
+        // The response body is parsed as a bare JSON array of NewConpanyBean.
+        List<NewConpanyBean> list = new Gson().fromJson(jsonString,new TypeToken<List<NewConpanyBean>>(){}.getType());
         listView.setAdapter(new NewCompanyAdapter(this,list));
         // This only switches to the empty view. Nothing here switches back, since the request is
         // sent once per onCreate.

@@ -271,7 +271,7 @@ public class CompanyDetailsActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View)this.mListViews.get(position));
+            container.removeView(this.mListViews.get(position));
         }
 
         @Override

@@ -103,8 +103,7 @@ public class JifenDetailsActivity extends BaseActivity {
         super.httpCallback(jsonString, tag);
         switch (tag) {
             case pointsDetail:
-                OrderBean bean = new OrderBean();
-                bean = new Gson().fromJson(jsonString, OrderBean.class);
+                OrderBean bean = new Gson().fromJson(jsonString, OrderBean.class);
                 // Results are appended, not replaced, so earlier rows stay in the list.
                 for (int i = 0; i < bean.getList().size(); i++) {
                     jifenLists.add(bean.getList().get(i));

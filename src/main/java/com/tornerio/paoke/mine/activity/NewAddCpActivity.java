@@ -13,7 +13,6 @@ import com.tornerio.paoke.bean.NewConpanyBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.http.RequestParams;
@@ -51,11 +50,8 @@ public class NewAddCpActivity extends BaseActivity {
         super.httpCallback(result, tag);
         switch (tag) {
             case myAddCompany:
-                // The parsed list replaces this empty one; the adapter is built from whatever Gson
-                // returns.
-                List<NewConpanyBean> comanyBeen = new ArrayList<>();
-                Gson gson = new Gson();
-                comanyBeen = gson.fromJson(result, new TypeToken<List<NewConpanyBean>>() {
+                // The adapter is built from whatever Gson returns.
+                List<NewConpanyBean> comanyBeen = new Gson().fromJson(result, new TypeToken<List<NewConpanyBean>>() {
                 }.getType());
                 listView.setAdapter(new NewCompanyAdapter(this, comanyBeen));
                 // An empty result shows the tv_null text in place of the list. Nothing here

@@ -20,11 +20,10 @@ public class NewGuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitleText("新手教程");
         // JavaScript and DOM storage are turned on before loadUrl so the guide page loads with
-        // both. Both getSettings calls act on this WebView's settings.
+        // both.
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        WebSettings webSettings1 = webView.getSettings();
-        webSettings1.setDomStorageEnabled(true);
+        webSettings.setDomStorageEnabled(true);
         webView.loadUrl("http://www.guide-site.example/m/view.php?aid=232");
     }
 

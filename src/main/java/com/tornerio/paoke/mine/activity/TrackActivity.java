@@ -271,7 +271,6 @@ public class TrackActivity extends BaseActivity implements BaiduMap.OnMapClickLi
                 }
                 MapUtils.hideZoomCtler(mMapView);
                 for (int i = 0; i < this.signInBeans.size(); i++) {
-                    bean = new SignInBean();
                     bean = this.signInBeans.get(i);
                     LatLng point = new LatLng(bean.getLatitude(), bean.getLongitude());
                     MapUtils.overView(this, "0", i, R.drawable.iconfont_shouye_def_3x, mBaiduMap, point);

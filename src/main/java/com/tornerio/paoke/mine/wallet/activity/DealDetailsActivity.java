@@ -106,8 +106,7 @@ public class DealDetailsActivity extends BaseActivity {
             case listTradeDetail:
                 // Each response replaces the list, so switching months never mixes entries.
                 dealDetails.clear();
-                List<DealDetails> tempDetails=new ArrayList<>();
-                tempDetails= new Gson().fromJson(jsonString,new TypeToken<List<DealDetails>>(){}.getType());
+                List<DealDetails> tempDetails = new Gson().fromJson(jsonString,new TypeToken<List<DealDetails>>(){}.getType());
 
                 for (int i = 0; i < tempDetails.size(); i++) {
                     dealDetails.add(tempDetails.get(i));

@@ -96,8 +96,7 @@ public class MyBankCardActivity extends BaseActivity {
         super.httpCallback(jsonString,tag);
         switch (tag){
             case listBankCard:
-                List<BankCardBean> beanList = new ArrayList<>();
-                beanList = new Gson().fromJson(jsonString,new TypeToken<List<BankCardBean>>(){}.getType());
+                List<BankCardBean> beanList = new Gson().fromJson(jsonString,new TypeToken<List<BankCardBean>>(){}.getType());
                 bankCardBeans.clear();
                 for (int i=0;i<beanList.size();i++){
                     bankCardBeans.add(beanList.get(i));

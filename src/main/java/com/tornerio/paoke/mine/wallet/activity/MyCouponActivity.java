@@ -98,9 +98,7 @@ public class MyCouponActivity extends BaseActivity {
             // The body is a bare JSON array of coupons. Items are appended to the existing list,
             // and the empty view follows only this response's size.
             case listCoupon:
-                Gson gson = new Gson();
-                List<CouponBean> couponBeans1 = new ArrayList<>();
-                couponBeans1 = gson.fromJson(jsonString,
+                List<CouponBean> couponBeans1 = new Gson().fromJson(jsonString,
                         new TypeToken<List<CouponBean>>() {
                         }.getType());
                 for (int i = 0; i < couponBeans1.size(); i++) {

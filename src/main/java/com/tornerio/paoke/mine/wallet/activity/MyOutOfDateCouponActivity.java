@@ -70,9 +70,7 @@ public class MyOutOfDateCouponActivity extends BaseActivity {
             // Same parsing as the usable list: the bare JSON array is appended, and tv_null shows
             // only when this response is empty.
             case listOutOfDateCoupon:
-                Gson gson = new Gson();
-                List<CouponBean> couponBeans1 = new ArrayList<>();
-                couponBeans1 = gson.fromJson(jsonString,
+                List<CouponBean> couponBeans1 = new Gson().fromJson(jsonString,
                         new TypeToken<List<CouponBean>>() {
                         }.getType());
                 for (int i = 0; i < couponBeans1.size(); i++) {

@@ -148,8 +148,7 @@ public class RollOutActivity extends BaseActivity {
         super.httpCallback(jsonString,tag);
         switch (tag){
             case listBankCard:
-                Gson gson = new Gson();
-                List<BankCardBean> list = gson.fromJson(jsonString,
+                List<BankCardBean> list = new Gson().fromJson(jsonString,
                         new TypeToken<List<BankCardBean>>() {
                         }.getType());
                 // Only the first card in the list is preselected. The user can switch cards
