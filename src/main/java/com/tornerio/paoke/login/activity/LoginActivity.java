@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity {
     private Bitmap bm;
     @ViewInject(R.id.iv_delete)
     ImageView iv_delete;
-    private boolean isLogin;
+    private boolean isFirstIn;
     private boolean KickDown = false;
 
 
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity {
             e.printStackTrace();
         }
         logout = getIntent().getStringExtra("logout");
-        isLogin = getSharedPreferences("paoke", MODE_PRIVATE).getBoolean(
+        isFirstIn = getSharedPreferences("paoke", MODE_PRIVATE).getBoolean(
                 "isFirstIn", true);
         KickDown = getIntent().getBooleanExtra("isKickDown", false);
 
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
         //KickDown false的时候走自动登录逻辑，如果是被挤下线了，就走正常的逻辑
         if (!KickDown) {
             //当第一次进入app的时候，或注册后上面已登录时，就不会走自动登录这里
-            if (!isLogin && logout == null && !isReqister) {
+            if (!isFirstIn && logout == null && !isReqister) {
                 ly_login.setVisibility(View.GONE);
                 iv_login.setVisibility(View.VISIBLE);
 
@@ -352,8 +352,8 @@ public class LoginActivity extends BaseActivity {
                         progressDialog.dismiss();
                     }
 
-                    Log.e("wx", isLogin + "");
-                    if (isLogin) {
+                    Log.e("wx", isFirstIn + "");
+                    if (isFirstIn) {
                         startActivity(new Intent(this, ChoiceAddressActivity.class));
                     } else {
                         startActivity(new Intent(this, MainActivity.class));

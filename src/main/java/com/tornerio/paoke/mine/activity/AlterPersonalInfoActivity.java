@@ -29,23 +29,23 @@ public class AlterPersonalInfoActivity extends BaseActivity {
      */
     public static final String changeData = "changeData";
 
-    private int str;
+    private int which;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing extra defaults to 0, the nickname field. Values outside 0–4 set no title and
         // add no field parameter.
-        str = getIntent().getIntExtra("whitch",0);
-        if(str==0){
+        which = getIntent().getIntExtra("whitch",0);
+        if(which==0){
             setTitleText("昵称");
-        }else if(str == 1){
+        }else if(which == 1){
             setTitleText("邮箱");
-        }else if(str == 2){
+        }else if(which == 2){
             setTitleText("公司");
-        }else if(str == 3){
+        }else if(which == 3){
             setTitleText("产品");
-        }else if(str == 4){
+        }else if(which == 4){
             setTitleText("籍贯");
         }
 
@@ -72,23 +72,23 @@ public class AlterPersonalInfoActivity extends BaseActivity {
 
         // The index-to-parameter mapping must match the titles above and the UserInfo setters in
         // httpCallback.
-        if (str == 0) {
+        if (which == 0) {
             rp.addQueryStringParameter("nickName",getStr(et_alter));
 
         }
-        if (str == 1) {
+        if (which == 1) {
             rp.addQueryStringParameter("email",getStr(et_alter));
 
         }
-        if (str == 2) {
+        if (which == 2) {
             rp.addQueryStringParameter("cpName", getStr(et_alter));
 
         }
-        if (str == 3) {
+        if (which == 3) {
             rp.addQueryStringParameter("industry", getStr(et_alter));
 
         }
-        if (str == 4) {
+        if (which == 4) {
             rp.addQueryStringParameter("nativePlace", getStr(et_alter));
 
         }
@@ -107,23 +107,23 @@ public class AlterPersonalInfoActivity extends BaseActivity {
                 showToast("修改成功");
                 // The cached UserInfo is set from the edit box as it reads when the response
                 // arrives, using the same index chosen in changdata.
-                if (str == 0) {
+                if (which == 0) {
                     UserInfo.getInstance().setNickName(getStr(et_alter));
 
                 }
-                if (str == 1) {
+                if (which == 1) {
                     UserInfo.getInstance().setEmail(getStr(et_alter));
 
                 }
-                if (str == 2) {
+                if (which == 2) {
                     UserInfo.getInstance().setCpName(getStr(et_alter));
 
                 }
-                if (str == 3) {
+                if (which == 3) {
                     UserInfo.getInstance().setIndustry(getStr(et_alter));
 
                 }
-                if (str == 4) {
+                if (which == 4) {
                     UserInfo.getInstance().setNativePlace(getStr(et_alter));
 
                 }
