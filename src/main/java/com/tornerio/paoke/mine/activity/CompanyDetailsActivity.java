@@ -260,7 +260,7 @@ public class CompanyDetailsActivity extends BaseActivity {
     }
 
     /*
-    * 3、定义一个适配器 PagerAdapter
+    * 定义一个适配器 PagerAdapter
     * */
     public class MyPagerAdapter extends PagerAdapter {
         private List<View> mListViews;
