@@ -73,9 +73,8 @@ public class MyCouponActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.putExtra("couponId", couponBeans.get(position).getId());
                         intent.putExtra("price", couponBeans.get(position).getCouponVal());
-                        // -1 is RESULT_OK; the caller reads "couponId" and "price" from this
-                        // intent.
-                        setResult(-1, intent);
+                        // The caller reads "couponId" and "price" from this intent.
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else {
                       showToast("使用的代金券面额不能超过付款金额的20%");
@@ -99,9 +98,7 @@ public class MyCouponActivity extends BaseActivity {
             // The body is a bare JSON array of coupons. Items are appended to the existing list,
             // and the empty view follows only this response's size.
             case listCoupon:
-                Gson gson = new Gson();
-                List<CouponBean> couponBeans1 = new ArrayList<>();
-                couponBeans1 = gson.fromJson(jsonString,
+                List<CouponBean> couponBeans1 = new Gson().fromJson(jsonString,
                         new TypeToken<List<CouponBean>>() {
                         }.getType());
                 for (int i = 0; i < couponBeans1.size(); i++) {
