@@ -304,8 +304,8 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
         }).show();
     }
 
-    @Event({2131493180, 2131493233, 2131493236, 2131493255, 2131493237, 2131493244, 2131493258, 2131493185, 2131493020,
-            2131493256, 2131493220})
+    @Event({R.id.tv_alterprice, R.id.tv_alterdate, R.id.btn_appeal2, R.id.btn_surepay1, R.id.btn_surepay2, R.id.btn_evalute, R.id.btn_refuse, R.id.btn_sure, R.id.btn_pay,
+            R.id.btn_cancel, R.id.order_root})
     private void btnClick(View v) {
         switch (v.getId()) {
             case R.id.btn_refuse:
