@@ -109,9 +109,8 @@ public class MyReleaseKoubeiFragment extends BaseFragment {
         if (getOwnPraise.equals(tag)) {
             // The list is cleared and refilled in place, so repeated responses never pile up.
             releaseBeans.clear();
-            List<ReleaseBean> releaseBeansJson = new ArrayList<ReleaseBean>();
             Gson gson = new Gson();
-            releaseBeansJson = gson.fromJson(jsonString, new TypeToken<List<ReleaseBean>>() {
+            List<ReleaseBean> releaseBeansJson = gson.fromJson(jsonString, new TypeToken<List<ReleaseBean>>() {
             }.getType());
             for (int i = 0; i < releaseBeansJson.size(); i++) {
                 releaseBeans.add(releaseBeansJson.get(i));

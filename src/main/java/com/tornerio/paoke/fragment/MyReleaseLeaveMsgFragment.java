@@ -107,9 +107,8 @@ public class MyReleaseLeaveMsgFragment extends BaseFragment {
             // releaseBeans is the list handed to the adapter in init, so it is refilled in place
             // instead of being replaced.
             releaseBeans.clear();
-            List<ReleaseBean> releaseBeansJson = new ArrayList<ReleaseBean>();
             Gson gson = new Gson();
-            releaseBeansJson = gson.fromJson(jsonString, new TypeToken<List<ReleaseBean>>() {
+            List<ReleaseBean> releaseBeansJson = gson.fromJson(jsonString, new TypeToken<List<ReleaseBean>>() {
             }.getType());
             for (int i = 0; i < releaseBeansJson.size(); i++) {
                 releaseBeans.add(releaseBeansJson.get(i));

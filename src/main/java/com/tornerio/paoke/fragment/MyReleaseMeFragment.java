@@ -24,7 +24,6 @@ import com.tornerio.paoke.order.activity.MyRealseDetailsActivity;
 import com.tornerio.paoke.swipemenu.SwipeMenu;
 import com.tornerio.paoke.swipemenu.SwipeMenuListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,7 +171,7 @@ public class MyReleaseMeFragment extends BaseFragment implements SwipeMenuListVi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.e("onItemClick", "position=" + position);
 				Intent intent = new Intent(getActivity(), MyRealseDetailsActivity.class);
-				intent.putExtra("data", (Serializable) releaseBeans.get(position));//传递对象
+				intent.putExtra("data", releaseBeans.get(position));//传递对象
 				intent.putExtra("searchOrMe", 2);
 				startActivityForResult(intent, 1);
 
@@ -218,7 +217,7 @@ public class MyReleaseMeFragment extends BaseFragment implements SwipeMenuListVi
 				case 1://跳转到详情页面
 					int SAposition = (int) msg.obj;
 					Intent intent = new Intent(getActivity(), MyRealseDetailsActivity.class);
-					intent.putExtra("data", (Serializable) releaseBeans.get(SAposition));//传递对象
+					intent.putExtra("data", releaseBeans.get(SAposition));//传递对象
 					startActivityForResult(intent, 1);
 					break;
 			}

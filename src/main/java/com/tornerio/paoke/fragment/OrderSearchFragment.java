@@ -68,13 +68,13 @@ public class OrderSearchFragment extends BaseFragment {
         myIntentFilter.addAction(ACTION_NAME);
         myIntentFilter.addAction(ACTION_NAME2);
         //注册广播
-        ((Context) getActivity()).registerReceiver(mBroadcastReceiver, myIntentFilter);
+        getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((Context) getActivity()).unregisterReceiver(mBroadcastReceiver);
+        getActivity().unregisterReceiver(mBroadcastReceiver);
     }
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override

@@ -611,10 +611,9 @@ public class OrderMeDetailsActivity extends BaseActivity implements DatePicker.O
                 break;
             case detail:
                 Log.e("wx", "订单详情" + jsonString);
-                OrderPushDetail pushDetail = new OrderPushDetail();
                 // The reply overwrites the bean fields below. The amount is shown as received,
                 // without the rounding used in init.
-                pushDetail = new Gson().fromJson(jsonString, OrderPushDetail.class);
+                OrderPushDetail pushDetail = new Gson().fromJson(jsonString, OrderPushDetail.class);
                 tv_price.setText(pushDetail.getAmount() + " 刨币");
                 nickNameText.setText(pushDetail.getNickName());
                 contentLayout.setVisibility(View.VISIBLE);
@@ -666,8 +665,7 @@ public class OrderMeDetailsActivity extends BaseActivity implements DatePicker.O
                 finish();
                 break;
             case listComment:
-                List<listComment> list1 = new ArrayList<>();
-                list1 = new Gson().fromJson(jsonString, new TypeToken<List<listComment>>() {
+                List<listComment> list1 = new Gson().fromJson(jsonString, new TypeToken<List<listComment>>() {
                 }.getType());
                 // Each reply holds every comment of the order, so it replaces the rows.
                 comments.clear();
@@ -699,8 +697,7 @@ public class OrderMeDetailsActivity extends BaseActivity implements DatePicker.O
                 break;
             case listComplain:
                 ll_complain.setVisibility(View.VISIBLE);
-                listComplainBean complainBean = new listComplainBean();
-                complainBean = new Gson().fromJson(jsonString, listComplainBean.class);
+                listComplainBean complainBean = new Gson().fromJson(jsonString, listComplainBean.class);
                 tv_complaincontent.setText(complainBean.getContent());
                 tv_date.setText(complainBean.getComplainDate());
                 // Each reply holds every image of the complaint, so it replaces them.

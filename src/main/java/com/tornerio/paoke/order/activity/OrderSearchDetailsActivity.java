@@ -511,8 +511,7 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
                 finish();
                 break;
             case detail:
-                OrderPushDetail pushDetail = new OrderPushDetail();
-                pushDetail = new Gson().fromJson(jsonString, OrderPushDetail.class);
+                OrderPushDetail pushDetail = new Gson().fromJson(jsonString, OrderPushDetail.class);
                 amount = "" + pushDetail.getAmount();
                 tv_price.setText(pushDetail.getAmount() + " 刨币");
                 tv_orderno.setText(pushDetail.getOrderNo());
@@ -581,8 +580,7 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
 
                 break;
             case listComment:
-                List<listComment> list = new ArrayList<>();
-                list = new Gson().fromJson(jsonString, new TypeToken<List<listComment>>() {
+                List<listComment> list = new Gson().fromJson(jsonString, new TypeToken<List<listComment>>() {
                 }.getType());
 
                 for (int i = 0; i < list.size(); i++) {
@@ -623,8 +621,7 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
                 break;
             case listComplain:
                 ll_complain.setVisibility(View.VISIBLE);
-                listComplainBean complainBean = new listComplainBean();
-                complainBean = new Gson().fromJson(jsonString, listComplainBean.class);
+                listComplainBean complainBean = new Gson().fromJson(jsonString, listComplainBean.class);
                 tv_complaincontent.setText(complainBean.getContent());
                 tv_date.setText(complainBean.getComplainDate());
                 for (int i = 0; i < complainBean.getComplainImgs().size(); i++) {

@@ -200,9 +200,8 @@ public class SucceedActivity2 extends BaseActivity {
         super.httpCallback(jsonString, tag);
         switch (tag) {
             case "profile":
-                User user = new User();
                 Gson gson = new Gson();
-                user = gson.fromJson(jsonString, User.class);
+                User user = gson.fromJson(jsonString, User.class);
                 break;
             case "checkIsSetPayPassword":
                 Intent intent = new Intent(SucceedActivity2.this, CheckPayPasseordActivity.class);
