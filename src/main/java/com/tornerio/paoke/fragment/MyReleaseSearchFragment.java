@@ -172,9 +172,9 @@ public class MyReleaseSearchFragment extends BaseFragment implements SwipeMenuLi
         lvMyRelease.setPullRefreshEnable(true);
         lvMyRelease.setXListViewListener(this);
 
-        // step 1. set the MenuCreator
+        // set the MenuCreator
         lvMyRelease.setMenuCreator(MyApplication.creator);
-        // step 2. listener item click event
+        // listener item click event
         lvMyRelease.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
