@@ -81,12 +81,12 @@ public class MyReleaseLeaveMsgFragment extends BaseFragment {
     private void init() {
         adapter = new CommonAdapter<ReleaseBean>(getActivity(), releaseBeans, R.layout.listview_item_myreleasekoubei) {
             @Override
-            public void setValueForView(ViewHolder holder, ReleaseBean ReleaseBean) {
-                holder.setText(R.id.tv_name, ReleaseBean.getCpName());
+            public void setValueForView(ViewHolder holder, ReleaseBean item) {
+                holder.setText(R.id.tv_name, item.getCpName());
                 // Keeps the "yyyy-MM-dd" part of the date; a date shorter than 10 characters would
                 // throw.
-                holder.setText(R.id.tv_commentDate, ReleaseBean.getCommentDate().subSequence(0,10).toString());
-                holder.setText(R.id.tv_comment, ReleaseBean.getComment());
+                holder.setText(R.id.tv_commentDate, item.getCommentDate().subSequence(0,10).toString());
+                holder.setText(R.id.tv_comment, item.getComment());
             }
         };
         lvMyRelease.setAdapter(adapter);

@@ -215,9 +215,9 @@ public class MyReleaseMeFragment extends BaseFragment implements SwipeMenuListVi
 					}
 					break;
 				case 1://跳转到详情页面
-					int SAposition = (int) msg.obj;
+					int detailPosition = (int) msg.obj;
 					Intent intent = new Intent(getActivity(), MyRealseDetailsActivity.class);
-					intent.putExtra("data", releaseBeans.get(SAposition));//传递对象
+					intent.putExtra("data", releaseBeans.get(detailPosition));//传递对象
 					startActivityForResult(intent, 1);
 					break;
 			}

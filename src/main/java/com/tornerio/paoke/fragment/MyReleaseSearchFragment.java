@@ -295,11 +295,11 @@ public class MyReleaseSearchFragment extends BaseFragment implements SwipeMenuLi
                             JSONObject object = array.getJSONObject(i);
                             // Concatenating with "" turns a JSON null into the text "null"; get()
                             // on a missing key throws and ends the parse.
-                            String getBalance = object.get("enableBalance") + "";
+                            String balance = object.get("enableBalance") + "";
                             ReleaseBean bean = new ReleaseBean();
                             // A null or empty balance becomes 0.0; with booleans, the
                             // non-short-circuit | gives the same result as ||.
-                            if (getBalance.equals("") | getBalance.equals("null")) {
+                            if (balance.equals("") | balance.equals("null")) {
                                 bean.setEnableBalance(0.0);
                             } else {
                                 bean.setEnableBalance(object.getDouble("enableBalance"));

@@ -127,12 +127,12 @@ public class ReleaseDetails extends BaseActivity {
         switch (tag) {
             case queryReleaseDetails:
                 try {
-                    JSONObject Object = new JSONObject(jsonString);
-                    int code = Object.getInt("code");
+                    JSONObject response = new JSONObject(jsonString);
+                    int code = response.getInt("code");
                     // code 1 with a result fills the bean and the views. Without one the order was
                     // already taken or closed, and the activity finishes.
-                    if(code==1 && Object.has("result")) {
-                        JSONObject jsonObject = Object.getJSONObject("result");
+                    if(code==1 && response.has("result")) {
+                        JSONObject jsonObject = response.getJSONObject("result");
                         bean = new CompanyQueryBean();
                         bean.setNickName(jsonObject.getString("nickName"));
                         bean.setAppraise(jsonObject.getString("pbvi"));

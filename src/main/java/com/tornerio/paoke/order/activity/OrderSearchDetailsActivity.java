@@ -120,7 +120,7 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
     @ViewInject(R.id.btn_surepay2)
     Button btn_surepay2;
     private String amount;
-    private int num;
+    private int updateField;
     private String status;
     private String updateAmount;
     sheets sheet;
@@ -358,7 +358,7 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                num = 1;
+                                updateField = 1;
                                 updateAmount = getStr(et_amount);
                                 updateSheetHttp();
                             }
@@ -373,7 +373,7 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                num = 0;
+                                updateField = 0;
                                 tv_taskdate.setText(dateTime);
                                 updateSheetHttp();
                             }
@@ -465,9 +465,9 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
         RequestParams params = new RequestParams(MyConst.updateSheet);
         params.addQueryStringParameter("token", "" + getSp("token", ""));
         params.addQueryStringParameter("sheetId", bean.getSheetId());
-        if (num == 0) {
+        if (updateField == 0) {
             params.addQueryStringParameter("taskDate", getStr(tv_taskdate));
-        } else if (num == 1) {
+        } else if (updateField == 1) {
             params.addQueryStringParameter("updateAmount", updateAmount);
         }
         doHttp(params, updateSheet);

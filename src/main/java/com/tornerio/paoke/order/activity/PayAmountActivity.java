@@ -64,7 +64,7 @@ public class PayAmountActivity extends BaseActivity {
                 if (getIntent().getIntExtra("aty", 0) == 0) {
                     paymentHttp("alipay");
                 } else {
-                    http("alipay");
+                    payDepositHttp("alipay");
                 }
 
                 break;
@@ -72,7 +72,7 @@ public class PayAmountActivity extends BaseActivity {
                 if (getIntent().getIntExtra("aty", 0) == 0) {
                     paymentHttp("wx");
                 } else {
-                    http("wx");
+                    payDepositHttp("wx");
                 }
 
                 break;
@@ -80,7 +80,7 @@ public class PayAmountActivity extends BaseActivity {
                 if (getIntent().getIntExtra("aty", 0) == 0) {
                     paymentHttp("upacp");
                 } else {
-                    http("upacp");
+                    payDepositHttp("upacp");
                 }
                 break;
             case R.id.button4:
@@ -216,7 +216,7 @@ public class PayAmountActivity extends BaseActivity {
      * Deposit payment through an external channel. This endpoint takes "requireId" where the order
      * endpoints take "sheetId".
      */
-    void http(String channel) {
+    void payDepositHttp(String channel) {
         RequestParams params = new RequestParams(MyConst.payDeposit);
         params.addQueryStringParameter("token", getSp("token", "") + "");
         params.addQueryStringParameter("requireId", getIntent().getStringExtra("requireId"));

@@ -184,7 +184,7 @@ public class ReleaseSearchActicity extends BaseActivity {
         // init() must run first: it reads type from the intent, and queryContent() sends that
         // type.
         init();
-        init1();
+        initDateSeekbar();
         queryContent();
         changeRadio(0);
     }
@@ -349,7 +349,7 @@ public class ReleaseSearchActicity extends BaseActivity {
         }
     }
 
-    private void init1() {
+    private void initDateSeekbar() {
         dataSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -824,16 +824,16 @@ public class ReleaseSearchActicity extends BaseActivity {
 	        contentText =  "在【刨客】，分享经验与人脉，相同的客户不同的玩法，我是高手！" ;
 		}
            // Final copies so the anonymous share callbacks can capture the text and link.
-           final String  s1 = contentText ;
-           final String  s2 = path ;
+           final String  shareText = contentText ;
+           final String  shareUrl = path ;
         //实现分享接口
         popupWindow.setShareBack(new SharePopupWindow.ShareBack() {
             @Override
             public void wxShare() {
                 new ShareAction(ReleaseSearchActicity.this).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(umShareListener)
                         .withMedia(image)
-                        .withText(s1)
-                        .withTargetUrl(s2)
+                        .withText(shareText)
+                        .withTargetUrl(shareUrl)
                         .withTitle(MyConst.shareTitleText + UserInfo.getInstance().getInvitationCode())
                         .share();
                 shareWay = 3;
@@ -844,8 +844,8 @@ public class ReleaseSearchActicity extends BaseActivity {
             public void wxFriendShare() {
                 new ShareAction(ReleaseSearchActicity.this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(umShareListener)
                         .withMedia(image)
-                        .withText(s1)
-                        .withTargetUrl(s2)
+                        .withText(shareText)
+                        .withTargetUrl(shareUrl)
                         .withTitle(MyConst.shareTitleText + UserInfo.getInstance().getInvitationCode())
                         .share();
                 shareWay = 1;
@@ -857,8 +857,8 @@ public class ReleaseSearchActicity extends BaseActivity {
                 shareWay = 2;
                 new ShareAction(ReleaseSearchActicity.this).setPlatform(SHARE_MEDIA.QZONE).setCallback(umShareListener)
                         .withMedia(image)
-                        .withText(s1)
-                        .withTargetUrl(s2)
+                        .withText(shareText)
+                        .withTargetUrl(shareUrl)
                         .withTitle(MyConst.shareTitleText + UserInfo.getInstance().getInvitationCode())
                         .share();
                 popupWindow.dismiss();
@@ -869,8 +869,8 @@ public class ReleaseSearchActicity extends BaseActivity {
                 shareWay = 3;
                 new ShareAction(ReleaseSearchActicity.this).setPlatform(SHARE_MEDIA.QQ).setCallback(umShareListener)
                         .withMedia(image)
-                        .withText(s1)
-                        .withTargetUrl(s2)
+                        .withText(shareText)
+                        .withTargetUrl(shareUrl)
                         .withTitle(MyConst.shareTitleText + UserInfo.getInstance().getInvitationCode())
                         .share();
                 popupWindow.dismiss();

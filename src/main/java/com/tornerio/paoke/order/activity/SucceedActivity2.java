@@ -38,7 +38,7 @@ public class SucceedActivity2 extends BaseActivity {
     String name;
     String url;
     double price;
-    String count;
+    String content;
     String requireId;
     private CompanyQueryBean bean;
     String userId;
@@ -151,7 +151,7 @@ public class SucceedActivity2 extends BaseActivity {
             url = bean.getHeadImg();
             name = bean.getNickName();
             price = (long) bean.getPrice();
-            count = bean.getContent();
+            content = bean.getContent();
             isLine = bean.getIsLine();
             offer = bean.getOffer();
         } else if (getIntent().hasExtra("data1")) {
@@ -164,7 +164,7 @@ public class SucceedActivity2 extends BaseActivity {
             url = pushDetail.getHeadImg();
             name = pushDetail.getNickName();
             price = (long) pushDetail.getPrice();
-            count = pushDetail.getContent();
+            content = pushDetail.getContent();
         }
         Log.e("wx", "" + price);
         mageViewList = new ArrayList<>();
@@ -174,7 +174,7 @@ public class SucceedActivity2 extends BaseActivity {
         mageViewList.add(pbpayImage);
 
         trusteeshipText.setText(price + " 刨币");
-        contenttext.setText(count);
+        contenttext.setText(content);
         tv_price.setText(price + " 刨币");
         tv_cpName.setText(getIntent().getStringExtra("cpName"));
         if ("0".equals(isLine)) {
