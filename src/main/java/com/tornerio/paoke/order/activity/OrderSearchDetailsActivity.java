@@ -120,7 +120,7 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
     @ViewInject(R.id.btn_surepay2)
     Button btn_surepay2;
     private String amount;
-    private int num;
+    private int updateField;
     private String status;
     private String updateAmount;
     sheets sheet;
@@ -304,8 +304,8 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
         }).show();
     }
 
-    @Event({2131493180, 2131493233, 2131493236, 2131493255, 2131493237, 2131493244, 2131493258, 2131493185, 2131493020,
-            2131493256, 2131493220})
+    @Event({R.id.tv_alterprice, R.id.tv_alterdate, R.id.btn_appeal2, R.id.btn_surepay1, R.id.btn_surepay2, R.id.btn_evalute, R.id.btn_refuse, R.id.btn_sure, R.id.btn_pay,
+            R.id.btn_cancel, R.id.order_root})
     private void btnClick(View v) {
         switch (v.getId()) {
             case R.id.btn_refuse:
@@ -358,7 +358,7 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                num = 1;
+                                updateField = 1;
                                 updateAmount = getStr(et_amount);
                                 updateSheetHttp();
                             }
@@ -373,7 +373,7 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                num = 0;
+                                updateField = 0;
                                 tv_taskdate.setText(dateTime);
                                 updateSheetHttp();
                             }
@@ -465,9 +465,9 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
         RequestParams params = new RequestParams(MyConst.updateSheet);
         params.addQueryStringParameter("token", "" + getSp("token", ""));
         params.addQueryStringParameter("sheetId", bean.getSheetId());
-        if (num == 0) {
+        if (updateField == 0) {
             params.addQueryStringParameter("taskDate", getStr(tv_taskdate));
-        } else if (num == 1) {
+        } else if (updateField == 1) {
             params.addQueryStringParameter("updateAmount", updateAmount);
         }
         doHttp(params, updateSheet);
@@ -511,8 +511,7 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
                 finish();
                 break;
             case detail:
-                OrderPushDetail pushDetail = new OrderPushDetail();
-                pushDetail = new Gson().fromJson(jsonString, OrderPushDetail.class);
+                OrderPushDetail pushDetail = new Gson().fromJson(jsonString, OrderPushDetail.class);
                 amount = "" + pushDetail.getAmount();
                 tv_price.setText(pushDetail.getAmount() + " 刨币");
                 tv_orderno.setText(pushDetail.getOrderNo());
@@ -581,8 +580,7 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
 
                 break;
             case listComment:
-                List<listComment> list = new ArrayList<>();
-                list = new Gson().fromJson(jsonString, new TypeToken<List<listComment>>() {
+                List<listComment> list = new Gson().fromJson(jsonString, new TypeToken<List<listComment>>() {
                 }.getType());
 
                 for (int i = 0; i < list.size(); i++) {
@@ -623,8 +621,7 @@ public class OrderSearchDetailsActivity extends BaseActivity implements DatePick
                 break;
             case listComplain:
                 ll_complain.setVisibility(View.VISIBLE);
-                listComplainBean complainBean = new listComplainBean();
-                complainBean = new Gson().fromJson(jsonString, listComplainBean.class);
+                listComplainBean complainBean = new Gson().fromJson(jsonString, listComplainBean.class);
                 tv_complaincontent.setText(complainBean.getContent());
                 tv_date.setText(complainBean.getComplainDate());
                 for (int i = 0; i < complainBean.getComplainImgs().size(); i++) {
