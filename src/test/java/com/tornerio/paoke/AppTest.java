@@ -108,7 +108,7 @@ public abstract class AppTest {
     protected static void settle() {
         boolean[] before = {false};
         until(() -> {
-            boolean now = shadowOf(Looper.getMainLooper()).isIdle() && idle("HTTP_EXECUTOR") && idle("CACHE_EXECUTOR");
+            boolean now = shadowOf(Looper.getMainLooper()).isIdle() && requestsIdle();
             // twice in a row: a worker that has just taken a task counts as active only a moment later
             boolean twice = before[0] && now;
             before[0] = now;
@@ -116,8 +116,9 @@ public abstract class AppTest {
         });
     }
 
-    private static boolean idle(String executor) {
-        ThreadPoolExecutor pool = ReflectionHelpers.<PriorityExecutor>getStaticField(HttpTask.class, executor).getThreadPoolExecutor();
+    /** The app's requests run on HttpTask's HTTP_EXECUTOR (the other one serves cache callbacks, which it has none of). */
+    private static boolean requestsIdle() {
+        ThreadPoolExecutor pool = ReflectionHelpers.<PriorityExecutor>getStaticField(HttpTask.class, "HTTP_EXECUTOR").getThreadPoolExecutor();
         return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 

@@ -110,6 +110,16 @@ public class ChatTest extends AppTest {
         return openChat(main);
     }
 
+    /** b asks a where a is; a opens that chat and taps the location plugin: answers the chat. */
+    private static ConversationActivity mapAskedFor(Row a, Row b) {
+        send(b, a, "你在哪？");
+        signIn(a);
+        MainActivity main = open(MainActivity.class, new Intent());
+        ConversationActivity chat = openFirstChat(main, chatTab(main, a.str("id"))).get();
+        click(chat, R.id.rc_plugins);
+        return chat;
+    }
+
     private static ActivityController<ConversationActivity> openChat(android.app.Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
@@ -231,11 +241,7 @@ public class ChatTest extends AppTest {
     public void locationIsChosenOnTheMapSentAndShown() throws Exception {
         Row a = user("韩梅梅");
         Row b = user("李雷");
-        send(b, a, "你在哪？");
-        signIn(a);
-        MainActivity main = open(MainActivity.class, new Intent());
-        ConversationActivity chat = openFirstChat(main, chatTab(main, a.str("id"))).get();
-        click(chat, R.id.rc_plugins);
+        ConversationActivity chat = mapAskedFor(a, b);
         MapActivity map = next(chat, MapActivity.class);
         TextView address = map.findViewById(R.id.tv_address);
         until(() -> "上海市黄浦区人民广场".equals(address.getText().toString()));
@@ -507,11 +513,7 @@ public class ChatTest extends AppTest {
     public void mapSendWaitsForALocation() throws Exception {
         Row a = user("韩梅梅");
         Row b = user("李雷");
-        send(b, a, "你在哪？");
-        signIn(a);
-        MainActivity main = open(MainActivity.class, new Intent());
-        ConversationActivity chat = openFirstChat(main, chatTab(main, a.str("id"))).get();
-        click(chat, R.id.rc_plugins);
+        ConversationActivity chat = mapAskedFor(a, b);
         MapActivity map = Robolectric.buildActivity(MapActivity.class, started(chat, MapActivity.class)).create().get();
         map.findViewById(R.id.tv_base_edit).performClick();
         assertFalse(map.isFinishing());
